@@ -1,0 +1,59 @@
+package app.pointo.db;
+
+public class RecordingTasks {
+    /**
+     * Starts a new thread on every call and returns before the delete happens. No result or error
+     * reaches the caller.
+     */
+    public static void removeRecording(final AppDatabase appDatabase, final Recording recording) {
+        new Thread() {
+            @Override
+            public void run() {
+                // All four deletes share one transaction, so either every table changes or none
+                // does.
+                appDatabase.runInTransaction(() -> removeRecordingData(appDatabase, recording));
+            }
+        }.start();
+    }
+
+    // Deletes the recording together with its rows in the related tables.
+    private static void removeRecordingData(AppDatabase database,
+                                            Recording recording) {
+        RecordingDao recordingDao = database.getRecordingDao();
+        SyncStatusDao syncStatusDao = database.getSyncStatusDao();
+        SearchDao searchDao = database.getSearchDao();
+        TagDao tagDao = database.getTagDao();
+
+        recordingDao.delete(recording);
+        // Related rows are removed by the recording's getStorageType() value, not by its id.
+        syncStatusDao.deleteByRecording(recording.getStorageType());
+        searchDao.deleteByRecording(recording.getStorageType());
+        tagDao.deleteByRecording(recording.getStorageType());
+    }
+
+    /**
+     * Starts a new thread and returns at once. Both the recording update and the tag update commit
+     * together in one transaction.
+     */
+    public static void markFavorite(final AppDatabase appDatabase, final int recordingId,
+                                    final int favorite) {
+        new Thread() {
+            @Override
+            public void run() {
+                appDatabase.runInTransaction(() -> setFavorite(appDatabase, recordingId, favorite));
+            }
+        }.start();
+    }
+
+    // A positive favorite value also stores the "fav" tag, otherwise the tag is cleared.
+    private static void setFavorite(AppDatabase appDatabase, int recordingId, int favorite) {
+        RecordingDao recordingDao = appDatabase.getRecordingDao();
+        TagDao tagDao = appDatabase.getTagDao();
+
+        // This single timestamp is written to the recording in the same transaction as the tag
+        // change.
+        long timestamp = System.currentTimeMillis();
+        recordingDao.updateTimestamp(recordingId, favorite, timestamp);
+        tagDao.updateTag(recordingId, favorite, favorite>0?"fav":"");
+    }
+}

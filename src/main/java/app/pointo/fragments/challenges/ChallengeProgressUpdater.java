@@ -1,0 +1,77 @@
+package app.pointo.fragments.challenges;
+
+import app.pointo.db.AppDatabase;
+import app.pointo.db.ChallengeStatus;
+import app.pointo.db.Entry;
+
+/**
+ * Each call starts a new plain thread, so database work stays off the main thread, and calls made
+ * close together may run in any order.
+ */
+public class ChallengeProgressUpdater {
+    public static void saveAsync(AppDatabase database, String challengeName, int day)
+    {
+        Runnable runnable = () -> {
+            incrementCount(database, challengeName, day);
+        };
+        new Thread() {
+            @Override
+            public void run() {
+                runnable.run();
+            }
+        }.start();
+    }
+
+    /**
+     * The new level is the stored entry count plus one; for example, 4 entries give level 5.
+     * Nothing changes if the challenge is not accepted or this day is already counted.
+     */
+    private static void incrementCount(AppDatabase database, String challengeName, int day)
+    {
+        int takenCount = database.getChallengeDao().countEntries(challengeName);
+
+        ChallengeStatus status = database.getAcceptedChallengesDao().findByName(challengeName);
+        if (status == null)
+            return;
+
+        Entry entry = database.getChallengeDao().getEntry(challengeName, day);
+        if (entry != null && entry.count > 0)
+            return;
+
+        takenCount += 1;
+        status.currentLevel = takenCount;
+
+        // The level and the day entry are committed together or not at all.
+        database.runInTransaction(() -> {
+            database.getAcceptedChallengesDao().update(status);
+            database.getChallengeDao().updateEntry(challengeName, day);
+        });
+    }
+
+    public static void markCompletedAsync(AppDatabase database, String challengeName, int day)
+    {
+        Runnable runnable = () -> {
+            insertIfAbsent(database, challengeName, day);
+        };
+        new Thread() {
+            @Override
+            public void run() {
+                runnable.run();
+            }
+        }.start();
+    }
+
+    /**
+     * Only the first call for a day inserts. An existing entry, including its count, is left as it
+     * is.
+     */
+    private static void insertIfAbsent(AppDatabase database, String challengeName, int day)
+    {
+        Entry entry = database.getChallengeDao().getEntry(challengeName, day);
+        if (entry != null)
+            return;
+
+        entry = new Entry(challengeName, day, true);
+        database.getChallengeDao().insert(entry);
+    }
+}

@@ -1,0 +1,161 @@
+package app.pointo.views.stars
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.view.View
+
+import app.pointo.AppResources.AppStyleables
+import app.pointo.R
+
+import com.bumptech.glide.b_2
+import com.bumptech.glide.request.g
+
+import java.util.Random
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Draws a scaled background bitmap with a field of fading stars on top. Star updates run on a
+ * background executor, and a redraw is posted after each pass.
+ */
+class AnimatedStarsView
+@JvmOverloads
+constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    View(context, attrs, defStyle) {
+
+  private val frameIntervalMs = 16L
+  private var viewWidth = 0
+  private var viewHeight = 0
+  private var background: Bitmap? = null
+  private var stars: List<Star> = emptyList()
+  private var starsDirty = false
+  private var starColors = intArrayOf()
+  private val random = Random()
+  // A single thread runs the update passes one at a time, in the order they were submitted.
+  private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+  private var starsCreated = false
+
+  private var starCount: Int
+  private var minStarSize: Int
+  private var maxStarSize: Int
+  private var starDrawableRes: Int
+  private var sizeRange: Star.SizeRange
+
+  private var defaultStarCount = 0
+
+  init {
+    val typedArray =
+      context.obtainStyledAttributes(
+        attrs, AppStyleables.AnimatedStarsView, defStyle, 0)
+
+    // With the default count of 0, no stars exist until setStarCount is called.
+    starCount =
+      typedArray.getInt(4, defaultStarCount)
+    minStarSize = typedArray.getDimensionPixelSize(2, 4)
+    maxStarSize = typedArray.getDimensionPixelSize(1, 24)
+    starDrawableRes =
+      typedArray.getResourceId(
+        0, R.drawable.stars_bg_minimal_girl1_vertical_small)
+
+    sizeRange = Star.SizeRange(minStarSize, maxStarSize)
+
+    val starColorsResId =
+      typedArray.getResourceId(3, 0)
+    // A resource id of 0 means the attribute was not set, so starColors stays empty.
+    if (starColorsResId != 0) {
+      starColors = context.resources.getIntArray(starColorsResId)
+    }
+
+    typedArray.recycle()
+  }
+
+  // Rebuilds every star using the current view size. Before the first layout that size is 0, so
+  // every star sits at the origin.
+  fun setStarCount(count: Int) {
+    starCount = count
+    initStars()
+    updateStars()
+  }
+
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    super.onSizeChanged(w, h, oldw, oldh)
+    viewWidth = w
+    viewHeight = h
+    // Zero-sized layouts are skipped so the background is never requested at 0 by 0.
+    if (viewWidth > 0 && viewHeight > 0) {
+
+      val futureTarget =
+        b_2.b(super.getContext())
+          .h()
+          .a(starDrawableRes)
+          .a(g().b(viewWidth, viewHeight).a(com.bumptech.glide.load.engine.h.d))
+          .b()
+
+      // futureTarget.get() blocks, so it runs on a separate thread. initStars and updateStars then
+      // run on that thread, not the UI thread.
+      val thread =
+        Thread {
+          background = futureTarget.get()
+          initStars()
+          updateStars()
+        }
+      thread.start()
+    }
+  }
+
+  override fun onDraw(canvas: Canvas?) {
+    // Nothing is drawn, not even the background, until the first initStars has finished.
+    if (!starsCreated) return
+    background?.let { canvas?.drawBitmap(it, 0f, 0f, null) }
+    var modifiedCanvas: Canvas? = canvas
+    if (stars.isNotEmpty()) {
+      for (star in stars) {
+        // Each star shifts the canvas and shifts it back, so the same canvas is passed from star
+        // to star.
+        modifiedCanvas = star.draw(modifiedCanvas)
+      }
+      starsDirty = false
+    }
+
+    super.onDraw(modifiedCanvas)
+  }
+
+  private fun initStars() {
+    val newList = ArrayList<Star>(starCount)
+    for (i in 0 until starCount) {
+      val newStar =
+        Star(
+          context,
+          sizeRange,
+          Math.round(Math.random() * viewWidth).toInt(),
+          Math.round(Math.random() * viewHeight).toInt(),
+          Math.random(),
+          starColors[i % starColors.size],
+          viewWidth,
+          viewHeight) {
+            // Later recolours pick an entry at random.
+            starColors[random.nextInt(starColors.size)]
+          }
+      newList.add(newStar)
+    }
+    stars = newList
+    starsCreated = true
+  }
+
+  private fun updateStars() {
+    if (!starsCreated) return
+    val runnable =
+      Runnable {
+        for (star in stars) {
+          star.update(viewWidth, viewHeight)
+        }
+        starsDirty = true
+        // postInvalidate is used because this runs on the executor thread.
+        postInvalidate()
+      }
+
+    executor.execute(runnable)
+  }
+}
