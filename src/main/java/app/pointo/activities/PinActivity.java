@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.view.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -174,11 +174,11 @@ public class PinActivity extends LocalizedActivity {
         } else {
             clearEntry();
             resetButton.setVisibility(View.VISIBLE);
-            new androidx.appcompat.app.b.a(new d(this, R.style.PointoAlertDialogTheme))
-                    .a(getResources().getString(R.string.dialog_title_wrong_pin))
-                    .b(getResources().getString(R.string.dialog_msg_wrong_pin))
-                    .a(getResources().getString(R.string.dialog_positive_button_wrong_pin), PinActivity::ignoreClick)
-                    .b()
+            new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.PointoAlertDialogTheme))
+                    .setTitle(getResources().getString(R.string.dialog_title_wrong_pin))
+                    .setMessage(getResources().getString(R.string.dialog_msg_wrong_pin))
+                    .setPositiveButton(getResources().getString(R.string.dialog_positive_button_wrong_pin), PinActivity::ignoreClick)
+                    .create()
                     .show();
         }
     }
@@ -264,14 +264,14 @@ public class PinActivity extends LocalizedActivity {
         final TextInputLayout inputEditTextLayout = viewInflated.findViewById(R.id.input_layout);
         final AppCompatEditText inputEditText = viewInflated.findViewById(R.id.input);
 
-        final androidx.appcompat.app.b dialog = new androidx.appcompat.app.b.a(new d(this, R.style.PointoAlertDialogTheme))
-                .b(viewInflated)
-                .a(getResources().getString(R.string.dialog_title_reset_pin))
-                .b(getResources().getString(R.string.dialog_msg_reset_pin))
-                .a(getResources().getString(R.string.dialog_positive_button_reset_pin),
+        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.PointoAlertDialogTheme))
+                .setView(viewInflated)
+                .setTitle(getResources().getString(R.string.dialog_title_reset_pin))
+                .setMessage(getResources().getString(R.string.dialog_msg_reset_pin))
+                .setPositiveButton(getResources().getString(R.string.dialog_positive_button_reset_pin),
                         (dialog1, which) -> onResetConfirmed(inputEditText, dialog1, which))
-                .b(getResources().getString(R.string.dialog_negative_button_reset_pin), PinActivity::onResetCancelled)
-                .b();
+                .setNegativeButton(getResources().getString(R.string.dialog_negative_button_reset_pin), PinActivity::onResetCancelled)
+                .create();
 
         // Runs once the dialog is shown, because the positive button is only reachable then.
         dialog.setOnShowListener((dialogInterface) -> attachAnswerCheck(dialog, inputEditText, inputEditTextLayout, dialogInterface));
@@ -301,13 +301,13 @@ public class PinActivity extends LocalizedActivity {
      * @param inputEditTextLayout  layout in which the edit text is located.
      * @param dialogInterface      the dialog that was shown.
      */
-    private void attachAnswerCheck(androidx.appcompat.app.b dialog,
+    private void attachAnswerCheck(androidx.appcompat.app.AlertDialog dialog,
                                    final AppCompatEditText inputEditText,
                                    TextInputLayout inputEditTextLayout,
                                    DialogInterface dialogInterface) {
         // Replaces the builder's positive listener, so checkAnswer runs instead of
         // onResetConfirmed. Nothing there dismisses the dialog, so a wrong answer can be retried.
-        Button button = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         button.setOnClickListener(v -> checkAnswer(inputEditText, inputEditTextLayout, v));
     }

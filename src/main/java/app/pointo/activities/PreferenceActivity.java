@@ -31,8 +31,8 @@ public class PreferenceActivity extends LocalizedActivity {
         // Layout (linear & scrollable)
         setContentView(R.layout.activity_generic_scrollable);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        final androidx.appcompat.app.a actionBar = a();
+        setSupportActionBar(toolbar);
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         // Only on first create: after recreation the fragment manager restores the existing
         // fragment, so adding again would stack a second one. The title is also set only here.
@@ -41,17 +41,17 @@ public class PreferenceActivity extends LocalizedActivity {
             final PreferencesFragment fragment = new PreferencesFragment();
 
             if (actionBar != null) {
-                actionBar.a(R.string.title_action_bar_pref);
+                actionBar.setTitle(R.string.title_action_bar_pref);
             }
 
             // Add to activity container
-            getSupportFragmentManager().a()
-                    .a(R.id.container_generic, fragment).b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_generic, fragment).commit();
         }
 
         // Specific navigation handling
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Runs on every create, including recreation.

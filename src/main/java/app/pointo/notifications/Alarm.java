@@ -13,9 +13,9 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.h;
-import androidx.core.app.n;
-import androidx.core.f.d;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.util.Pair;
 import androidx.preference.PreferenceManager;
 
 import app.pointo.R;
@@ -123,6 +123,8 @@ public class Alarm extends BroadcastReceiver {
             return;
         }
         manager.cancel(pendingIntent);
+        // Cancelling the PendingIntent too lets isAlarmScheduled report false afterwards.
+        pendingIntent.cancel();
     }
 
     /**
@@ -137,23 +139,23 @@ public class Alarm extends BroadcastReceiver {
 
         // Tapping the notification opens MainActivity.
         final Intent defaultIntent = new Intent(context, MainActivity.class);
-        final n stackBuilder = n.a(context);
-        stackBuilder.b(defaultIntent);
-        final PendingIntent defaultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        d msgs = ReminderSetter.getReminderText(ReminderSetter.TReminderType.DAILY_REMINDER,
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(defaultIntent);
+        final PendingIntent defaultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        Pair msgs = ReminderSetter.getReminderText(ReminderSetter.TReminderType.DAILY_REMINDER,
                 context);
 
-        h.e builder
-                = new h.e(context, CH_ID)
-                .a((CharSequence) msgs.a)
-                .b((CharSequence) msgs.b)
-                .a(R.drawable.ic_heart_filled)
-                .e(context.getColor(R.color.p_pink))
-                .a(CH_ID)
-                .a(defaultPendingIntent)
-                .b(true);
+        NotificationCompat.Builder builder
+                = new NotificationCompat.Builder(context, CH_ID)
+                .setContentTitle((CharSequence) msgs.first)
+                .setContentText((CharSequence) msgs.second)
+                .setSmallIcon(R.drawable.ic_heart_filled)
+                .setColor(context.getColor(R.color.p_pink))
+                .setChannelId(CH_ID)
+                .setContentIntent(defaultPendingIntent)
+                .setAutoCancel(true);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**

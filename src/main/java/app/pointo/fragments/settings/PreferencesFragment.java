@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
-import androidx.preference.g;
-import androidx.preference.j;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import app.pointo.Pointo;
 import app.pointo.R;
@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
  * Ownership and purchase listeners below hold this fragment only through a WeakReference, so a
  * pending billing callback doesn't keep it alive. They return quietly once it is gone.
  */
-public class PreferencesFragment extends g {
+public class PreferencesFragment extends PreferenceFragmentCompat {
 
     private SwitchPreference reminderSwitch;
     private SwitchPreference pinSwitch;
@@ -60,8 +60,8 @@ public class PreferencesFragment extends g {
     private Preference webPref;
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        a(R.xml.preferences, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
         Context context = getContext();
         if (context == null) {
@@ -77,22 +77,22 @@ public class PreferencesFragment extends g {
 
         // Each lookup returns early on null. A missing key therefore leaves that entry and every
         // later one unwired, and their fields stay null.
-        reminderSwitch = (SwitchPreference) a(resources.getString(R.string.pref_key_reminder_1));
+        reminderSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_reminder_1));
         if (reminderSwitch == null) {
             return;
         }
 
-        pinSwitch = (SwitchPreference) a(resources.getString(R.string.pref_key_pin));
+        pinSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_pin));
         if (pinSwitch == null) {
             return;
         }
 
-        darkModePref = (ListPreference) a(resources.getString(R.string.pref_key_darkmode));
+        darkModePref = (ListPreference) findPreference(resources.getString(R.string.pref_key_darkmode));
         if (darkModePref == null) {
             return;
         }
 
-        promoPref = a(resources.getString(R.string.pref_key_promo1));
+        promoPref = findPreference(resources.getString(R.string.pref_key_promo1));
         if (promoPref == null) {
             return;
         }
@@ -100,74 +100,74 @@ public class PreferencesFragment extends g {
         // The promo is left alone only in holiday season when no premium theme is owned. Every
         // other case passes false here.
         if (!PointoUtils.isHolidaySeason() || Pointo.getDataManager().hasAnyPremiumTheme()) {
-            promoPref.a(false);
+            promoPref.setVisible(false);
         }
 
-        durationPref = (ListPreference) a(resources.getString(R.string.pref_key_duration));
+        durationPref = (ListPreference) findPreference(resources.getString(R.string.pref_key_duration));
         if (durationPref == null) {
             return;
         }
 
-        languagePref = (ListPreference) a(resources.getString(R.string.pref_key_app_lang));
+        languagePref = (ListPreference) findPreference(resources.getString(R.string.pref_key_app_lang));
         if (languagePref == null) {
             return;
         }
 
-        driveSwitch = (SwitchPreference) a(resources.getString(R.string.pref_key_sync_gdrive));
+        driveSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_sync_gdrive));
         if (driveSwitch == null) {
             return;
         }
 
-        networkSwitch = (SwitchPreference) a(resources.getString(R.string.pref_key_sync_network));
+        networkSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_sync_network));
         if (networkSwitch == null) {
             return;
         }
 
-        syncNowPref = a(resources.getString(R.string.pref_key_sync_now));
+        syncNowPref = findPreference(resources.getString(R.string.pref_key_sync_now));
         if (syncNowPref == null) {
             return;
         }
 
-        versionPref = a(resources.getString(R.string.pref_key_app_version));
+        versionPref = findPreference(resources.getString(R.string.pref_key_app_version));
         if (versionPref == null) {
             return;
         }
 
-        webPref = a(resources.getString(R.string.pref_key_web));
+        webPref = findPreference(resources.getString(R.string.pref_key_web));
         if (webPref != null) {
-            webPref.a(this::openAboutLink);
+            webPref.setOnPreferenceClickListener(this::openAboutLink);
         }
 
         // Register preference actions
         ReminderSetter reminderSetter = new ReminderSetter(getActivity(), this::enableReminder);
-        reminderSwitch.a((preference, newValue) -> onReminderChanged(reminderSetter, preference, newValue));
-        durationPref.a((preference, newValue) -> onDurationChanged(context, preference, newValue));
-        languagePref.a((preference, newValue) -> onLanguageChanged(context, preference, newValue));
-        pinSwitch.a((preference, newValue) -> onPinToggled(context, preference, newValue));
+        reminderSwitch.setOnPreferenceChangeListener((preference, newValue) -> onReminderChanged(reminderSetter, preference, newValue));
+        durationPref.setOnPreferenceChangeListener((preference, newValue) -> onDurationChanged(context, preference, newValue));
+        languagePref.setOnPreferenceChangeListener((preference, newValue) -> onLanguageChanged(context, preference, newValue));
+        pinSwitch.setOnPreferenceChangeListener((preference, newValue) -> onPinToggled(context, preference, newValue));
 
         // Drive
-        driveSwitch.a((preference, newValue) -> onDriveToggled(context, preference, newValue));
+        driveSwitch.setOnPreferenceChangeListener((preference, newValue) -> onDriveToggled(context, preference, newValue));
         // The network switch gets false whenever the Drive switch reports false.
         // handleSignInResult passes true again after a good sign-in.
-        if (!driveSwitch.b()) {
-            networkSwitch.a(false);
+        if (!driveSwitch.isChecked()) {
+            networkSwitch.setVisible(false);
         }
         refreshDriveSummary(context);
 
-        versionPref.a("2.0.12");
-        syncNowPref.a((Preference.c) this::onDriveSettingsClicked);
+        versionPref.setSummary("2.0.12");
+        syncNowPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this::onDriveSettingsClicked);
         // Same condition as in refreshDriveSummary. Outside root-folder and debug mode, the
         // sync-now entry gets false.
         if (!DriveSettings.isRootFolder() && !DriveSettings.isDebugMode()) {
-            syncNowPref.a(false);
+            syncNowPref.setVisible(false);
         }
 
         if (darkModePref != null) {
-            darkModePref.a((preference, newValue) -> onThemeChanged(context, preference, newValue));
+            darkModePref.setOnPreferenceChangeListener((preference, newValue) -> onThemeChanged(context, preference, newValue));
         }
         refreshReminderSummary();
 
-        promoPref.a((Preference.c) preference -> onPromoClicked(context, preference));
+        promoPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) preference -> onPromoClicked(context, preference));
     }
 
     private boolean openAboutLink(Preference preference) {
@@ -184,7 +184,7 @@ public class PreferencesFragment extends g {
      * enableReminder finishes the job once the setter calls back.
      */
     private boolean onReminderChanged(ReminderSetter dialog, Preference preference, Object newValue) {
-        if (!reminderSwitch.b()) {
+        if (!reminderSwitch.isChecked()) {
             dialog.show();
             return false;
         }
@@ -210,7 +210,7 @@ public class PreferencesFragment extends g {
             return false;
         }
 
-        j.a(context).edit().putString(
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(
                 getResources().getString(R.string.pref_key_app_lang), (String) newLanguage).apply();
 
         LocaleUtils.wrapContext(context);
@@ -225,15 +225,15 @@ public class PreferencesFragment extends g {
      * cancelled PIN setup or a skipped clear is corrected on return.
      */
     private boolean onPinToggled(Context context, Preference preference, Object newValue) {
-        if (!pinSwitch.b()) {
+        if (!pinSwitch.isChecked()) {
             // If currently disabled, we try to enable it
-            pinSwitch.e(true);
+            pinSwitch.setChecked(true);
             PinActivity.startPinSetup(context);
             ContentSelectTracker.logContentSelect(context, "SETTINGS", "lock_on");
 
         } else {
             // If currently enabled, we try to clear the PIN
-            pinSwitch.e(false);
+            pinSwitch.setChecked(false);
             // With no activity attached the PIN is not cleared, though the switch and log still
             // say off.
             if (getActivity() != null) {
@@ -251,7 +251,7 @@ public class PreferencesFragment extends g {
      * main thread. Signing out first makes the account picker ask again.
      */
     private boolean onDriveToggled(final Context context, Preference preference, Object newValue) {
-        if (!driveSwitch.b()) {
+        if (!driveSwitch.isChecked()) {
             // If currently disabled, we try to enable it by signing out and asking for a new sign-in.
             new Thread() {
                 @Override
@@ -311,7 +311,7 @@ public class PreferencesFragment extends g {
         }
 
         ((PreferenceActivity) activity).enableReminders();
-        reminderSwitch.e(true);
+        reminderSwitch.setChecked(true);
         refreshReminderSummary();
 
         ContentSelectTracker.logContentSelect(activity, "SETTINGS", "remind_1_on");
@@ -325,7 +325,7 @@ public class PreferencesFragment extends g {
 
         PreferenceActivity pa = (PreferenceActivity) activity;
         pa.disableReminders();
-        reminderSwitch.f(getResources().getString(R.string.pref_remind_off_summary));
+        reminderSwitch.setSummaryOff(getResources().getString(R.string.pref_remind_off_summary));
 
         ContentSelectTracker.logContentSelect(activity, "SETTINGS", "remind_1_off");
         return true;
@@ -341,7 +341,7 @@ public class PreferencesFragment extends g {
                 ReminderSetter.TReminderType.DAILY_REMINDER, context
         );
 
-        reminderSwitch.e(newSummary);
+        reminderSwitch.setSummaryOn(newSummary);
     }
 
     /**
@@ -363,7 +363,7 @@ public class PreferencesFragment extends g {
         } else {
             syncSuccess = syncInProgress;
         }
-        driveSwitch.e(syncSuccess);
+        driveSwitch.setSummaryOn(syncSuccess);
     }
 
     @Override
@@ -376,9 +376,9 @@ public class PreferencesFragment extends g {
         // Re-synced on every resume so the switch follows the stored PIN after PinActivity
         // returns.
         if (Authentication.isPinSet(context)) {
-            pinSwitch.e(true);
+            pinSwitch.setChecked(true);
         } else {
-            pinSwitch.e(false);
+            pinSwitch.setChecked(false);
         }
 
         super.onResume();
@@ -408,8 +408,8 @@ public class PreferencesFragment extends g {
                 // disableDrive.
                 if (account != null && DriveAccounts.addAccount(getContext(), account.getEmail())) {
                     // Profile found -> success
-                    driveSwitch.e(true);
-                    networkSwitch.a(true);
+                    driveSwitch.setChecked(true);
+                    networkSwitch.setVisible(true);
                     refreshDriveSummary(context);
 
                     // Database work runs off the main thread. Sync metadata is cleared before
@@ -433,7 +433,7 @@ public class PreferencesFragment extends g {
                 }
             }
         } catch (ApiException e) {
-            driveSwitch.e(false);
+            driveSwitch.setChecked(false);
         }
     }
 
@@ -442,12 +442,12 @@ public class PreferencesFragment extends g {
      * also gets false, matching the onCreate rule for a disabled Drive switch.
      */
     private void disableDrive(Context context) {
-        networkSwitch.e(false);
-        driveSwitch.e(false);
-        networkSwitch.a(false);
+        networkSwitch.setChecked(false);
+        driveSwitch.setChecked(false);
+        networkSwitch.setVisible(false);
 
         // Disconnect logged in user
-        DriveAccounts.disconnectAccount(context);
+        DriveAccounts.signOut2(context);
         ContentSelectTracker.logContentSelect(context, "SETTINGS", "drive_off");
     }
 
@@ -535,7 +535,7 @@ public class PreferencesFragment extends g {
             }
 
             if (Pointo.getDataManager().isOwned("themes_dark")) {
-                activity.darkModePref.a("dark");
+                activity.darkModePref.setValue("dark");
                 ThemeUtils.applyTheme("dark");
             }
         }
@@ -554,7 +554,7 @@ public class PreferencesFragment extends g {
             if (fragment == null) {
                 return;
             }
-            fragment.promoPref.a(false);
+            fragment.promoPref.setVisible(false);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.view.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.pointo.R;
@@ -66,16 +66,16 @@ public class SecretQuestionDialogFragment extends DialogFragment {
         // the PinActivity check below does nothing.
         if (answer == null || (answer.toString().trim().length() == 0 && activity != null)) {
             // Invalid answer
-            new androidx.appcompat.app.b.a(
-                    new d(
+            new androidx.appcompat.app.AlertDialog.Builder(
+                    new ContextThemeWrapper(
                             getContext(),
                             R.style.PointoAlertDialogTheme
                     )
             )
-                    .a(getResources().getString(R.string.dialog_title_secret_question_invalid))
-                    .b(getResources().getString(R.string.dialog_msg_secret_question_invalid))
-                    .c(getResources().getString(R.string.button_ok), SecretQuestionDialogFragment::onInvalidDismiss)
-                    .b()
+                    .setTitle(getResources().getString(R.string.dialog_title_secret_question_invalid))
+                    .setMessage(getResources().getString(R.string.dialog_msg_secret_question_invalid))
+                    .setNeutralButton(getResources().getString(R.string.button_ok), SecretQuestionDialogFragment::onInvalidDismiss)
+                    .create()
                     .show();
             return;
         }
