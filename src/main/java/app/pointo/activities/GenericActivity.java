@@ -1,0 +1,63 @@
+package app.pointo.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.pointo.R;
+import app.pointo.fragments.edit.GenericFragment;
+
+/**
+ * Generic activity holding the fragment chosen by the "Fragment" extra; the other extras become
+ * its arguments. The fragment sets the result itself.
+ */
+public class GenericActivity extends AppCompatActivity {
+
+    private static Fragment newFragment(int index) {
+        switch (index) {
+            case 0:
+                return new GenericFragment();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_generic);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        final ActionBar actionBar = getSupportActionBar();
+
+        // After recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            final Fragment fragment = newFragment(getIntent().getIntExtra("Fragment", 0));
+            if (fragment == null) {
+                finish();
+                return;
+            }
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_generic, fragment).commit();
+        }
+
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
