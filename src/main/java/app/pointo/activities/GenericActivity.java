@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.pointo.R;
 import app.pointo.fragments.edit.GenericFragment;
+import app.pointo.fragments.settings.AboutFragment;
 
 /**
  * Generic activity holding the fragment chosen by the "Fragment" extra; the other extras become
@@ -21,6 +22,8 @@ public class GenericActivity extends AppCompatActivity {
         switch (index) {
             case 0:
                 return new GenericFragment();
+            case 1:
+                return new AboutFragment();
             default:
                 return null;
         }
