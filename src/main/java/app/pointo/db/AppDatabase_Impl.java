@@ -30,56 +30,56 @@ public final class AppDatabase_Impl extends AppDatabase {
     // string passed after this delegate, since both describe the same schema.
     final androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(8) {
       @Override
-      public void b(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        db.c("CREATE TABLE IF NOT EXISTS `recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT, `recording_path` TEXT, `image_path` TEXT, `geolocation_label` TEXT, `duration` INTEGER NOT NULL, `starred` INTEGER NOT NULL, `time_added` INTEGER NOT NULL, `time_user` INTEGER NOT NULL, `thumbnail` BLOB, `version` INTEGER NOT NULL, `mood` TEXT NOT NULL, `sync` INTEGER NOT NULL, `sync_image` INTEGER NOT NULL, `sync_recording` INTEGER NOT NULL, `time_modified` INTEGER NOT NULL)");
-        db.c("CREATE INDEX IF NOT EXISTS `byRecordingPath` ON `recordings` (`recording_path`)");
-        db.c("CREATE INDEX IF NOT EXISTS `byImagePath` ON `recordings` (`image_path`)");
-        db.c("CREATE TABLE IF NOT EXISTS `tags` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `recording_id` INTEGER NOT NULL, `tag_text` TEXT)");
-        db.c("CREATE TABLE IF NOT EXISTS `sync_status` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT, `user` TEXT, `id` INTEGER NOT NULL, `recording_drive_id` TEXT, `image_drive_id` TEXT, `meta_drive_id` TEXT, `deleted` INTEGER NOT NULL, `upload_deleted` INTEGER NOT NULL)");
-        db.c("CREATE INDEX IF NOT EXISTS `byRecDriveId` ON `sync_status` (`user`, `recording_drive_id`)");
-        db.c("CREATE VIRTUAL TABLE IF NOT EXISTS `Searchable2` USING FTS4(`name` TEXT, `image_path` TEXT, `recording_path` TEXT, `mood` TEXT, `starred` INTEGER NOT NULL, `time_added` INTEGER NOT NULL, `time_user` INTEGER NOT NULL, `version` INTEGER NOT NULL, `tags` TEXT, `starred_string` TEXT)");
+      public void createAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `recordings` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT, `recording_path` TEXT, `image_path` TEXT, `geolocation_label` TEXT, `duration` INTEGER NOT NULL, `starred` INTEGER NOT NULL, `time_added` INTEGER NOT NULL, `time_user` INTEGER NOT NULL, `thumbnail` BLOB, `version` INTEGER NOT NULL, `mood` TEXT NOT NULL, `sync` INTEGER NOT NULL, `sync_image` INTEGER NOT NULL, `sync_recording` INTEGER NOT NULL, `time_modified` INTEGER NOT NULL)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `byRecordingPath` ON `recordings` (`recording_path`)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `byImagePath` ON `recordings` (`image_path`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `tags` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `recording_id` INTEGER NOT NULL, `tag_text` TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `sync_status` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT, `user` TEXT, `id` INTEGER NOT NULL, `recording_drive_id` TEXT, `image_drive_id` TEXT, `meta_drive_id` TEXT, `deleted` INTEGER NOT NULL, `upload_deleted` INTEGER NOT NULL)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS `byRecDriveId` ON `sync_status` (`user`, `recording_drive_id`)");
+        db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `Searchable2` USING FTS4(`name` TEXT, `image_path` TEXT, `recording_path` TEXT, `mood` TEXT, `starred` INTEGER NOT NULL, `time_added` INTEGER NOT NULL, `time_user` INTEGER NOT NULL, `version` INTEGER NOT NULL, `tags` TEXT, `starred_string` TEXT)");
         // The table's primary key is name alone, so the name is the only column identifying a row.
-        db.c("CREATE TABLE IF NOT EXISTS `challenge_status` (`name` TEXT NOT NULL, `current_level` INTEGER NOT NULL, `max_level` INTEGER NOT NULL, `time_started` INTEGER NOT NULL, PRIMARY KEY(`name`))");
-        db.c("CREATE TABLE IF NOT EXISTS `accepted_challenges` (`name` TEXT NOT NULL, `day` INTEGER NOT NULL, `time_started` INTEGER NOT NULL, `revealed` INTEGER NOT NULL, `accepted` INTEGER NOT NULL, PRIMARY KEY(`name`, `day`))");
-        db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `challenge_status` (`name` TEXT NOT NULL, `current_level` INTEGER NOT NULL, `max_level` INTEGER NOT NULL, `time_started` INTEGER NOT NULL, PRIMARY KEY(`name`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `accepted_challenges` (`name` TEXT NOT NULL, `day` INTEGER NOT NULL, `time_started` INTEGER NOT NULL, `revealed` INTEGER NOT NULL, `accepted` INTEGER NOT NULL, PRIMARY KEY(`name`, `day`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The fixed id 42 with INSERT OR REPLACE keeps a single row in room_master_table, so
         // running this step again rewrites the stored hash instead of adding a row.
-        db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4a3c45f1d60c458b5a6e881c97a72a90')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4a3c45f1d60c458b5a6e881c97a72a90')");
       }
 
       @Override
-      public void a(androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // Drops exactly the six tables that b creates and leaves room_master_table in place. The
         // registered callbacks run only after all drops.
-        db.c("DROP TABLE IF EXISTS `recordings`");
-        db.c("DROP TABLE IF EXISTS `tags`");
-        db.c("DROP TABLE IF EXISTS `sync_status`");
-        db.c("DROP TABLE IF EXISTS `Searchable2`");
-        db.c("DROP TABLE IF EXISTS `challenge_status`");
-        db.c("DROP TABLE IF EXISTS `accepted_challenges`");
+        db.execSQL("DROP TABLE IF EXISTS `recordings`");
+        db.execSQL("DROP TABLE IF EXISTS `tags`");
+        db.execSQL("DROP TABLE IF EXISTS `sync_status`");
+        db.execSQL("DROP TABLE IF EXISTS `Searchable2`");
+        db.execSQL("DROP TABLE IF EXISTS `challenge_status`");
+        db.execSQL("DROP TABLE IF EXISTS `accepted_challenges`");
         // mCallbacks can be null, and then no callback runs. The size is read once, before the
         // loop.
         if (AppDatabase_Impl.this.mCallbacks != null) {
           final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.mCallbacks.get(_i).c(db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void d(androidx.sqlite.db.SupportSQLiteDatabase db) {
+      protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // Same null check and loop as in a, run over the registered callbacks.
         if (AppDatabase_Impl.this.mCallbacks != null) {
           final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.mCallbacks.get(_i).a(db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void c(androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public void onOpen(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // mDatabase is set and the invalidation tracker is initialized on this db before any
         // registered callback runs, so the callbacks already find both in place.
         AppDatabase_Impl.this.mDatabase = db;
@@ -87,19 +87,19 @@ public final class AppDatabase_Impl extends AppDatabase {
         if (AppDatabase_Impl.this.mCallbacks != null) {
           final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            AppDatabase_Impl.this.mCallbacks.get(_i).b(db);
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void g(androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public void onPreMigrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         // Removes the FTS sync triggers through DBUtil and does nothing else.
         androidx.room.util.DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected androidx.room.RoomOpenHelper.ValidationResult f(androidx.sqlite.db.SupportSQLiteDatabase db) {
+      protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase db) {
         final HashMap<String, androidx.room.util.TableInfo.Column> _columnsRecordings = new HashMap<String, androidx.room.util.TableInfo.Column>(16);
         // These flags must mirror the CREATE statements in b. recordings.id is declared without
         // NOT NULL, so its notNull flag is false even though it is primary key position 1. tags.id
@@ -229,7 +229,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // h has an empty body, so calling it changes nothing.
       @Override
-      public void h(androidx.sqlite.db.SupportSQLiteDatabase db) {
+      public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
       }
     }, "4a3c45f1d60c458b5a6e881c97a72a90", "a05a07e90c65e0d7699cee638d85b6bd");
     // The configuration's own factory builds the helper from only its context, its name and this
@@ -249,6 +249,28 @@ public final class AppDatabase_Impl extends AppDatabase {
     // Every table created in b has to be listed here. A table left out is not observed for
     // changes.
     return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, "recordings","tags","sync_status","Searchable2","challenge_status","accepted_challenges");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final androidx.sqlite.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `recordings`");
+      _db.execSQL("DELETE FROM `tags`");
+      _db.execSQL("DELETE FROM `sync_status`");
+      _db.execSQL("DELETE FROM `Searchable2`");
+      _db.execSQL("DELETE FROM `challenge_status`");
+      _db.execSQL("DELETE FROM `accepted_challenges`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   /**

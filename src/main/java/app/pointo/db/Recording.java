@@ -366,11 +366,11 @@ public class Recording implements Parcelable {
     }
 
     public boolean matchesImageName(String mediaFilePath) {
-        return org.apache.commons.io.b.c(mediaFilePath).equalsIgnoreCase(org.apache.commons.io.b.c(imageFileName));
+        return org.apache.commons.io.FilenameUtils.getName(mediaFilePath).equalsIgnoreCase(org.apache.commons.io.FilenameUtils.getName(imageFileName));
     }
 
     public boolean matchesAudioName(String filePath) {
-        return org.apache.commons.io.b.c(filePath).equalsIgnoreCase(org.apache.commons.io.b.c(audioFileName));
+        return org.apache.commons.io.FilenameUtils.getName(filePath).equalsIgnoreCase(org.apache.commons.io.FilenameUtils.getName(audioFileName));
     }
 
     public boolean matchesImage(Recording rec) {
@@ -445,14 +445,14 @@ public class Recording implements Parcelable {
         if (schemaVersion < 3) {
             return new File(imageFileName);
         }
-        return new File(getImagesDir(context), org.apache.commons.io.b.c(imageFileName));
+        return new File(getImagesDir(context), org.apache.commons.io.FilenameUtils.getName(imageFileName));
     }
 
     public File thumbnailFile(Context context) {
         // Older schema versions kept thumbnails in the external pictures directory
         if (schemaVersion < 3) {
             File imageDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "");
-            String fileName = org.apache.commons.io.b.d(org.apache.commons.io.b.c(imageFileName));
+            String fileName = org.apache.commons.io.FilenameUtils.getBaseName(org.apache.commons.io.FilenameUtils.getName(imageFileName));
             return new File(imageDir, fileName + "-thumb.jpg");
         }
         return thumbnailFor(context, imageFileName);
@@ -462,7 +462,7 @@ public class Recording implements Parcelable {
      * Thumbnails sit next to the images with "-thumb.jpg" appended to the derived base name.
      */
     public static File thumbnailFor(Context context, String imageName) {
-        String fileName = org.apache.commons.io.b.d(org.apache.commons.io.b.c(imageName));
+        String fileName = org.apache.commons.io.FilenameUtils.getBaseName(org.apache.commons.io.FilenameUtils.getName(imageName));
         return new File(getImagesDir(context), fileName + "-thumb.jpg");
     }
 

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
-import androidx.room.b_2;
-import androidx.room.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,27 +21,27 @@ import java.util.concurrent.Callable;
 public final class RecordingDaoImpl implements RecordingDao {
   private final RoomDatabase __db;
 
-  private final c_2<Recording> __insertionAdapterOfRecording;
+  private final EntityInsertionAdapter<Recording> __insertionAdapterOfRecording;
 
-  private final b_2<Recording> __updateAdapterOfRecording;
+  private final EntityDeletionOrUpdateAdapter<Recording> __updateAdapterOfRecording;
 
-  private final b_2<Recording> __deletionAdapterOfRecording;
+  private final EntityDeletionOrUpdateAdapter<Recording> __deletionAdapterOfRecording;
 
-  private final androidx.room.p __preparedStmtOfUpdateTimestamp;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateTimestamp;
 
-  private final androidx.room.p __preparedStmtOfUpdateTitle;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateTitle;
 
-  private final androidx.room.p __preparedStmtOfDeleteBefore;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteBefore;
 
-  private final androidx.room.p __preparedStmtOfClear;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfClear;
 
-  private final androidx.room.p __preparedStmtOfMarkAllForSync;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfMarkAllForSync;
 
   public RecordingDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfRecording = new c_2<Recording>(__db) {
+    this.__insertionAdapterOfRecording = new EntityInsertionAdapter<Recording>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The sixteen placeholders follow the column list in order, and the binder below must fill
         // 1 to 16 in that same order. OR FAIL makes a constraint conflict raise an error instead
         // of replacing the existing row.
@@ -49,56 +49,56 @@ public final class RecordingDaoImpl implements RecordingDao {
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, Recording value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Recording value) {
         if (value.storageType == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.storageType.intValue());
+          stmt.bindLong(1, value.storageType.intValue());
         }
         if (value.uid == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.uid);
+          stmt.bindString(2, value.uid);
         }
-        if (value.getRecordingPath() == null) {
-          stmt.a(3);
+        if (value.getAudioFileName() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getRecordingPath());
+          stmt.bindString(3, value.getAudioFileName());
         }
-        if (value.getImagePath() == null) {
-          stmt.a(4);
+        if (value.getImageFileName() == null) {
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getImagePath());
+          stmt.bindString(4, value.getImageFileName());
         }
         if (value.notes == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.notes);
+          stmt.bindString(5, value.notes);
         }
-        stmt.a(6, value.size);
-        stmt.a(7, value.rotation);
-        stmt.a(8, value.startTime);
-        stmt.a(9, value.endTime);
+        stmt.bindLong(6, value.size);
+        stmt.bindLong(7, value.rotation);
+        stmt.bindLong(8, value.startTime);
+        stmt.bindLong(9, value.endTime);
         if (value.thumbnail == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.thumbnail);
+          stmt.bindBlob(10, value.thumbnail);
         }
-        stmt.a(11, value.schemaVersion);
+        stmt.bindLong(11, value.schemaVersion);
         if (value.mood == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.mood);
+          stmt.bindString(12, value.mood);
         }
-        stmt.a(13, value.synced);
-        stmt.a(14, value.playCount);
-        stmt.a(15, value.length);
-        stmt.a(16, value.updatedAt);
+        stmt.bindLong(13, value.synced);
+        stmt.bindLong(14, value.playCount);
+        stmt.bindLong(15, value.length);
+        stmt.bindLong(16, value.updatedAt);
       }
     };
-    this.__updateAdapterOfRecording = new b_2<Recording>(__db) {
+    this.__updateAdapterOfRecording = new EntityDeletionOrUpdateAdapter<Recording>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Every column is rewritten, id included. The seventeenth ? is the WHERE key, so only the
         // row whose current id equals storageType changes. OR ABORT undoes this statement's
         // changes on a constraint conflict.
@@ -106,106 +106,106 @@ public final class RecordingDaoImpl implements RecordingDao {
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, Recording value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Recording value) {
         if (value.storageType == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.storageType.intValue());
+          stmt.bindLong(1, value.storageType.intValue());
         }
         if (value.uid == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.uid);
+          stmt.bindString(2, value.uid);
         }
-        if (value.getRecordingPath() == null) {
-          stmt.a(3);
+        if (value.getAudioFileName() == null) {
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getRecordingPath());
+          stmt.bindString(3, value.getAudioFileName());
         }
-        if (value.getImagePath() == null) {
-          stmt.a(4);
+        if (value.getImageFileName() == null) {
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getImagePath());
+          stmt.bindString(4, value.getImageFileName());
         }
         if (value.notes == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.notes);
+          stmt.bindString(5, value.notes);
         }
-        stmt.a(6, value.size);
-        stmt.a(7, value.rotation);
-        stmt.a(8, value.startTime);
-        stmt.a(9, value.endTime);
+        stmt.bindLong(6, value.size);
+        stmt.bindLong(7, value.rotation);
+        stmt.bindLong(8, value.startTime);
+        stmt.bindLong(9, value.endTime);
         if (value.thumbnail == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.thumbnail);
+          stmt.bindBlob(10, value.thumbnail);
         }
-        stmt.a(11, value.schemaVersion);
+        stmt.bindLong(11, value.schemaVersion);
         if (value.mood == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.mood);
+          stmt.bindString(12, value.mood);
         }
-        stmt.a(13, value.synced);
-        stmt.a(14, value.playCount);
-        stmt.a(15, value.length);
-        stmt.a(16, value.updatedAt);
+        stmt.bindLong(13, value.synced);
+        stmt.bindLong(14, value.playCount);
+        stmt.bindLong(15, value.length);
+        stmt.bindLong(16, value.updatedAt);
         // Binds storageType a second time, for WHERE id = ?. When storageType is null the
         // comparison with NULL is never true, so no row changes.
         if (value.storageType == null) {
-          stmt.a(17);
+          stmt.bindNull(17);
         } else {
-          stmt.a(17, value.storageType.intValue());
+          stmt.bindLong(17, value.storageType.intValue());
         }
       }
     };
-    this.__deletionAdapterOfRecording = new b_2<Recording>(__db) {
+    this.__deletionAdapterOfRecording = new EntityDeletionOrUpdateAdapter<Recording>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `recordings` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, Recording value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Recording value) {
         // Only the key is bound. A null storageType gives WHERE id = NULL, which deletes nothing.
         if (value.storageType == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.storageType.intValue());
+          stmt.bindLong(1, value.storageType.intValue());
         }
       }
     };
-    this.__preparedStmtOfUpdateTimestamp = new androidx.room.p(__db) {
+    this.__preparedStmtOfUpdateTimestamp = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Sets sync to 1 but leaves sync_image and sync_recording unchanged.
         return " UPDATE recordings SET starred=?,sync=1,time_modified =? WHERE id==?";
       }
     };
-    this.__preparedStmtOfUpdateTitle = new androidx.room.p(__db) {
+    this.__preparedStmtOfUpdateTitle = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Sets both sync and sync_image to 1; sync_recording is unchanged.
         return " UPDATE recordings SET image_path=?,time_modified = ?,sync = 1,sync_image = 1  WHERE id==?";
       }
     };
-    this.__preparedStmtOfDeleteBefore = new androidx.room.p(__db) {
+    this.__preparedStmtOfDeleteBefore = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return " UPDATE recordings SET recording_path=?,time_modified = ?,sync = 1   WHERE id==?";
       }
     };
-    this.__preparedStmtOfClear = new androidx.room.p(__db) {
+    this.__preparedStmtOfClear = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Resets sync and sync_image for one id; time_modified and sync_recording are not touched.
         return " UPDATE recordings SET sync = 0,sync_image = 0  WHERE id==?";
       }
     };
-    this.__preparedStmtOfMarkAllForSync = new androidx.room.p(__db) {
+    this.__preparedStmtOfMarkAllForSync = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // There is no WHERE clause, so every row is flagged. On an empty table nothing changes.
         return " UPDATE recordings SET sync = 1,sync_image = 1";
       }
@@ -214,40 +214,40 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   @Override
   public long insert(final Recording task) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     // k() is reached only when the write returns normally. h() sits in the finally block, so it
     // also runs after a failed write. delete and update follow the same order.
     try {
-      long _result = __insertionAdapterOfRecording.b(task);
-      __db.k();
+      long _result = __insertionAdapterOfRecording.insertAndReturnId(task);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final Recording recordings) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfRecording.a(recordings);
-      __db.k();
+      __deletionAdapterOfRecording.handle(recordings);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final Recording recordings) {
-    __db.f();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfRecording.a(recordings);
-      __db.k();
+      __updateAdapterOfRecording.handle(recordings);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -256,83 +256,83 @@ public final class RecordingDaoImpl implements RecordingDao {
   public void updateTimestamp(int id, int limit, long userTime) {
     // The statement is bound before g() and handed back after h() in the finally block, so it is
     // returned even when execution throws.
-    __db.f();
-    final androidx.f.a.f _stmt = __preparedStmtOfUpdateTimestamp.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTimestamp.acquire();
     int _argIndex = 1;
     // Bind order follows the ? order in the SQL: limit goes to starred, userTime to time_modified
     // and id to the WHERE clause.
-    _stmt.a(_argIndex, limit);
+    _stmt.bindLong(_argIndex, limit);
     _argIndex = 2;
-    _stmt.a(_argIndex, userTime);
+    _stmt.bindLong(_argIndex, userTime);
     _argIndex = 3;
-    _stmt.a(_argIndex, id);
-    __db.g();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.k();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfUpdateTimestamp.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateTimestamp.release(_stmt);
     }
   }
 
   // Sets the image path of one recording and flags it and its image for sync.
   @Override
   public void updateTitle(int id, String name, long userTime) {
-    __db.f();
-    final androidx.f.a.f _stmt = __preparedStmtOfUpdateTitle.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTitle.acquire();
     int _argIndex = 1;
     // A null name writes NULL into image_path, and the row is still flagged for sync.
     if (name == null) {
-      _stmt.a(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a(_argIndex, name);
+      _stmt.bindString(_argIndex, name);
     }
     _argIndex = 2;
-    _stmt.a(_argIndex, userTime);
+    _stmt.bindLong(_argIndex, userTime);
     _argIndex = 3;
-    _stmt.a(_argIndex, id);
-    __db.g();
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.k();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfUpdateTitle.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateTitle.release(_stmt);
     }
   }
 
   // Clears the sync flags of the recording with the given id.
   @Override
   public void deleteBefore(long updateTime) {
-    __db.f();
-    final androidx.f.a.f _stmt = __preparedStmtOfClear.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     int _argIndex = 1;
     // updateTime is compared with id, not with any time column. If no row has that id, nothing
     // changes.
-    _stmt.a(_argIndex, updateTime);
-    __db.g();
+    _stmt.bindLong(_argIndex, updateTime);
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.k();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfClear.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfClear.release(_stmt);
     }
   }
 
   // Flags every recording and its image for sync.
   @Override
   public void clear() {
-    __db.f();
-    final androidx.f.a.f _stmt = __preparedStmtOfMarkAllForSync.c();
-    __db.g();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllForSync.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.k();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
-      __preparedStmtOfMarkAllForSync.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfMarkAllForSync.release(_stmt);
     }
   }
 
@@ -342,9 +342,9 @@ public final class RecordingDaoImpl implements RecordingDao {
     // Ascending order makes this the smallest time_added. A stored 0 also comes back as 0, so
     // callers cannot tell it apart from an empty table.
     final String _sql = "SELECT time_added FROM recordings ORDER BY time_added ASC LIMIT 1";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 0);
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       if(_cursor.moveToFirst()) {
@@ -355,35 +355,35 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public Recording findById(int id) {
     final String _sql = "SELECT * FROM recordings WHERE id == ?";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-      final int _cursorIndexOfUid = androidx.room.c.b.a(_cursor, "name");
-      final int _cursorIndexOfRecordingPathKey = androidx.room.c.b.a(_cursor, "recording_path");
-      final int _cursorIndexOfImagePath = androidx.room.c.b.a(_cursor, "image_path");
-      final int _cursorIndexOfNotes = androidx.room.c.b.a(_cursor, "geolocation_label");
-      final int _cursorIndexOfSize = androidx.room.c.b.a(_cursor, "duration");
-      final int _cursorIndexOfRotation = androidx.room.c.b.a(_cursor, "starred");
-      final int _cursorIndexOfStartTime = androidx.room.c.b.a(_cursor, "time_added");
-      final int _cursorIndexOfEndTime = androidx.room.c.b.a(_cursor, "time_user");
-      final int _cursorIndexOfThumbnail = androidx.room.c.b.a(_cursor, "thumbnail");
-      final int _cursorIndexOfSchemaVersion = androidx.room.c.b.a(_cursor, "version");
-      final int _cursorIndexOfMood = androidx.room.c.b.a(_cursor, "mood");
-      final int _cursorIndexOfSynced = androidx.room.c.b.a(_cursor, "sync");
-      final int _cursorIndexOfPlayCount = androidx.room.c.b.a(_cursor, "sync_image");
-      final int _cursorIndexOfLength = androidx.room.c.b.a(_cursor, "sync_recording");
-      final int _cursorIndexOfUpdatedAt = androidx.room.c.b.a(_cursor, "time_modified");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRecordingPathKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_path");
+      final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "geolocation_label");
+      final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "starred");
+      final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_added");
+      final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_user");
+      final int _cursorIndexOfThumbnail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+      final int _cursorIndexOfSchemaVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+      final int _cursorIndexOfSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+      final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_image");
+      final int _cursorIndexOfLength = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_recording");
+      final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_modified");
       final Recording _result;
       // Only the first row is read. With no matching row the result is null.
       if (_cursor.moveToFirst()) {
@@ -395,8 +395,8 @@ public final class RecordingDaoImpl implements RecordingDao {
           _result.storageType = _cursor.getInt(_cursorIndexOfId);
         }
         _result.uid = _cursor.getString(_cursorIndexOfUid);
-        _result.setRecordingPath(_cursor.getString(_cursorIndexOfRecordingPathKey));
-        _result.setImagePath(_cursor.getString(_cursorIndexOfImagePath));
+        _result.setAudioFileName(_cursor.getString(_cursorIndexOfRecordingPathKey));
+        _result.setImageFileName(_cursor.getString(_cursorIndexOfImagePath));
         _result.notes = _cursor.getString(_cursorIndexOfNotes);
         _result.size = _cursor.getInt(_cursorIndexOfSize);
         _result.rotation = _cursor.getInt(_cursorIndexOfRotation);
@@ -415,39 +415,39 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<Recording> observeById(int id) {
     final String _sql = "SELECT * FROM recordings WHERE id == ?";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     // call() can run more than once on the same bound statement. For that reason the statement is
     // not released in its finally block but in finalize(), once the callable is collected.
-    return __db.l().a(new String[]{"recordings"}, false, new Callable<Recording>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"recordings"}, false, new Callable<Recording>() {
       @Override
       public Recording call() {
-        final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-          final int _cursorIndexOfUid = androidx.room.c.b.a(_cursor, "name");
-          final int _cursorIndexOfRecordingPathKey = androidx.room.c.b.a(_cursor, "recording_path");
-          final int _cursorIndexOfImagePath = androidx.room.c.b.a(_cursor, "image_path");
-          final int _cursorIndexOfNotes = androidx.room.c.b.a(_cursor, "geolocation_label");
-          final int _cursorIndexOfSize = androidx.room.c.b.a(_cursor, "duration");
-          final int _cursorIndexOfRotation = androidx.room.c.b.a(_cursor, "starred");
-          final int _cursorIndexOfStartTime = androidx.room.c.b.a(_cursor, "time_added");
-          final int _cursorIndexOfEndTime = androidx.room.c.b.a(_cursor, "time_user");
-          final int _cursorIndexOfThumbnail = androidx.room.c.b.a(_cursor, "thumbnail");
-          final int _cursorIndexOfSchemaVersion = androidx.room.c.b.a(_cursor, "version");
-          final int _cursorIndexOfMood = androidx.room.c.b.a(_cursor, "mood");
-          final int _cursorIndexOfSynced = androidx.room.c.b.a(_cursor, "sync");
-          final int _cursorIndexOfPlayCount = androidx.room.c.b.a(_cursor, "sync_image");
-          final int _cursorIndexOfLength = androidx.room.c.b.a(_cursor, "sync_recording");
-          final int _cursorIndexOfUpdatedAt = androidx.room.c.b.a(_cursor, "time_modified");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfRecordingPathKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_path");
+          final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+          final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "geolocation_label");
+          final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "starred");
+          final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_added");
+          final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_user");
+          final int _cursorIndexOfThumbnail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+          final int _cursorIndexOfSchemaVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+          final int _cursorIndexOfSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+          final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_image");
+          final int _cursorIndexOfLength = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_recording");
+          final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_modified");
           final Recording _result;
           if (_cursor.moveToFirst()) {
             _result = new Recording();
@@ -457,8 +457,8 @@ public final class RecordingDaoImpl implements RecordingDao {
               _result.storageType = _cursor.getInt(_cursorIndexOfId);
             }
             _result.uid = _cursor.getString(_cursorIndexOfUid);
-            _result.setRecordingPath(_cursor.getString(_cursorIndexOfRecordingPathKey));
-            _result.setImagePath(_cursor.getString(_cursorIndexOfImagePath));
+            _result.setAudioFileName(_cursor.getString(_cursorIndexOfRecordingPathKey));
+            _result.setImageFileName(_cursor.getString(_cursorIndexOfImagePath));
             _result.notes = _cursor.getString(_cursorIndexOfNotes);
             _result.size = _cursor.getInt(_cursorIndexOfSize);
             _result.rotation = _cursor.getInt(_cursorIndexOfRotation);
@@ -483,7 +483,7 @@ public final class RecordingDaoImpl implements RecordingDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -495,32 +495,32 @@ public final class RecordingDaoImpl implements RecordingDao {
     // integers, so two int arguments cannot overflow it. Rows with a NULL id never match. A range
     // of 0 returns an empty list, and a negative LIMIT means no row limit in SQLite.
     final String _sql = "SELECT * FROM recordings WHERE id > ?*? ORDER BY id LIMIT ?";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 3);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.a(_argIndex, after);
+    _statement.bindLong(_argIndex, after);
     _argIndex = 2;
-    _statement.a(_argIndex, range);
+    _statement.bindLong(_argIndex, range);
     _argIndex = 3;
-    _statement.a(_argIndex, range);
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, range);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-      final int _cursorIndexOfUid = androidx.room.c.b.a(_cursor, "name");
-      final int _cursorIndexOfRecordingPathKey = androidx.room.c.b.a(_cursor, "recording_path");
-      final int _cursorIndexOfImagePath = androidx.room.c.b.a(_cursor, "image_path");
-      final int _cursorIndexOfNotes = androidx.room.c.b.a(_cursor, "geolocation_label");
-      final int _cursorIndexOfSize = androidx.room.c.b.a(_cursor, "duration");
-      final int _cursorIndexOfRotation = androidx.room.c.b.a(_cursor, "starred");
-      final int _cursorIndexOfStartTime = androidx.room.c.b.a(_cursor, "time_added");
-      final int _cursorIndexOfEndTime = androidx.room.c.b.a(_cursor, "time_user");
-      final int _cursorIndexOfThumbnail = androidx.room.c.b.a(_cursor, "thumbnail");
-      final int _cursorIndexOfSchemaVersion = androidx.room.c.b.a(_cursor, "version");
-      final int _cursorIndexOfMood = androidx.room.c.b.a(_cursor, "mood");
-      final int _cursorIndexOfSynced = androidx.room.c.b.a(_cursor, "sync");
-      final int _cursorIndexOfPlayCount = androidx.room.c.b.a(_cursor, "sync_image");
-      final int _cursorIndexOfLength = androidx.room.c.b.a(_cursor, "sync_recording");
-      final int _cursorIndexOfUpdatedAt = androidx.room.c.b.a(_cursor, "time_modified");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRecordingPathKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_path");
+      final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "geolocation_label");
+      final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "starred");
+      final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_added");
+      final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_user");
+      final int _cursorIndexOfThumbnail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+      final int _cursorIndexOfSchemaVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+      final int _cursorIndexOfSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+      final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_image");
+      final int _cursorIndexOfLength = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_recording");
+      final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_modified");
       final List<Recording> _result = new ArrayList<Recording>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Recording _item;
@@ -531,8 +531,8 @@ public final class RecordingDaoImpl implements RecordingDao {
           _item.storageType = _cursor.getInt(_cursorIndexOfId);
         }
         _item.uid = _cursor.getString(_cursorIndexOfUid);
-        _item.setRecordingPath(_cursor.getString(_cursorIndexOfRecordingPathKey));
-        _item.setImagePath(_cursor.getString(_cursorIndexOfImagePath));
+        _item.setAudioFileName(_cursor.getString(_cursorIndexOfRecordingPathKey));
+        _item.setImageFileName(_cursor.getString(_cursorIndexOfImagePath));
         _item.notes = _cursor.getString(_cursorIndexOfNotes);
         _item.size = _cursor.getInt(_cursorIndexOfSize);
         _item.rotation = _cursor.getInt(_cursorIndexOfRotation);
@@ -550,43 +550,43 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public androidx.paging.d.a<Integer, Recording> getPagingFactory() {
+  public androidx.paging.DataSource.Factory<Integer, Recording> getPagingFactory() {
     // Rows are returned newest time_user first. Rows with equal time_user have no fixed order
     // between them.
     final String _sql = "SELECT * FROM recordings ORDER BY time_user DESC";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 0);
-    return new androidx.paging.d.a<Integer, Recording>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    return new androidx.paging.DataSource.Factory<Integer, Recording>() {
       @Override
-      public androidx.paging.d a() {
+      public androidx.paging.DataSource create() {
         // Each call builds a new source that shares the single _statement built above.
         return createSource();
       }
 
-      public androidx.room.b.a<Recording> createSource() {
-        return new androidx.room.b.a<Recording>(__db, _statement, false, "recordings") {
+      public androidx.room.paging.LimitOffsetDataSource<Recording> createSource() {
+        return new androidx.room.paging.LimitOffsetDataSource<Recording>(__db, _statement, false, "recordings") {
           @Override
-          protected List<Recording> a(Cursor _cursor) {
-            final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-            final int _cursorIndexOfUid = androidx.room.c.b.a(_cursor, "name");
-            final int _cursorIndexOfRecordingPathKey = androidx.room.c.b.a(_cursor, "recording_path");
-            final int _cursorIndexOfImagePath = androidx.room.c.b.a(_cursor, "image_path");
-            final int _cursorIndexOfNotes = androidx.room.c.b.a(_cursor, "geolocation_label");
-            final int _cursorIndexOfSize = androidx.room.c.b.a(_cursor, "duration");
-            final int _cursorIndexOfRotation = androidx.room.c.b.a(_cursor, "starred");
-            final int _cursorIndexOfStartTime = androidx.room.c.b.a(_cursor, "time_added");
-            final int _cursorIndexOfEndTime = androidx.room.c.b.a(_cursor, "time_user");
-            final int _cursorIndexOfThumbnail = androidx.room.c.b.a(_cursor, "thumbnail");
-            final int _cursorIndexOfSchemaVersion = androidx.room.c.b.a(_cursor, "version");
-            final int _cursorIndexOfMood = androidx.room.c.b.a(_cursor, "mood");
-            final int _cursorIndexOfSynced = androidx.room.c.b.a(_cursor, "sync");
-            final int _cursorIndexOfPlayCount = androidx.room.c.b.a(_cursor, "sync_image");
-            final int _cursorIndexOfLength = androidx.room.c.b.a(_cursor, "sync_recording");
-            final int _cursorIndexOfUpdatedAt = androidx.room.c.b.a(_cursor, "time_modified");
+          protected List<Recording> convertRows(Cursor _cursor) {
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfRecordingPathKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_path");
+            final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+            final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "geolocation_label");
+            final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "starred");
+            final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_added");
+            final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_user");
+            final int _cursorIndexOfThumbnail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+            final int _cursorIndexOfSchemaVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+            final int _cursorIndexOfSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+            final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_image");
+            final int _cursorIndexOfLength = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_recording");
+            final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_modified");
             final List<Recording> _result = new ArrayList<Recording>(_cursor.getCount());
             while(_cursor.moveToNext()) {
               final Recording _item;
@@ -597,8 +597,8 @@ public final class RecordingDaoImpl implements RecordingDao {
                 _item.storageType = _cursor.getInt(_cursorIndexOfId);
               }
               _item.uid = _cursor.getString(_cursorIndexOfUid);
-              _item.setRecordingPath(_cursor.getString(_cursorIndexOfRecordingPathKey));
-              _item.setImagePath(_cursor.getString(_cursorIndexOfImagePath));
+              _item.setAudioFileName(_cursor.getString(_cursorIndexOfRecordingPathKey));
+              _item.setImageFileName(_cursor.getString(_cursorIndexOfImagePath));
               _item.notes = _cursor.getString(_cursorIndexOfNotes);
               _item.size = _cursor.getInt(_cursorIndexOfSize);
               _item.rotation = _cursor.getInt(_cursorIndexOfRotation);
@@ -623,11 +623,11 @@ public final class RecordingDaoImpl implements RecordingDao {
   @Override
   public LiveData<Integer> observeCount() {
     final String _sql = "SELECT COUNT(*) FROM recordings";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 0);
-    return __db.l().a(new String[]{"recordings"}, false, new Callable<Integer>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"recordings"}, false, new Callable<Integer>() {
       @Override
       public Integer call() {
-        final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // COUNT(*) always yields exactly one non-null row, with value 0 for an empty table.
@@ -648,7 +648,7 @@ public final class RecordingDaoImpl implements RecordingDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -656,9 +656,9 @@ public final class RecordingDaoImpl implements RecordingDao {
   @Override
   public int countAll() {
     final String _sql = "SELECT COUNT(*) FROM recordings";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 0);
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // COUNT(*) returns one row even on an empty table, so the value there is 0.
@@ -670,7 +670,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -679,15 +679,15 @@ public final class RecordingDaoImpl implements RecordingDao {
     // SQLite column names ignore case, so IMAGE_PATH refers to image_path. A null imagePath binds
     // NULL, and = NULL matches nothing, so the count is 0.
     final String _sql = "SELECT COUNT(*) FROM recordings where IMAGE_PATH = ?";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (imagePath == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, imagePath);
+      _statement.bindString(_argIndex, imagePath);
     }
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -698,7 +698,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -706,15 +706,15 @@ public final class RecordingDaoImpl implements RecordingDao {
   public int countByKey(String recordingPathKey) {
     // RECORDING_PATH is recording_path. A null key matches nothing and gives 0.
     final String _sql = "SELECT COUNT(*) FROM recordings where RECORDING_PATH = ?";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (recordingPathKey == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, recordingPathKey);
+      _statement.bindString(_argIndex, recordingPathKey);
     }
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -725,7 +725,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -733,9 +733,9 @@ public final class RecordingDaoImpl implements RecordingDao {
   public int countActive() {
     // Paths of zero or one character are not counted; a two-character path is counted.
     final String _sql = "SELECT COUNT(*) FROM recordings where recording_path IS NOT NULL AND LENGTH(recording_path) > 1";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 0);
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -746,7 +746,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -756,26 +756,26 @@ public final class RecordingDaoImpl implements RecordingDao {
     // Only sync is tested. A row with sync 0 and sync_image 1 is left out, as is a row whose sync
     // is NULL.
     final String _sql = "SELECT * FROM recordings WHERE sync > 0";
-    final androidx.room.l _statement = androidx.room.l.a(_sql, 0);
-    __db.f();
-    final Cursor _cursor = androidx.room.c.c.a(__db, _statement, false, null);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-      final int _cursorIndexOfUid = androidx.room.c.b.a(_cursor, "name");
-      final int _cursorIndexOfRecordingPathKey = androidx.room.c.b.a(_cursor, "recording_path");
-      final int _cursorIndexOfImagePath = androidx.room.c.b.a(_cursor, "image_path");
-      final int _cursorIndexOfNotes = androidx.room.c.b.a(_cursor, "geolocation_label");
-      final int _cursorIndexOfSize = androidx.room.c.b.a(_cursor, "duration");
-      final int _cursorIndexOfRotation = androidx.room.c.b.a(_cursor, "starred");
-      final int _cursorIndexOfStartTime = androidx.room.c.b.a(_cursor, "time_added");
-      final int _cursorIndexOfEndTime = androidx.room.c.b.a(_cursor, "time_user");
-      final int _cursorIndexOfThumbnail = androidx.room.c.b.a(_cursor, "thumbnail");
-      final int _cursorIndexOfSchemaVersion = androidx.room.c.b.a(_cursor, "version");
-      final int _cursorIndexOfMood = androidx.room.c.b.a(_cursor, "mood");
-      final int _cursorIndexOfSynced = androidx.room.c.b.a(_cursor, "sync");
-      final int _cursorIndexOfPlayCount = androidx.room.c.b.a(_cursor, "sync_image");
-      final int _cursorIndexOfLength = androidx.room.c.b.a(_cursor, "sync_recording");
-      final int _cursorIndexOfUpdatedAt = androidx.room.c.b.a(_cursor, "time_modified");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfRecordingPathKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_path");
+      final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_path");
+      final int _cursorIndexOfNotes = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "geolocation_label");
+      final int _cursorIndexOfSize = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfRotation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "starred");
+      final int _cursorIndexOfStartTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_added");
+      final int _cursorIndexOfEndTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_user");
+      final int _cursorIndexOfThumbnail = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail");
+      final int _cursorIndexOfSchemaVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+      final int _cursorIndexOfSynced = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync");
+      final int _cursorIndexOfPlayCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_image");
+      final int _cursorIndexOfLength = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "sync_recording");
+      final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "time_modified");
       final List<Recording> _result = new ArrayList<Recording>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Recording _item;
@@ -786,8 +786,8 @@ public final class RecordingDaoImpl implements RecordingDao {
           _item.storageType = _cursor.getInt(_cursorIndexOfId);
         }
         _item.uid = _cursor.getString(_cursorIndexOfUid);
-        _item.setRecordingPath(_cursor.getString(_cursorIndexOfRecordingPathKey));
-        _item.setImagePath(_cursor.getString(_cursorIndexOfImagePath));
+        _item.setAudioFileName(_cursor.getString(_cursorIndexOfRecordingPathKey));
+        _item.setImageFileName(_cursor.getString(_cursorIndexOfImagePath));
         _item.notes = _cursor.getString(_cursorIndexOfNotes);
         _item.size = _cursor.getInt(_cursorIndexOfSize);
         _item.rotation = _cursor.getInt(_cursorIndexOfRotation);
@@ -805,7 +805,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -19,8 +19,8 @@ public class RecordingItem {
         // wrapped. The int id is widened to long.
         this.recordingId = audioThumbNail.storageType.intValue();
         this.name = audioThumbNail.uid;
-        this.imagePath = audioThumbNail.getImagePath();
-        this.recordingPath = audioThumbNail.getRecordingPath();
+        this.imagePath = audioThumbNail.getImageFileName();
+        this.recordingPath = audioThumbNail.getAudioFileName();
         this.mood = audioThumbNail.mood;
         this.starred = audioThumbNail.rotation;
         this.timeAdded = audioThumbNail.startTime;

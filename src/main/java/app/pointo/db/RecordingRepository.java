@@ -11,5 +11,5 @@ public interface RecordingRepository {
 
     void updateTimeAndPath(long recordingId, long newTimeAdded, String newImagePath);
 
-    androidx.paging.d.a<Integer, Recording> getPagedRecordingsByName(String name);
+    androidx.paging.DataSource.Factory<Integer, Recording> getPagedRecordingsByName(String name);
 }

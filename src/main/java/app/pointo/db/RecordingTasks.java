@@ -9,7 +9,7 @@ public class RecordingTasks {
         new Thread() {
             @Override
             public void run() {
-                // All four deletes share one transaction, so either every table changes or none
+                // All four changes share one transaction, so either every table changes or none
                 // does.
                 appDatabase.runInTransaction(() -> removeRecordingData(appDatabase, recording));
             }
@@ -20,15 +20,15 @@ public class RecordingTasks {
     private static void removeRecordingData(AppDatabase database,
                                             Recording recording) {
         RecordingDao recordingDao = database.getRecordingDao();
-        SyncStatusDao syncStatusDao = database.getSyncStatusDao();
-        SearchDao searchDao = database.getSearchDao();
-        TagDao tagDao = database.getTagDao();
+        SyncStatusDao syncStatusDao = database.getSearchDao();
+        RecordingRepository searchDao = database.getChallengeStatusDao();
+        TagDao tagDao = database.getSyncStatusDao();
 
         recordingDao.delete(recording);
         // Related rows are removed by the recording's getStorageType() value, not by its id.
-        syncStatusDao.deleteByRecording(recording.getStorageType());
-        searchDao.deleteByRecording(recording.getStorageType());
-        tagDao.deleteByRecording(recording.getStorageType());
+        syncStatusDao.markDeleted(recording.getStorageType());
+        searchDao.deleteById(recording.getStorageType());
+        tagDao.deleteByRecordingId(recording.getStorageType());
     }
 
     /**
@@ -48,12 +48,12 @@ public class RecordingTasks {
     // A positive favorite value also stores the "fav" tag, otherwise the tag is cleared.
     private static void setFavorite(AppDatabase appDatabase, int recordingId, int favorite) {
         RecordingDao recordingDao = appDatabase.getRecordingDao();
-        TagDao tagDao = appDatabase.getTagDao();
+        RecordingRepository tagDao = appDatabase.getChallengeStatusDao();
 
         // This single timestamp is written to the recording in the same transaction as the tag
         // change.
         long timestamp = System.currentTimeMillis();
         recordingDao.updateTimestamp(recordingId, favorite, timestamp);
-        tagDao.updateTag(recordingId, favorite, favorite>0?"fav":"");
+        tagDao.updateTimeAndPath(recordingId, favorite, favorite>0?"fav":"");
     }
 }

@@ -3,7 +3,7 @@ package app.pointo.db;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.c_2;
+import androidx.room.EntityInsertionAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,17 +16,17 @@ import java.util.List;
 public final class SearchableDaoImpl implements RecordingRepository {
   private final RoomDatabase database;
 
-  private final c_2<RecordingItem> insertionAdapter;
+  private final EntityInsertionAdapter<RecordingItem> insertionAdapter;
 
-  private final androidx.room.p updateStarredStatement;
+  private final androidx.room.SharedSQLiteStatement updateStarredStatement;
 
-  private final androidx.room.p deleteStatement;
+  private final androidx.room.SharedSQLiteStatement deleteStatement;
 
   public SearchableDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<RecordingItem>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<RecordingItem>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) turns a rowid of 0 into NULL, so SQLite assigns a fresh rowid. Any other
         // rowid replaces the row that already has it. Bind indexes 1 to 11 below follow this
         // placeholder order.
@@ -34,54 +34,54 @@ public final class SearchableDaoImpl implements RecordingRepository {
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, RecordingItem value) {
-        stmt.a(1, value.getRowid());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, RecordingItem value) {
+        stmt.bindLong(1, value.getRecordingId());
         if (value.name == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.getImagePath() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getImagePath());
+          stmt.bindString(3, value.getImagePath());
         }
         if (value.getRecordingPath() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getRecordingPath());
+          stmt.bindString(4, value.getRecordingPath());
         }
         if (value.getMood() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getMood());
+          stmt.bindString(5, value.getMood());
         }
-        stmt.a(6, value.getStarred());
-        stmt.a(7, value.timeAdded);
-        stmt.a(8, value.timeUser);
-        stmt.a(9, value.version);
-        if (value.getTags() == null) {
-          stmt.a(10);
+        stmt.bindLong(6, value.getStarred());
+        stmt.bindLong(7, value.timeAdded);
+        stmt.bindLong(8, value.timeUser);
+        stmt.bindLong(9, value.version);
+        if (value.getHeader() == null) {
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getTags());
+          stmt.bindString(10, value.getHeader());
         }
-        if (value.getStarredString() == null) {
-          stmt.a(11);
+        if (value.getStarLabel() == null) {
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, value.getStarredString());
+          stmt.bindString(11, value.getStarLabel());
         }
       }
     };
-    this.updateStarredStatement = new androidx.room.p(database) {
+    this.updateStarredStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE searchable2 SET starred_string=?, starred=? WHERE rowid=?";
         return _query;
       }
     };
-    this.deleteStatement = new androidx.room.p(database) {
+    this.deleteStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM searchable2 WHERE rowid=?";
         return _query;
       }
@@ -89,92 +89,92 @@ public final class SearchableDaoImpl implements RecordingRepository {
   }
 
   @Override
-  public void insert(RecordingItem item) {
-    database.f();
-    database.g();
+  public void addItem(RecordingItem item) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(item);
-      database.k();
+      insertionAdapter.insert(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
-  public void updateStarred(long id, long timeStarred, String timeStr) {
-    database.f();
-    final androidx.f.a.f _stmt = updateStarredStatement.c();
+  public void updateTimeAndPath(long id, long timeStarred, String timeStr) {
+    database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateStarredStatement.acquire();
     // Indexes follow the placeholder order: 1 is starred_string, 2 is starred, 3 is rowid.
     if (timeStr == null) {
-      _stmt.a(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a(1, timeStr);
+      _stmt.bindString(1, timeStr);
     }
-    _stmt.a(2, timeStarred);
-    _stmt.a(3, id);
-    database.g();
+    _stmt.bindLong(2, timeStarred);
+    _stmt.bindLong(3, id);
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.k();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       // The bound statement goes back to updateStarredStatement on success and on failure alike.
-      updateStarredStatement.a(_stmt);
+      updateStarredStatement.release(_stmt);
     }
   }
 
   @Override
-  public void delete(long id) {
-    database.f();
-    final androidx.f.a.f _stmt = deleteStatement.c();
-    _stmt.a(1, id);
-    database.g();
+  public void deleteById(long id) {
+    database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteStatement.acquire();
+    _stmt.bindLong(1, id);
+    database.beginTransaction();
     try {
-      _stmt.a();
-      database.k();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
-      deleteStatement.a(_stmt);
+      database.endTransaction();
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
-  public androidx.paging.d.a<Integer, Recording> searchByTags(String arg) {
+  public androidx.paging.DataSource.Factory<Integer, Recording> getPagedRecordingsByName(String arg) {
     // Searchable2 has no geolocation, duration, thumbnail or sync columns; the query fills them with constants.
     final String _sql = "SELECT s.rowid as id, s.name, s.recording_path, s.image_path, s.mood, s.starred, s.time_added, s.time_user, s.version, ' ' as geolocation_label, 0 as duration, NULL as thumbnail,0 as sync, 0 as sync_recording, 0 as sync_image, 0 as time_modified  FROM searchable2 s WHERE s.tags MATCH ? ORDER BY s.time_added DESC";
      // MATCH only works on a full-text table, so searchable2 must stay one for this query to run.
      final int _argsCount = 1;
-    final androidx.room.l _statement = androidx.room.l.a(_sql, _argsCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argsCount);
     if (arg == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, arg);
+      _statement.bindString(1, arg);
     }
-    return new androidx.paging.d.a<Integer, Recording>() {
+    return new androidx.paging.DataSource.Factory<Integer, Recording>() {
       // Each call builds a new source, and all of them share the one _statement bound above.
-      public androidx.room.b.a<Recording> createDataSource() {
-        return new androidx.room.b.a<Recording>(database, _statement, false, "searchable2") {
+      public androidx.room.paging.LimitOffsetDataSource<Recording> createDataSource() {
+        return new androidx.room.paging.LimitOffsetDataSource<Recording>(database, _statement, false, "searchable2") {
           @Override
-          protected List<Recording> a(Cursor cursor) {
+          protected List<Recording> convertRows(Cursor cursor) {
             // Indexes are looked up by column name, so the variable names below need not match
             // what they read. For example, _cursorIndexOfTags reads geolocation_label and
             // _cursorIndexOfStarredString reads duration.
-            final int _cursorIndexOfId = androidx.room.c.b.a(cursor, "id");
-            final int _cursorIndexOfName = androidx.room.c.b.a(cursor, "name");
-            final int _cursorIndexOfRecordingPath = androidx.room.c.b.a(cursor, "recording_path");
-            final int _cursorIndexOfImagePath = androidx.room.c.b.a(cursor, "image_path");
-            final int _cursorIndexOfMood = androidx.room.c.b.a(cursor, "mood");
-            final int _cursorIndexOfStarred = androidx.room.c.b.a(cursor, "starred");
-            final int _cursorIndexOfTimeAdded = androidx.room.c.b.a(cursor, "time_added");
-            final int _cursorIndexOfTimeUser = androidx.room.c.b.a(cursor, "time_user");
-            final int _cursorIndexOfVersion = androidx.room.c.b.a(cursor, "version");
-            final int _cursorIndexOfTags = androidx.room.c.b.a(cursor, "geolocation_label");
-            final int _cursorIndexOfStarredString = androidx.room.c.b.a(cursor, "duration");
-            final int _cursorIndexOfTaggedmood = androidx.room.c.b.a(cursor, "thumbnail");
-            final int _cursorIndexOfTaggedstar = androidx.room.c.b.a(cursor, "sync");
-            final int _cursorIndexOfTaggedtag = androidx.room.c.b.a(cursor, "sync_recording");
-            final int _cursorIndexOfTaggedtime = androidx.room.c.b.a(cursor, "sync_image");
-            final int _cursorIndexOftaggedTagCount = androidx.room.c.b.a(cursor, "time_modified");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfRecordingPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "recording_path");
+            final int _cursorIndexOfImagePath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "image_path");
+            final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "mood");
+            final int _cursorIndexOfStarred = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "starred");
+            final int _cursorIndexOfTimeAdded = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "time_added");
+            final int _cursorIndexOfTimeUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "time_user");
+            final int _cursorIndexOfVersion = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "version");
+            final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "geolocation_label");
+            final int _cursorIndexOfStarredString = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            final int _cursorIndexOfTaggedmood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail");
+            final int _cursorIndexOfTaggedstar = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sync");
+            final int _cursorIndexOfTaggedtag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sync_recording");
+            final int _cursorIndexOfTaggedtime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "sync_image");
+            final int _cursorIndexOftaggedTagCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "time_modified");
             final List<Recording> _result = new ArrayList<Recording>(cursor.getCount());
             while(cursor.moveToNext()) {
               final Recording _item;
@@ -241,7 +241,7 @@ public final class SearchableDaoImpl implements RecordingRepository {
       }
 
       @Override
-      public androidx.paging.d<Integer, Recording> a() {
+      public androidx.paging.DataSource<Integer, Recording> create() {
         return createDataSource();
       }
     };

@@ -3,8 +3,8 @@ package app.pointo.db;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.b_2;
-import androidx.room.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,23 +18,23 @@ import java.util.List;
 public final class SyncStatusDaoImpl implements SyncStatusDao {
   private final RoomDatabase database;
 
-  private final c_2<SyncStatusItem> insertionAdapter;
+  private final EntityInsertionAdapter<SyncStatusItem> insertionAdapter;
 
-  private final b_2<SyncStatusItem> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<SyncStatusItem> deleteAdapter;
 
-  private final b_2<SyncStatusItem> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<SyncStatusItem> updateAdapter;
 
-  private final androidx.room.p deleteByIdStatement;
+  private final androidx.room.SharedSQLiteStatement deleteByIdStatement;
 
-  private final androidx.room.p markDeletedStatement;
+  private final androidx.room.SharedSQLiteStatement markDeletedStatement;
 
-  private final androidx.room.p clearUploadDeletedStatement;
+  private final androidx.room.SharedSQLiteStatement clearUploadDeletedStatement;
 
   public SyncStatusDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<SyncStatusItem>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<SyncStatusItem>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR FAIL means a constraint conflict raises an error and leaves the existing row in
         // place, unlike the REPLACE used by update. seq is bound as given, so a null seq inserts
         // NULL.
@@ -42,60 +42,60 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, SyncStatusItem value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SyncStatusItem value) {
         if (value.seq == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.seq);
+          stmt.bindLong(1, value.seq);
         }
         if (value.user == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.user);
+          stmt.bindString(2, value.user);
         }
-        stmt.a(3, value.id);
+        stmt.bindLong(3, value.id);
         if (value.recordingDriveId == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.recordingDriveId);
+          stmt.bindString(4, value.recordingDriveId);
         }
         if (value.imageDriveId == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.imageDriveId);
+          stmt.bindString(5, value.imageDriveId);
         }
         if (value.metaDriveId == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.metaDriveId);
+          stmt.bindString(6, value.metaDriveId);
         }
         final int _tmp;
         // Stored as 1 or 0. Readers below treat any non-zero value as true.
         _tmp = value.pointoDeleted ? 1 : 0;
-        stmt.a(7, _tmp);
-        stmt.a(8, value.uploadDeleted);
+        stmt.bindLong(7, _tmp);
+        stmt.bindLong(8, value.uploadDeleted);
       }
     };
-    this.deleteAdapter = new b_2<SyncStatusItem>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<SyncStatusItem>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // A null seq binds NULL, and seq = NULL is never true in SQL, so an item without a seq
         // deletes nothing.
         return "DELETE FROM `sync_status` WHERE `seq` = ?";
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, SyncStatusItem value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SyncStatusItem value) {
         if (value.seq == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.seq);
+          stmt.bindLong(1, value.seq);
         }
       }
     };
-    this.updateAdapter = new b_2<SyncStatusItem>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<SyncStatusItem>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // With OR REPLACE, if the new values clash with another row's unique constraint, that row
         // is deleted and the update proceeds. Index 9 repeats seq for the WHERE clause, so an item
         // with a null seq updates nothing.
@@ -103,61 +103,61 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, SyncStatusItem value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SyncStatusItem value) {
         if (value.seq == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.seq);
+          stmt.bindLong(1, value.seq);
         }
         if (value.user == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.user);
+          stmt.bindString(2, value.user);
         }
-        stmt.a(3, value.id);
+        stmt.bindLong(3, value.id);
         if (value.recordingDriveId == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.recordingDriveId);
+          stmt.bindString(4, value.recordingDriveId);
         }
         if (value.imageDriveId == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.imageDriveId);
+          stmt.bindString(5, value.imageDriveId);
         }
         if (value.metaDriveId == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.metaDriveId);
+          stmt.bindString(6, value.metaDriveId);
         }
         final int _tmp;
         _tmp = value.pointoDeleted ? 1 : 0;
-        stmt.a(7, _tmp);
-        stmt.a(8, value.uploadDeleted);
+        stmt.bindLong(7, _tmp);
+        stmt.bindLong(8, value.uploadDeleted);
         if (value.seq == null) {
-          stmt.a(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a(9, value.seq);
+          stmt.bindLong(9, value.seq);
         }
       }
     };
-    this.deleteByIdStatement = new androidx.room.p(database) {
+    this.deleteByIdStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM sync_status where id = ?";
         return _query;
       }
     };
-    this.markDeletedStatement = new androidx.room.p(database) {
+    this.markDeletedStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE sync_status SET deleted =1, upload_deleted = 1  WHERE id =?";
         return _query;
       }
     };
-    this.clearUploadDeletedStatement = new androidx.room.p(database) {
+    this.clearUploadDeletedStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE sync_status SET upload_deleted = 0  WHERE id =?";
         return _query;
       }
@@ -166,68 +166,68 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
 
   @Override
   public long insert(SyncStatusItem item) {
-    database.f();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final long _result = insertionAdapter.b(item);
-      database.k();
+      final long _result = insertionAdapter.insertAndReturnId(item);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(SyncStatusItem item) {
-    this. database.f();
-    this. database.g();
+    this. database.assertNotSuspendingTransaction();
+    this. database.beginTransaction();
     try {
-      deleteAdapter.a(item);
-      this. database.k();
+      deleteAdapter.handle(item);
+      this. database.setTransactionSuccessful();
     } finally {
-      this. database.h();
+      this. database.endTransaction();
     }
   }
 
   @Override
   public void update(SyncStatusItem item) {
-    this. database.f();
-    this. database.g();
+    this. database.assertNotSuspendingTransaction();
+    this. database.beginTransaction();
     try {
-      updateAdapter.a(item);
-      this. database.k();
+      updateAdapter.handle(item);
+      this. database.setTransactionSuccessful();
     } finally {
-      this. database.h();
+      this. database.endTransaction();
     }
   }
 
   @Override
   public void markDeleted(int id) {
-    this. database.f();
-    final androidx.f.a.f _stmt = markDeletedStatement.c();
-    _stmt.a(1, id);
-    this. database.g();
+    this. database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = markDeletedStatement.acquire();
+    _stmt.bindLong(1, id);
+    this. database.beginTransaction();
     try {
-      _stmt.a();
-      this. database.k();
+      _stmt.executeUpdateDelete();
+      this. database.setTransactionSuccessful();
     } finally {
-      this. database.h();
-      markDeletedStatement.a(_stmt);
+      this. database.endTransaction();
+      markDeletedStatement.release(_stmt);
     }
   }
 
   @Override
   public void clearUploadDeleted(int id) {
-    this. database.f();
-    final androidx.f.a.f _stmt = clearUploadDeletedStatement.c();
-    _stmt.a(1, id);
-    this. database.g();
+    this. database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = clearUploadDeletedStatement.acquire();
+    _stmt.bindLong(1, id);
+    this. database.beginTransaction();
     try {
-      _stmt.a();
-      this. database.k();
+      _stmt.executeUpdateDelete();
+      this. database.setTransactionSuccessful();
     } finally {
-      this. database.h();
-      clearUploadDeletedStatement.a(_stmt);
+      this. database.endTransaction();
+      clearUploadDeletedStatement.release(_stmt);
     }
   }
 
@@ -235,27 +235,27 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
   public SyncStatusItem findByIdAndUser(int argid, String arguser) {
     final String _sql = " SELECT * from sync_status where id =? AND user = ?";
      final int _argsCount = 2;
-    final androidx.room.l _statement = androidx.room.l.a(_sql, _argsCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argsCount);
     int _argIndex = 1;
-    _statement.a(_argIndex, argid);
+    _statement.bindLong(_argIndex, argid);
     _argIndex = 2;
     if (arguser == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, arguser);
+      _statement.bindString(_argIndex, arguser);
     }
-    this. database.f();
-    final Cursor _cursor = androidx.room.c.c.a(this. database, _statement, false, null);
+    this. database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(this. database, _statement, false, null);
     try {
       // Columns are found by name because SELECT * gives no fixed column order.
-      final int _cursorIndexOfSeq = androidx.room.c.b.a(_cursor, "seq");
-      final int _cursorIndexOfUser = androidx.room.c.b.a(_cursor, "user");
-      final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-      final int _cursorIndexOfRecordingDriveId = androidx.room.c.b.a(_cursor, "recording_drive_id");
-      final int _cursorIndexOfImageDriveId = androidx.room.c.b.a(_cursor, "image_drive_id");
-      final int _cursorIndexOfMetaDriveId = androidx.room.c.b.a(_cursor, "meta_drive_id");
-      final int _cursorIndexOfPointoDeleted = androidx.room.c.b.a(_cursor, "deleted");
-      final int _cursorIndexOfUploadDeleted = androidx.room.c.b.a(_cursor, "upload_deleted");
+      final int _cursorIndexOfSeq = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seq");
+      final int _cursorIndexOfUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRecordingDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_drive_id");
+      final int _cursorIndexOfImageDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_drive_id");
+      final int _cursorIndexOfMetaDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "meta_drive_id");
+      final int _cursorIndexOfPointoDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfUploadDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "upload_deleted");
       final SyncStatusItem _result;
       if(_cursor.moveToFirst()) {
         _result = new SyncStatusItem();
@@ -297,7 +297,7 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       // The cursor is closed and _statement released on every exit, including a throw while
       // mapping.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -305,30 +305,30 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
   public SyncStatusItem findByMetaDriveIdAndUser(String metaDriveId, String arguser) {
     final String _sql = " SELECT * from sync_status where meta_drive_id =? AND user = ?";
      final int _argsCount = 2;
-    final androidx.room.l _statement = androidx.room.l.a(_sql, _argsCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argsCount);
     int _argIndex = 1;
     if (metaDriveId == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, metaDriveId);
+      _statement.bindString(_argIndex, metaDriveId);
     }
     _argIndex = 2;
     if (arguser == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, arguser);
+      _statement.bindString(_argIndex, arguser);
     }
-    this. database.f();
-    final Cursor _cursor = androidx.room.c.c.a(this. database, _statement, false, null);
+    this. database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(this. database, _statement, false, null);
     try {
-      final int _cursorIndexOfSeq = androidx.room.c.b.a(_cursor, "seq");
-      final int _cursorIndexOfUser = androidx.room.c.b.a(_cursor, "user");
-      final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-      final int _cursorIndexOfRecordingDriveId = androidx.room.c.b.a(_cursor, "recording_drive_id");
-      final int _cursorIndexOfImageDriveId = androidx.room.c.b.a(_cursor, "image_drive_id");
-      final int _cursorIndexOfMetaDriveId = androidx.room.c.b.a(_cursor, "meta_drive_id");
-      final int _cursorIndexOfPointoDeleted = androidx.room.c.b.a(_cursor, "deleted");
-      final int _cursorIndexOfUploadDeleted = androidx.room.c.b.a(_cursor, "upload_deleted");
+      final int _cursorIndexOfSeq = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seq");
+      final int _cursorIndexOfUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRecordingDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_drive_id");
+      final int _cursorIndexOfImageDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_drive_id");
+      final int _cursorIndexOfMetaDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "meta_drive_id");
+      final int _cursorIndexOfPointoDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfUploadDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "upload_deleted");
       final SyncStatusItem _result;
       if(_cursor.moveToFirst()) {
         _result = new SyncStatusItem();
@@ -368,7 +368,7 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -376,24 +376,24 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
   public List<SyncStatusItem> findUploadDeletedByUser(String arguser) {
     final String _sql = " SELECT * from sync_status where upload_deleted > 0 AND user = ?";
      final int _argsCount = 1;
-    final androidx.room.l _statement = androidx.room.l.a(_sql, _argsCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argsCount);
     int _argIndex = 1;
     if (arguser == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, arguser);
+      _statement.bindString(_argIndex, arguser);
     }
-    this. database.f();
-    final Cursor _cursor = androidx.room.c.c.a(this. database, _statement, false, null);
+    this. database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(this. database, _statement, false, null);
     try {
-      final int _cursorIndexOfSeq = androidx.room.c.b.a(_cursor, "seq");
-      final int _cursorIndexOfUser = androidx.room.c.b.a(_cursor, "user");
-      final int _cursorIndexOfId = androidx.room.c.b.a(_cursor, "id");
-      final int _cursorIndexOfRecordingDriveId = androidx.room.c.b.a(_cursor, "recording_drive_id");
-      final int _cursorIndexOfImageDriveId = androidx.room.c.b.a(_cursor, "image_drive_id");
-      final int _cursorIndexOfMetaDriveId = androidx.room.c.b.a(_cursor, "meta_drive_id");
-      final int _cursorIndexOfPointoDeleted = androidx.room.c.b.a(_cursor, "deleted");
-      final int _cursorIndexOfUploadDeleted = androidx.room.c.b.a(_cursor, "upload_deleted");
+      final int _cursorIndexOfSeq = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "seq");
+      final int _cursorIndexOfUser = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfRecordingDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_drive_id");
+      final int _cursorIndexOfImageDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "image_drive_id");
+      final int _cursorIndexOfMetaDriveId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "meta_drive_id");
+      final int _cursorIndexOfPointoDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "deleted");
+      final int _cursorIndexOfUploadDeleted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "upload_deleted");
       final  List<SyncStatusItem> _result = new ArrayList<SyncStatusItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final SyncStatusItem _item;
@@ -433,7 +433,7 @@ public final class SyncStatusDaoImpl implements SyncStatusDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
-import androidx.room.b_2;
-import androidx.room.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,68 +19,68 @@ import java.util.concurrent.Callable;
 public final class TagDaoImpl implements TagDao {
   private final RoomDatabase database;
 
-  private final c_2<Tag> insertionAdapter;
+  private final EntityInsertionAdapter<Tag> insertionAdapter;
 
-  private final c_2<Tag> upsertAdapter;
+  private final EntityInsertionAdapter<Tag> upsertAdapter;
 
-  private final b_2<Tag> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<Tag> deleteAdapter;
 
-  private final androidx.room.p deleteByRecordingStatement;
+  private final androidx.room.SharedSQLiteStatement deleteByRecordingStatement;
 
   public TagDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<Tag>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<Tag>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // A tagId of 0 becomes NULL so SQLite assigns a new id. A conflicting id makes the insert
         // fail rather than replace.
         return "INSERT OR FAIL INTO `tags` (`id`,`recording_id`,`tag_text`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, Tag value) {
-        stmt.a(1, value.tagId);
-        stmt.a(2, value.usageCount);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Tag value) {
+        stmt.bindLong(1, value.tagId);
+        stmt.bindLong(2, value.usageCount);
         if (value.name == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.name);
+          stmt.bindString(3, value.name);
         }
       }
     };
-    this.upsertAdapter = new c_2<Tag>(database) {
+    this.upsertAdapter = new EntityInsertionAdapter<Tag>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Same columns and binding as the insertion above, but a conflicting id replaces the
         // stored tag. insertAll relies on this.
         return "INSERT OR REPLACE INTO `tags` (`id`,`recording_id`,`tag_text`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, Tag value) {
-        stmt.a(1, value.tagId);
-        stmt.a(2, value.usageCount);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Tag value) {
+        stmt.bindLong(1, value.tagId);
+        stmt.bindLong(2, value.usageCount);
         if (value.name == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.name);
+          stmt.bindString(3, value.name);
         }
       }
     };
-    this.deleteAdapter = new b_2<Tag>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Tag>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `tags` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.f.a.f stmt, Tag value) {
-        stmt.a(1, value.tagId);
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Tag value) {
+        stmt.bindLong(1, value.tagId);
       }
     };
-    this.deleteByRecordingStatement = new androidx.room.p(database) {
+    this.deleteByRecordingStatement = new androidx.room.SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE from tags WHERE RECORDING_ID = ? ";
         return _query;
       }
@@ -89,52 +89,52 @@ public final class TagDaoImpl implements TagDao {
 
   @Override
   public void insert(Tag tag) {
-    database.f();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.a(tag);
-      database.k();
+      insertionAdapter.insert(tag);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertAll(List<Tag> list) {
-    database.f();
-    database.g();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      upsertAdapter.a(list);
-      database.k();
+      upsertAdapter.insert(list);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(Tag tag) {
-    this. database.f();
-    this. database.g();
+    this. database.assertNotSuspendingTransaction();
+    this. database.beginTransaction();
     try {
-      deleteAdapter.a(tag);
-      this. database.k();
+      deleteAdapter.handle(tag);
+      this. database.setTransactionSuccessful();
     } finally {
-      this. database.h();
+      this. database.endTransaction();
     }
   }
 
   @Override
   public void deleteByRecordingId(int seq) {
-    this. database.f();
-    final androidx.f.a.f _stmt = deleteByRecordingStatement.c();
-    _stmt.a(1, seq);
-    this. database.g();
+    this. database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByRecordingStatement.acquire();
+    _stmt.bindLong(1, seq);
+    this. database.beginTransaction();
     try {
-      _stmt.a();
-      this. database.k();
+      _stmt.executeUpdateDelete();
+      this. database.setTransactionSuccessful();
     } finally {
-      this. database.h();
-      deleteByRecordingStatement.a(_stmt);
+      this. database.endTransaction();
+      deleteByRecordingStatement.release(_stmt);
     }
   }
 
@@ -142,15 +142,15 @@ public final class TagDaoImpl implements TagDao {
   public List<Tag> findByRecordingId(int argSeq) {
     final String _sql = "SELECT * FROM tags WHERE RECORDING_ID = ? ";
      final int _argsCount = 1;
-    final androidx.room.l _statement = androidx.room.l.a(_sql, _argsCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argsCount);
     int _argIndex = 1;
-    _statement.a(_argIndex, argSeq);
-    this. database.f();
-    final Cursor _cursor = androidx.room.c.c.a(this. database, _statement, false, null);
+    _statement.bindLong(_argIndex, argSeq);
+    this. database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(this. database, _statement, false, null);
     try {
-      final int _cursorIndexOfTagId = androidx.room.c.b.a(_cursor, "id");
-      final int _cursorIndexOfUsageCount = androidx.room.c.b.a(_cursor, "recording_id");
-      final int _cursorIndexOfName = androidx.room.c.b.a(_cursor, "tag_text");
+      final int _cursorIndexOfTagId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfUsageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tag_text");
       final  List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Tag _item;
@@ -169,7 +169,7 @@ public final class TagDaoImpl implements TagDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
@@ -177,17 +177,17 @@ public final class TagDaoImpl implements TagDao {
   public LiveData<List<Tag>> observeByRecordingId(int argSeq) {
     final String _sql = "SELECT * FROM tags WHERE RECORDING_ID = ? ";
      final int _argsCount = 1;
-    final androidx.room.l _statement = androidx.room.l.a(_sql, _argsCount);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, _argsCount);
     int _argIndex = 1;
-    _statement.a(_argIndex, argSeq);
-    return database.l().a(new String[]{"tags"}, false, new Callable<List<Tag>>() {
+    _statement.bindLong(_argIndex, argSeq);
+    return database.getInvalidationTracker().createLiveData(new String[]{"tags"}, false, new Callable<List<Tag>>() {
       @Override
       public  List<Tag> call() throws Exception {
-        final Cursor _cursor = androidx.room.c.c.a(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfTagId = androidx.room.c.b.a(_cursor, "id");
-          final int _cursorIndexOfUsageCount = androidx.room.c.b.a(_cursor, "recording_id");
-          final int _cursorIndexOfName = androidx.room.c.b.a(_cursor, "tag_text");
+          final int _cursorIndexOfTagId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfUsageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_id");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tag_text");
           final  List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final Tag _item;
@@ -213,7 +213,7 @@ public final class TagDaoImpl implements TagDao {
       // The query is reused on every refresh, so it is released only when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 
@@ -16,21 +16,21 @@ import app.pointo.db.RecordingRepository;
 
 public class RecordingSearchViewModel extends ViewModel {
     public LiveData<PagedList<Recording>> results;
-    private r<String> queryLive = new r<>();
+    private MutableLiveData<String> queryLive = new MutableLiveData<>();
 
     private RecordingRepository searchDao;
     private RecordingDao recordingDao;
     private final PagedList.Config pagingConfig = new PagedList.Config.Builder()
-            .a(true)
-            .b(50)
-            .a(50)
-            .a();
+            .setEnablePlaceholders(true)
+            .setPrefetchDistance(50)
+            .setPageSize(50)
+            .build();
 
     public void init(Context context) {
         AppDatabase db = AppDatabase.getInstance(context);
         recordingDao = db.getRecordingDao();
         searchDao = db.getChallengeStatusDao();
-        results = Transformations.a(queryLive, query -> search(query));
+        results = Transformations.switchMap(queryLive, query -> search(query));
 
     }
 
@@ -44,7 +44,6 @@ public class RecordingSearchViewModel extends ViewModel {
         LivePagedListBuilder builder;
         if (query.isEmpty()) {
             builder = new LivePagedListBuilder<>(recordingDao.getPagingFactory(), pagingConfig);
-            results = builder.a();
         }
         else {
             // Full text match on any of the terms as a prefix
@@ -60,10 +59,10 @@ public class RecordingSearchViewModel extends ViewModel {
             builder = new LivePagedListBuilder<>(searchDao.getPagedRecordingsByName(matchStatement.toString()), pagingConfig);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public void setQuery(String query) {
-        queryLive.b(query);
+        queryLive.setValue(query);
     }
 }

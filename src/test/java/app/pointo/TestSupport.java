@@ -1,0 +1,97 @@
+package app.pointo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import app.pointo.db.AppDatabase;
+import app.pointo.db.Recording;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Test helpers: the app's process-wide state between tests, work off the main thread, waiting. */
+public final class TestSupport {
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    private TestSupport() {
+    }
+
+    /** Each Robolectric test has new app folders: forget the database and folders the app keeps. */
+    public static void resetApp() {
+        try {
+            AppDatabase db = (AppDatabase) setStatic(AppDatabase.class, "instance", null);
+            if (db != null) {
+                db.close();
+            }
+            setStatic(Recording.class, "imagesDir", null);
+            setStatic(Recording.class, "recordsDir", null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, value);
+        return old;
+    }
+
+    /** Room refuses the main thread, which is the test's thread. */
+    public static <T> T offMain(Callable<T> work) {
+        try {
+            return worker.submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void offMain(Runnable work) {
+        offMain(() -> {
+            work.run();
+            return null;
+        });
+    }
+
+    /** Runs the main looper until the condition holds (5 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Observes the live data until a value passes the test, and returns it. */
+    public static <T> T await(LiveData<T> live, Predicate<T> test) {
+        Object[] seen = new Object[1];
+        Observer<T> observer = value -> seen[0] = value;
+        live.observeForever(observer);
+        try {
+            waitFor(() -> {
+                @SuppressWarnings("unchecked") T value = (T) seen[0];
+                return value != null && test.test(value);
+            });
+            @SuppressWarnings("unchecked") T value = (T) seen[0];
+            return value;
+        } finally {
+            live.removeObserver(observer);
+        }
+    }
+}
