@@ -10,5 +10,5 @@ public interface RecycleListener {
     /**
      * Called after a dismissed recording is removed from the database.
      */
-    void onRecycled(RecyclerView.w holder);
+    void onRecycled(RecyclerView.ViewHolder holder);
 }
