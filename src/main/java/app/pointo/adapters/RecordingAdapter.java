@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.paging.PagedList;
-import androidx.paging.g;
+import androidx.fragment.app.FragmentActivity;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pointo.R;
@@ -21,8 +23,9 @@ import app.pointo.utils.TimeFormat;
 import app.pointo.views.CustomCheckableImageButton;
 import app.pointo.views.RecordingViewHolder;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -30,22 +33,22 @@ import java.io.File;
  * Adapter for displaying recordings
  */
 
-public class RecordingAdapter extends g<Recording, RecordingViewHolder>
+public class RecordingAdapter extends PagedListAdapter<Recording, RecordingViewHolder>
         implements ItemTouchAdapter {
 
     /**
      * Items match when storageType is equal; contents match when uid, image, rotation, mood and
      * endTime all do. Null storageType, uid or mood throws.
      */
-    private static final androidx.recyclerview.widget.g.c<Recording> DIFF_CALLBACK =
-            new androidx.recyclerview.widget.g.c<Recording>() {
+    private static final DiffUtil.ItemCallback<Recording> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<Recording>() {
                 @Override
-                public boolean a(Recording oldItem, Recording newItem) {
+                public boolean areItemsTheSame(Recording oldItem, Recording newItem) {
                     return oldItem.storageType.equals(newItem.storageType);
                 }
 
                 @Override
-                public boolean b(Recording oldItem, Recording newItem) {
+                public boolean areContentsTheSame(Recording oldItem, Recording newItem) {
                     return oldItem.uid.compareTo(newItem.uid) == 0 &&
                             oldItem.matchesImage(newItem) &&
                             oldItem.rotation == newItem.rotation &&
@@ -55,7 +58,7 @@ public class RecordingAdapter extends g<Recording, RecordingViewHolder>
             };
 
     private AppDatabase database;
-    private androidx.fragment.app.c activity;
+    private FragmentActivity activity;
 
     private boolean enabled;
     private ViewGroup parent;
@@ -73,7 +76,7 @@ public class RecordingAdapter extends g<Recording, RecordingViewHolder>
      * Ctor
      */
 
-    public RecordingAdapter(androidx.fragment.app.c activity, Context context, ViewGroup parent) {
+    public RecordingAdapter(FragmentActivity activity, Context context, ViewGroup parent) {
         super(DIFF_CALLBACK);
         this.parent = parent;
         this.database = AppDatabase.getInstance(context);
@@ -83,16 +86,16 @@ public class RecordingAdapter extends g<Recording, RecordingViewHolder>
     }
 
     @Override
-    public RecordingViewHolder b(ViewGroup viewGroup, int viewType) {
+    public RecordingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.card_recording, parent, false);
         return new RecordingViewHolder(view);
     }
 
     @Override
-    public void a(RecordingViewHolder holder, int position) {
+    public void onBindViewHolder(RecordingViewHolder holder, int position) {
         // A null item leaves the holder untouched, so it keeps whatever it last showed.
-        Recording item = a(position);
+        Recording item = getItem(position);
         if (item != null) {
             holder.getUidView().setText(item.uid);
             holder.getDateView().setText(
@@ -102,10 +105,10 @@ public class RecordingAdapter extends g<Recording, RecordingViewHolder>
             boolean imgExists = imgFile.exists();
             if (imgExists) {
 
-                b_2.a(activity)
-                        .a(imgFile)
-                        .a(new com.bumptech.glide.request.g().a(h.d).b(false))
-                        .a(holder.thumbnailView);
+                Glide.with(activity)
+                        .load(imgFile)
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(false))
+                        .into(holder.thumbnailView);
 
                 holder.getPhotoButton().setVisibility(View.GONE);
                 holder.thumbnailView.setVisibility(View.VISIBLE);
@@ -178,7 +181,7 @@ public class RecordingAdapter extends g<Recording, RecordingViewHolder>
     }
 
     @Override
-    public void b(PagedList<Recording> currentList) {
+    public void onCurrentListChanged(PagedList<Recording> currentList) {
         if (currentList != null) {
             // Fires only for growth of exactly one over previousCount, e.g. 4 to 5 fires, 4 to 6
             // does not. previousCount is not updated here, and a null list is ignored.
@@ -189,7 +192,7 @@ public class RecordingAdapter extends g<Recording, RecordingViewHolder>
     }
 
     @Override
-    public void onItemDismiss(RecyclerView.w viewHolder) {
+    public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
         // Assumes a RecordingViewHolder; the database removal comes before the listener, which
         // must be set.
         RecordingViewHolder recordingHolder = (RecordingViewHolder) viewHolder;

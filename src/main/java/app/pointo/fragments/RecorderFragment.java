@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -82,6 +81,7 @@ public class RecorderFragment extends Fragment implements IntCallback, Recording
     private SoundPool soundPool;
     private int successSoundId;
     private int openSoundId;
+    private int openStreamId;
 
     /**
      * Recording length in seconds, read again from the setting in onCreate and onResume. The timer
@@ -165,9 +165,7 @@ public class RecorderFragment extends Fragment implements IntCallback, Recording
         // Request code 1 must match onRequestPermissionsResult.
         if (activity != null && (recorder == null || recorder.getMode() == RecordingMode.IDLE)) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity,
-                        permissions,
-                        1);
+                requestPermissions(permissions, 1);
                 return;
             }
         }
@@ -243,7 +241,7 @@ public class RecorderFragment extends Fragment implements IntCallback, Recording
 
                 // play the start sound before recording
                 if (loadedSoundCount >= 2)
-                    soundPool.play(openSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+                    openStreamId = soundPool.play(openSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 
                 // Gives the start sound 500 ms before recording begins.
                 try {
@@ -252,7 +250,7 @@ public class RecorderFragment extends Fragment implements IntCallback, Recording
                 } catch (InterruptedException e) {
                 }
 
-                soundPool.stop(openSoundId);
+                soundPool.stop(openStreamId);
 
                 startRecording();
 

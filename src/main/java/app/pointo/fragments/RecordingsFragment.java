@@ -31,11 +31,11 @@ import app.pointo.activities.ContentSelectTracker;
 import app.pointo.activities.GenericScrollableActivity;
 import app.pointo.activities.MainActivity;
 import app.pointo.adapters.RecordingAdapter;
-import app.pointo.adapters.RecordingItemClickListener;
+import app.pointo.adapters.RecordingClickListener;
 import app.pointo.adapters.RecycleListener;
 import app.pointo.db.AppDatabase;
-import app.pointo.db.ChallengeItemStatus;
 import app.pointo.db.Recording;
+import app.pointo.db.RecordingItem;
 import app.pointo.db.RecordingTasks;
 import app.pointo.decoration.ItemSpacingDecoration;
 import app.pointo.fragments.dialogs.PlaybackDialog;
@@ -46,7 +46,10 @@ import app.pointo.utils.PointoUtils;
 import app.pointo.utils.ShareController;
 import app.pointo.views.RecordingViewHolder;
 
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -89,7 +92,7 @@ public class RecordingsFragment extends Fragment {
         hostActivity = getActivity();
         database = AppDatabase.getInstance(appContext);
         // Observed in onCreateView to add or remove the empty-state view.
-        recordingCount = database.getRecordingDao().getRecordingCount();
+        recordingCount = database.getRecordingDao().observeCount();
         storageHelper = new ShareController(this.hostActivity, this);
     }
 
@@ -132,7 +135,7 @@ public class RecordingsFragment extends Fragment {
                 fragment.openRecording(recording);
             });
 
-            adapter.setPhotoListener(new RecordingClickListener());
+            adapter.setPhotoListener(new PhotoClickListener());
             adapter.setRecycleListener(new SwipeDeleteCallback());
             adapter.setDeleteListener(new DeleteRecordingListener());
             adapter.setShareListener(storageHelper);
@@ -175,7 +178,7 @@ public class RecordingsFragment extends Fragment {
     }
 
     private void openRecording(Recording recording) {
-        GenericScrollableActivity.start(hostActivity, recording.id);
+        GenericScrollableActivity.start(hostActivity, recording.storageType);
     }
 
     private void scrollToTop() {
@@ -259,7 +262,7 @@ public class RecordingsFragment extends Fragment {
             // The cast also works in grid mode because GridLayoutManager extends
             // LinearLayoutManager.
             scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                    .p();
+                    .findFirstCompletelyVisibleItemPosition();
         }
 
         // Grid mode uses two columns; any other value falls back to linear.
@@ -304,30 +307,30 @@ public class RecordingsFragment extends Fragment {
      * with audio open the playback dialog.
      */
     private void onRecordingSelected(Recording recording) {
-        if(!recording.isValid()) {
+        if(!recording.hasStorageType()) {
             return;
         }
         if (! recording.hasAudio()) {
             // Open details view
-            GenericScrollableActivity.start(getActivity(), recording.id);
+            GenericScrollableActivity.start(getActivity(), recording.storageType);
             return;
         }
 
-        com.bumptech.glide.request.c<Bitmap> thumbnailRequest = null;
+        FutureTarget<Bitmap> thumbnailRequest = null;
 
         try {
-            File audioFile = recording.getCoverFile(getContext());
+            File audioFile = recording.imageFile(getContext());
             // A thumbnail request is built only when the recording has a cover and the file
             // exists; otherwise the dialog receives null.
-            if (recording.hasCover() && audioFile.exists()) {
+            if (recording.hasImage() && audioFile.exists()) {
                 // Load the cover image
                 final Point size = ImageUtils.getScreenSize(this.hostActivity);
 
-                thumbnailRequest = com.bumptech.glide.b_2.a(this.hostActivity)
-                        .h()
-                        .a(recording.getCoverFile(this.hostActivity))
-                        .a(((g) new g().b(size.x,size.y)).a(com.bumptech.glide.load.engine.h.d))
-                        .b();
+                thumbnailRequest = Glide.with(this.hostActivity)
+                        .asBitmap()
+                        .load(recording.imageFile(this.hostActivity))
+                        .apply(((RequestOptions) new RequestOptions().override(size.x,size.y)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .submit();
             }
 
             PlaybackDialog dialog = PlaybackDialog.newInstance(recording, getContext(), thumbnailRequest);
@@ -425,7 +428,7 @@ public class RecordingsFragment extends Fragment {
             AppDatabase database = (AppDatabase) params[0];
             int recordingId = (int) params[1];
             String location = (String) params[2];
-            database.getRecordingDao().updateImage(recordingId, location, System.currentTimeMillis());
+            database.getRecordingDao().updateTitle(recordingId, location, System.currentTimeMillis());
             return null;
         }
     }
@@ -508,9 +511,9 @@ public class RecordingsFragment extends Fragment {
         // The status row is added only for a positive row id. The long id is narrowed to int
         // before it is stored on the recording.
         if(recordingId > 0) {
-            recording.id = (int) recordingId;
-            ChallengeItemStatus challengeStatus = new ChallengeItemStatus(recording, "");
-            database.getChallengeStatusDao().insert(challengeStatus);
+            recording.storageType = (int) recordingId;
+            RecordingItem challengeStatus = new RecordingItem(recording, "");
+            database.getChallengeStatusDao().addItem(challengeStatus);
         }
     }
 
@@ -521,7 +524,7 @@ public class RecordingsFragment extends Fragment {
     private class SwipeDeleteCallback implements RecycleListener {
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder) {
+        public void onRecycled(RecyclerView.ViewHolder viewHolder) {
 
             // Depends on the adapter using RecordingViewHolder for every swipeable row.
             final Recording recording = ((RecordingViewHolder) viewHolder).recording;
@@ -557,13 +560,13 @@ public class RecordingsFragment extends Fragment {
 
     // endregion
 
-    // region RecordingClickListener
+    // region PhotoClickListener
 
-    private class RecordingClickListener implements RecordingItemClickListener {
+    private class PhotoClickListener implements RecordingClickListener {
 
         @Override
         public void onItemClick(Recording recording) {
-            imageFileItemId = recording.id;
+            imageFileItemId = recording.storageType;
             showAddPhotoSheet();
         }
     }
@@ -572,7 +575,7 @@ public class RecordingsFragment extends Fragment {
 
     // region DeleteRecordingListener
 
-    private class DeleteRecordingListener implements RecordingItemClickListener {
+    private class DeleteRecordingListener implements RecordingClickListener {
         @Override
         public void onItemClick(Recording recording) {
             // Deletion waits for explicit confirmation in a bottom sheet.

@@ -42,9 +42,9 @@ import app.pointo.utils.TimeFormat;
 import app.pointo.views.TagsCompletionView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.c;
+import com.bumptech.glide.request.FutureTarget;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.internal.CheckableImageButton;
 
@@ -63,7 +63,7 @@ public class PlaybackDialog extends DialogFragment {
     private Activity activity;
 
     private Recording recording;
-    private c<Bitmap> sourceBitmap;
+    private FutureTarget<Bitmap> sourceBitmap;
 
     private ShareController shareHelper;
 
@@ -518,9 +518,9 @@ public class PlaybackDialog extends DialogFragment {
         if(tags == null)
             return;
 
-        tagsView.f();
+        tagsView.clearTokens();
         for(Tag tag: tags) {
-            tagsView.d(tag);
+            tagsView.addToken(tag);
         }
     }
 
@@ -544,8 +544,8 @@ public class PlaybackDialog extends DialogFragment {
     private void observeData() {
         // Observers are tied to the view lifecycle, so they stop with the view and are bound again
         // for each new view.
-        viewModel.recordingLive.a(getViewLifecycleOwner(), this::onRecordingChanged);
-        viewModel.tagsLive.a(getViewLifecycleOwner(), this::showTags);
+        viewModel.recordingLive.observe(getViewLifecycleOwner(), this::onRecordingChanged);
+        viewModel.tagsLive.observe(getViewLifecycleOwner(), this::showTags);
     }
 
     private void onRecordingChanged(Recording updatedRecording) {
@@ -580,6 +580,7 @@ public class PlaybackDialog extends DialogFragment {
 
             pausedFavButton.setChecked(updatedRecording.rotation != 0);
             ContentSelectTracker.logContentSelect(activity,"EDIT", "fav_pause");
+            recording.rotation = updatedRecording.rotation;
         }
     }
 
@@ -597,7 +598,7 @@ public class PlaybackDialog extends DialogFragment {
                         .load(imageFile)
                         .apply(new RequestOptions()
                                 .override(screenSize.x, screenSize.y)
-                                .diskCacheStrategy(h.d)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         )
                         .into(playingImage);
 
@@ -605,9 +606,9 @@ public class PlaybackDialog extends DialogFragment {
                 Glide.with(activity)
                         .load(imageFile)
                         .apply(RequestOptions
-                                .bitmapTransform(new jp.a.a.a.b(25, 3))
+                                .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 3))
                                 .override(screenSize.x, screenSize.y)
-                                .diskCacheStrategy(h.d)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         )
                         .into(pausedImage);
             }
@@ -653,7 +654,7 @@ public class PlaybackDialog extends DialogFragment {
         return newInstance(recordingItem, context, null);
     }
 
-    public static PlaybackDialog newInstance(Recording recordingItem, Context context, c<Bitmap> sourceBitmap) {
+    public static PlaybackDialog newInstance(Recording recordingItem, Context context, FutureTarget<Bitmap> sourceBitmap) {
         PlaybackDialog dialog = new PlaybackDialog();
         dialog.setSourceBitmap(sourceBitmap);
         Bundle args = new Bundle();
@@ -667,7 +668,7 @@ public class PlaybackDialog extends DialogFragment {
         return dialog;
     }
 
-    private void setSourceBitmap(c<Bitmap> sourceBitmap) {
+    private void setSourceBitmap(FutureTarget<Bitmap> sourceBitmap) {
         this.sourceBitmap = sourceBitmap;
     }
 
@@ -777,9 +778,9 @@ public class PlaybackDialog extends DialogFragment {
             Glide.with(activity)
                     .load(src)
                     .apply(RequestOptions
-                            .bitmapTransform(new jp.a.a.a.b(25, 3))
+                            .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(25, 3))
                             .override(screenSize.x, screenSize.y)
-                            .diskCacheStrategy(h.d)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     )
                     .into(dialog.pausedImage);
         }

@@ -9,5 +9,5 @@ public interface ItemTouchAdapter {
 
     boolean onItemMove(int fromPosition, int toPosition);
 
-    void onItemDismiss(RecyclerView.w viewHolder);
+    void onItemDismiss(RecyclerView.ViewHolder viewHolder);
 }

@@ -3,12 +3,12 @@ package app.pointo.fragments.helper;
 import android.graphics.Canvas;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Routes touch gestures to an ItemTouchAdapter. It also fades out items as they are swiped.
  */
-public class ItemTouchCallback extends j.a {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchAdapter adapter;
 
@@ -17,55 +17,55 @@ public class ItemTouchCallback extends j.a {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.w source, RecyclerView.w target) {
-        // When j() differs, the move is refused and the adapter is not told.
-        if (source.j() != target.j()) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // When getItemViewType() differs, the move is refused and the adapter is not told.
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        // The result of onItemMove is not checked. This method reports true whenever j() matches.
-        adapter.onItemMove(source.g(), target.g());
+        // The result of onItemMove is not checked. This method reports true whenever getItemViewType() matches.
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The adapter decides what dismissing this holder means.
         adapter.onItemDismiss(viewHolder);
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         return 0;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView,
-                          RecyclerView.w viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
+                          RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1 is the swipe action state
         if (actionState == 1) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = 1 - Math.abs(dX) / (float) viewHolder.a.getWidth();
-            viewHolder.a.setAlpha(alpha);
-            viewHolder.a.setTranslationX(dX);
+            final float alpha = 1 - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
     @Override
-    public void b(RecyclerView.w viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item (0 is the idle state)
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchViewHolder) {
@@ -74,15 +74,15 @@ public class ItemTouchCallback extends j.a {
             }
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.w viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         // Undoes the fade applied during a swipe, so a recycled view is not left transparent.
-        viewHolder.a.setAlpha(1.0f);
+        viewHolder.itemView.setAlpha(1.0f);
 
         // Tell the view holder it's time to restore the idle state
         if (viewHolder instanceof ItemTouchViewHolder) {
