@@ -48,4 +48,10 @@ public interface RecordingDao {
     void deleteBefore(long date);
 
     void clear();
+
+    /**
+     * Deletes the voice entries that hold no sound: an audio file name but no duration. Entries
+     * without audio (written ones) are kept.
+     */
+    void removeStale();
 }

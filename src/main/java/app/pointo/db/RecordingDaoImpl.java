@@ -37,6 +37,8 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfMarkAllForSync;
 
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfRemoveStale;
+
   public RecordingDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfRecording = new EntityInsertionAdapter<Recording>(__db) {
@@ -210,6 +212,13 @@ public final class RecordingDaoImpl implements RecordingDao {
         return " UPDATE recordings SET sync = 1,sync_image = 1";
       }
     };
+    this.__preparedStmtOfRemoveStale = new androidx.room.SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        // Same test for audio as countActive.
+        return "DELETE FROM recordings WHERE recording_path IS NOT NULL AND LENGTH(recording_path) > 1 AND duration <= 0";
+      }
+    };
   }
 
   @Override
@@ -333,6 +342,20 @@ public final class RecordingDaoImpl implements RecordingDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfMarkAllForSync.release(_stmt);
+    }
+  }
+
+  @Override
+  public void removeStale() {
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfRemoveStale.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfRemoveStale.release(_stmt);
     }
   }
 

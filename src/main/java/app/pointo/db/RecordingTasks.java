@@ -6,12 +6,23 @@ public class RecordingTasks {
      * reaches the caller.
      */
     public static void removeRecording(final AppDatabase appDatabase, final Recording recording) {
+        removeRecording(appDatabase, recording, null);
+    }
+
+    /**
+     * As above; then, when given, runs on the same thread after the rows are gone (deleting the
+     * files, which counts the rows still naming them).
+     */
+    public static void removeRecording(final AppDatabase appDatabase, final Recording recording, final Runnable then) {
         new Thread() {
             @Override
             public void run() {
                 // All four changes share one transaction, so either every table changes or none
                 // does.
                 appDatabase.runInTransaction(() -> removeRecordingData(appDatabase, recording));
+                if (then != null) {
+                    then.run();
+                }
             }
         }.start();
     }

@@ -604,8 +604,9 @@ public class RecordingsFragment extends Fragment {
          * Removes the row and deletes the files at once; there is no undo on this path.
          */
         private void confirmDelete(Recording recording, BottomSheetDialog dialog, View v) {
-            RecordingTasks.removeRecording(database, recording);
-            Recording.deleteFiles(getContext(), recording, database.getRecordingDao(), true);
+            Context context = getContext();
+            RecordingTasks.removeRecording(database, recording,
+                    () -> Recording.deleteFiles(context, recording, database.getRecordingDao(), false));
             ContentSelectTracker.logContentSelect(appContext, "DELETE", "delete");
             dialog.dismiss();
         }

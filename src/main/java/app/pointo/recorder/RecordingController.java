@@ -9,8 +9,8 @@ import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.util.Pair;
 
-import androidx.appcompat.app.b;
-import androidx.appcompat.view.d;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.preference.PreferenceManager;
 
 import app.pointo.R;
@@ -105,11 +105,11 @@ public class RecordingController {
             catch (Exception e) {}
 
             mediaRecorder = null;
-            new b.a(new d(context, R.style.PointoAlertDialogTheme))
-                    .a(context.getResources().getString(R.string.dialog_title_error_mic))
-                    .b(context.getResources().getString(R.string.dialog_msg_error_mic))
-                    .c(context.getResources().getString(R.string.button_ok), (dialog, which) -> onErrorDismissed(dialog, which))
-                    .b()
+            new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.PointoAlertDialogTheme))
+                    .setTitle(context.getResources().getString(R.string.dialog_title_error_mic))
+                    .setMessage(context.getResources().getString(R.string.dialog_msg_error_mic))
+                    .setNeutralButton(context.getResources().getString(R.string.button_ok), (dialog, which) -> onErrorDismissed(dialog, which))
+                    .create()
                     .show();
         }
     }

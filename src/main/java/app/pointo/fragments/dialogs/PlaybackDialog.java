@@ -811,8 +811,8 @@ public class PlaybackDialog extends DialogFragment {
 
     private void confirmDelete(Recording recording, Context context, BottomSheetDialog sheet, View v) {
         // The database entry is removed before the files are deleted, and the sheet closes last.
-        RecordingTasks.removeRecording(database, recording);
-        Recording.deleteFiles(getContext(), recording, database.getRecordingDao(), true);
+        RecordingTasks.removeRecording(database, recording,
+                () -> Recording.deleteFiles(context, recording, database.getRecordingDao(), false));
 
         ContentSelectTracker.logContentSelect(context,"DELETE","delete");
         sheet.dismiss();
