@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.b.d;
-import androidx.core.g.x;
+import androidx.collection.LongSparseArray;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j;
-import androidx.lifecycle.l;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -20,18 +20,18 @@ import androidx.viewpager2.widget.ViewPager2;
  * Adapter that keeps one Fragment per item id in c and shows each Fragment's view inside its
  * holder's FrameLayout; item ids equal positions.
  */
-public abstract class a extends RecyclerView.a<b> implements c {
-   d<Fragment> c;
+public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapter {
+   LongSparseArray<Fragment> c;
    private a_2 d;
    Lifecycle a;
-   k b;
+   FragmentManager b;
 
    /**
     * Moves the fragment stored for the holder's id into the holder's container; a missing
     * fragment, or one with a view but not added, throws.
     */
    void a(b holder) {
-      Fragment fragment = this.c.a(holder.i());
+      Fragment fragment = this.c.get(holder.getItemId());
       if (fragment != null) {
          FrameLayout container = holder.a();
          View view = fragment.getView();
@@ -56,27 +56,27 @@ public abstract class a extends RecyclerView.a<b> implements c {
             this.a(fragment, container);
             // The tag is "f" plus the item id, e.g. id 3 gives "f3"; the fragment is capped at
             // STARTED until a_2 picks the resumed one.
-            this.b.a().a(fragment, "f" + holder.i()).a(fragment, Lifecycle.State.STARTED).d();
+            this.b.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
             this.d.a(false);
          } else {
             // When b() is true no transaction is started; this waits for a lifecycle event and
-            // retries, unless b.g() is true.
-            if (this.b.g()) {
+            // retries, unless b.isDestroyed() is true.
+            if (this.b.isDestroyed()) {
                return;
             }
 
             // Retry once the state is no longer saved
-            this.a.a(new j() {
+            this.a.addObserver(new LifecycleEventObserver() {
                @Override
-               public void a(l source, Lifecycle.Event event) {
+               public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                   if (a.this.b()) {
                      return;
                   }
 
                   // The observer removes itself before retrying, so each wait retries at most
                   // once.
-                  source.getLifecycle().b(this);
-                  if (x.E(holder.a())) {
+                  source.getLifecycle().removeObserver(this);
+                  if (ViewCompat.isAttachedToWindow(holder.a())) {
                      a.this.a(holder);
                   }
 
@@ -94,11 +94,11 @@ public abstract class a extends RecyclerView.a<b> implements c {
     * attaching the view.
     */
    private void a(final Fragment fragment, final FrameLayout container) {
-      this.b.a(new k.a() {
+      this.b.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
          @Override
-         public void a(k fm, Fragment f, View v, Bundle savedInstanceState) {
+         public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
             if (f == fragment) {
-               fm.a(this);
+               fm.unregisterFragmentLifecycleCallbacks(this);
                a.this.a(v, container);
             }
 
@@ -133,11 +133,11 @@ public abstract class a extends RecyclerView.a<b> implements c {
     * While this returns true, no transaction is started in this class.
     */
    boolean b() {
-      return this.b.h();
+      return this.b.isStateSaved();
    }
 
    @Override
-   public long b(int position) {
+   public long getItemId(int position) {
       return position;
    }
 
@@ -159,19 +159,19 @@ public abstract class a extends RecyclerView.a<b> implements c {
             return;
          }
 
-         if (!this.a.c.c() && this.a.a() != 0) {
+         if (!this.a.c.isEmpty() && this.a.getItemCount() != 0) {
             int currentItem = this.b.getCurrentItem();
-            if (currentItem >= this.a.a()) {
+            if (currentItem >= this.a.getItemCount()) {
                return;
             }
 
-            long itemId = this.a.b(currentItem);
+            long itemId = this.a.getItemId(currentItem);
             // An unchanged id is skipped unless the data set changed.
             if (itemId == this.c && !dataSetChanged) {
                return;
             }
 
-            Fragment currentFragment = this.a.c.a(itemId);
+            Fragment currentFragment = this.a.c.get(itemId);
             if (currentFragment == null) {
                return;
             }
@@ -181,15 +181,15 @@ public abstract class a extends RecyclerView.a<b> implements c {
             }
 
             this.c = itemId;
-            q transaction = this.a.b.a();
+            FragmentTransaction transaction = this.a.b.beginTransaction();
             Fragment toResume = null;
 
-            for(int ix = 0; ix < this.a.c.b(); ++ix) {
-               long key = this.a.c.b(ix);
-               Fragment f = this.a.c.c(ix);
+            for(int ix = 0; ix < this.a.c.size(); ++ix) {
+               long key = this.a.c.keyAt(ix);
+               Fragment f = this.a.c.valueAt(ix);
                if (f.isAdded()) {
                   if (key != this.c) {
-                     transaction.a(f, Lifecycle.State.STARTED);
+                     transaction.setMaxLifecycle(f, Lifecycle.State.STARTED);
                   } else {
                      toResume = f;
                   }
@@ -200,14 +200,14 @@ public abstract class a extends RecyclerView.a<b> implements c {
             }
 
             if (toResume != null) {
-               transaction.a(toResume, Lifecycle.State.RESUMED);
+               transaction.setMaxLifecycle(toResume, Lifecycle.State.RESUMED);
             }
 
-            if (transaction.i()) {
+            if (transaction.isEmpty()) {
                return;
             }
 
-            transaction.d();
+            transaction.commitNow();
          }
 
       }

@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * a() casts this.a to FrameLayout; any other type throws ClassCastException.
+ * a() casts itemView to FrameLayout; any other type throws ClassCastException.
  */
-public final class b extends RecyclerView.w {
+public final class b extends RecyclerView.ViewHolder {
    FrameLayout a() {
-      return (FrameLayout)this.a;
+      return (FrameLayout)this.itemView;
    }
 
    protected b() {

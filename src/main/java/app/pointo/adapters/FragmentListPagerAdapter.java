@@ -1,13 +1,13 @@
 package app.pointo.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListPagerAdapter extends n {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Fragments are served in insertion order; there is no removal.
@@ -18,18 +18,18 @@ public class FragmentListPagerAdapter extends n {
      * Constructor
      */
 
-    public FragmentListPagerAdapter(k fm) {
+    public FragmentListPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions outside 0 to size minus 1 throw IndexOutOfBoundsException.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
