@@ -143,8 +143,8 @@ class AppRate(
 
     dialog = BottomSheetDialog(hostActivity)
     val dialogView = hostActivity.layoutInflater.inflate(dialogLayoutRes, null)
-    val rateButton = dialogView.findViewById<Button>(rateButtonId)
-    val laterButton = dialogView.findViewById<Button>(laterButtonId)
+    val rateButton = dialogView.findViewById<Button>(rateButtonId)!!
+    val laterButton = dialogView.findViewById<Button>(laterButtonId)!!
     rateButton.setOnClickListener { rateApp() }
     laterButton.setOnClickListener { remindLater() }
     dialog?.setContentView(dialogView)
@@ -188,4 +188,28 @@ class AppRate(
   }
 
   class NoCustomCallbackException : Exception()
+
+  /**
+   * Told what the user does with the prompt
+   */
+  interface RateOutcomeCallback {
+    fun onDialogShown()
+    fun onRateClicked()
+    fun onRemindLaterClicked()
+  }
+
+  /**
+   * Marks the run as crashed before handing the exception on, so a crash holds the prompt back
+   */
+  private class CrashHandler(
+    private val nextHandler: Thread.UncaughtExceptionHandler?,
+    context: Context,
+  ) : Thread.UncaughtExceptionHandler {
+    private val prefs = context.applicationContext.getSharedPreferences(PREF_STORE_NAME, Context.MODE_PRIVATE)
+
+    override fun uncaughtException(thread: Thread, throwable: Throwable) {
+      prefs.edit().putBoolean(PREF_APP_HAS_CRASHED, true).commit()
+      nextHandler?.uncaughtException(thread, throwable)
+    }
+  }
 }
