@@ -12,8 +12,9 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.pointo.R;
 import app.pointo.callbacks.IndexListener;
@@ -28,18 +29,21 @@ import app.pointo.utils.RecordingStorage;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
-import retrofit2.b;
-import retrofit2.d;
-import retrofit2.l;
-import retrofit2.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Activity which starts when shared link URL is opened
@@ -71,7 +75,7 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
 
         // Setup toolbar
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         messageView = findViewById(R.id.shared_link_message);
 
         // Download progress
@@ -80,20 +84,20 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
         progressBar.setVisibility(View.VISIBLE);
 
         // Instantiate API
-        final m retrofit = new m.a()
-                .a("https://share-api.example/prod/")
-                .a(retrofit2.a.a.a.a())
-                .a(ApiClient.createClient(this))
-                .a();
-        api = retrofit.a(ShareService.class);
+        final Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://share-api.example/prod/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(ApiClient.createClient(this))
+                .build();
+        api = retrofit.create(ShareService.class);
 
         // Activity-scoped listeners are removed when the activity stops, so a late result does not
         // reach a stopped screen.
-        com.google.firebase.dynamiclinks.b.a()
-                .a(getIntent())
-                .addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.dynamiclinks.c>() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(com.google.firebase.dynamiclinks.c pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
 
                         // Null data means the intent carried no dynamic link.
                         if (pendingDynamicLinkData == null) {
@@ -101,7 +105,7 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                             return;
                         }
 
-                        final Uri deepLink = pendingDynamicLinkData.a();
+                        final Uri deepLink = pendingDynamicLinkData.getLink();
 
                         if (deepLink == null) {
                             showError(R.string.share_received_invalid);
@@ -152,23 +156,26 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
      * @param shareId Unique ID
      */
     private void fetchSharedLink(String shareId) {
-        b<ShareLink> call = this.api.getShare(shareId);
+        Call<ShareLink> call = this.api.getShare(shareId);
 
-        call.a(new d<ShareLink>() {
+        call.enqueue(new Callback<ShareLink>() {
             @Override
-            public void a(b<ShareLink> call, l<ShareLink> response) {
+            public void onResponse(Call<ShareLink> call, Response<ShareLink> response) {
                 // Only a successful response with a body starts the download.
-                if (response.c()) {
-                    ShareLink shareMeta = response.d();
+                if (response.isSuccessful()) {
+                    ShareLink shareMeta = response.body();
                     if (shareMeta != null) {
                         downloadRecording(shareMeta.url);
                     }
 
+                } else {
+                    // An unknown or expired id
+                    showError(R.string.share_received_expired);
                 }
             }
 
             @Override
-            public void a(b<ShareLink> call, Throwable t) {
+            public void onFailure(Call<ShareLink> call, Throwable t) {
                 // A network failure reports the link as invalid, not expired.
                 showError(R.string.share_received_invalid);
             }
@@ -207,15 +214,15 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
      * @param downloadUrl URL to fetch
      */
     private void downloadRecording(String downloadUrl) {
-        b<ac> call = this.api.downloadFile(downloadUrl);
+        Call<ResponseBody> call = this.api.downloadFile(downloadUrl);
 
-        call.a(new d<ac>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b<ac> call, l<ac> response) {
-                if (response.c()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
                     // The activity is passed twice: as the host of the dialogs and as the progress
                     // listener.
-                    new RecordingDownloadTask(SharedLinkPlayerActivity.this, SharedLinkPlayerActivity.this, response.d()).execute();
+                    new RecordingDownloadTask(SharedLinkPlayerActivity.this, SharedLinkPlayerActivity.this, response.body()).execute();
                 } else {
                     // Any non-success response for the file is shown as an expired share.
                     showError(R.string.share_received_expired);
@@ -223,8 +230,8 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
             }
 
             @Override
-            public void a(b<ac> call, Throwable t) {
-
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                showError(R.string.share_received_invalid);
             }
         });
 
@@ -265,24 +272,24 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
      * A weak reference to host activity and index listener is maintained
      * to prevent memory leaks.
      */
-    private static class RecordingDownloadTask extends AsyncTask<Void, Integer, Void> {
+    private static class RecordingDownloadTask extends AsyncTask<Void, Integer, Recording> {
         /**
          * Weak references because the task can outlive the activity; if the activity is gone the
          * task does nothing.
          */
-        private final WeakReference<androidx.fragment.app.c> activityRef;
+        private final WeakReference<FragmentActivity> activityRef;
         private final WeakReference<IndexListener> listenerRef;
-        private final ac responseBody;
+        private final ResponseBody responseBody;
 
-        RecordingDownloadTask(androidx.fragment.app.c sourceActivity, IndexListener listener, ac body) {
+        RecordingDownloadTask(FragmentActivity sourceActivity, IndexListener listener, ResponseBody body) {
             activityRef = new WeakReference<>(sourceActivity);
             listenerRef = new WeakReference<>(listener);
             responseBody = body;
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            androidx.fragment.app.c activity = activityRef.get();
+        protected Recording doInBackground(Void... voids) {
+            FragmentActivity activity = activityRef.get();
             IndexListener listener = listenerRef.get();
 
             if (activity == null) {
@@ -293,7 +300,7 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                 RecordingStorage storage = new RecordingStorage(activity);
 
                 // Download shared item to a temp file
-                final File saveFolder = storage.saveDownload(listener, responseBody.d(), responseBody.b(), "temp");
+                final File saveFolder = storage.saveDownload(listener, responseBody.byteStream(), responseBody.contentLength(), "temp");
 
                 // Read stream from saved file and import it
                 final InputStream fileStream = new FileInputStream(saveFolder);
@@ -301,14 +308,36 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                 final Recording freshItem = storage.importRecording(fileStream);
                 // Close stream afterwards
                 fileStream.close();
+                return freshItem;
+            } catch (Exception err) {
+                // Failures in saving or importing are printed; onPostExecute tells the user.
+                err.printStackTrace();
+            }
 
+            return null;
+        }
+
+        /**
+         * Dialogs are shown on the main thread.
+         */
+        @Override
+        protected void onPostExecute(Recording freshItem) {
+            FragmentActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            if (freshItem == null) {
+                ((SharedLinkPlayerActivity) activity).showError(R.string.share_received_invalid);
+                return;
+            }
+            try {
                 // Show the imported recording in a dialog
-                final k fragmentManager = activity.getSupportFragmentManager();
-                final q fragmentTransaction = fragmentManager.a();
+                final FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Remove previous
-                final Fragment previous = fragmentManager.a("player");
+                final Fragment previous = fragmentManager.findFragmentByTag("player");
                 if (previous != null) {
-                    fragmentTransaction.a(previous);
+                    fragmentTransaction.remove(previous);
                 }
 
                 // Recordings with audio get the playback dialog and a "play_shared" event; others
@@ -328,12 +357,9 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                     SharedEntryDialog.newInstance(freshItem, activity).show(fragmentTransaction, "player");
                 }
             } catch (Exception err) {
-                // Failures in saving, importing or showing the dialog are only printed; no message
-                // reaches the user.
+                // Failures in showing the dialog are only printed.
                 err.printStackTrace();
             }
-
-            return null;
         }
     }
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import app.pointo.R;
+import app.pointo.net.ApiClient;
 import app.pointo.utils.FileUtils;
 
 import com.google.android.gms.auth.GoogleAuthException;
@@ -176,7 +177,7 @@ public class DriveAccounts {
           credential1.setSelectedAccount(getSignedInAccount(context).getAccount());
 
           //Create the drive service
-          Drive service = new Drive.Builder(com.google.api.client.a.a.a.a.a(), new com.google.api.client.json.a.a(), credential1).setApplicationName("Pointo").build();
+          Drive service = new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), credential1).setRootUrl(ApiClient.hostUrl(Drive.DEFAULT_ROOT_URL)).setApplicationName("Pointo").build();
 
           return service;
     }

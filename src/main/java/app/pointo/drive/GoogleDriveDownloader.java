@@ -181,8 +181,8 @@ class GoogleDriveDownloader {
 		Recording remote = downloadMetadata(remoteFile);
 
 		SyncStatusItem item = SyncStatusItem.builder()
-				.user(user)
-				.metaDriveId(remoteFile.getId())
+				.setUser(user)
+				.setMetaDriveId(remoteFile.getId())
 				.build();
 
 		// isPinned carries the JSON "deleted" flag. A deleted remote only gets a status row marked

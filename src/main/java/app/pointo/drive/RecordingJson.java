@@ -25,8 +25,8 @@ public class RecordingJson {
     public static String toJson(Recording recording, boolean expport){
         JsonObject json = new JsonObject();
         json.addProperty("name", recording.uid);
-        json.addProperty("recording", org.apache.commons.io.b.c(recording.getAudioFileName()));
-        json.addProperty("image", org.apache.commons.io.b.c(recording.getImageFileName()));
+        json.addProperty("recording", org.apache.commons.io.FilenameUtils.getName(recording.getAudioFileName()));
+        json.addProperty("image", org.apache.commons.io.FilenameUtils.getName(recording.getImageFileName()));
         json.addProperty("location", recording.getNotes());
         json.addProperty("duration", recording.getSize());
         json.addProperty("timeAdded", recording.getStartTime());
@@ -64,8 +64,8 @@ public class RecordingJson {
 
         Recording r = new Recording();
         r.uid = jsonObject.get("name").getAsString();
-        r.setAudioFileName(org.apache.commons.io.b.c(jsonObject.get("recording").getAsString()));
-        r.setImageFileName(org.apache.commons.io.b.c(jsonObject.get("image").getAsString()));
+        r.setAudioFileName(org.apache.commons.io.FilenameUtils.getName(jsonObject.get("recording").getAsString()));
+        r.setImageFileName(org.apache.commons.io.FilenameUtils.getName(jsonObject.get("image").getAsString()));
         r.notes = jsonObject.get("location").getAsString();
         r.size = jsonObject.get("duration").getAsInt();
         r.startTime = jsonObject.get("timeAdded").getAsLong();

@@ -26,7 +26,7 @@ public class StatsUploader {
         Log.d(SyncAdapter.TAGD, "Preparing interface...");
         StatsService apiService = new Retrofit.Builder()
                 .baseUrl("https://stats-api.example/release/")
-                .addConverterFactory(retrofit2.a.a.a.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .client(ApiClient.createClient(context))
                 .build()
                 .create(StatsService.class);
@@ -56,7 +56,7 @@ public class StatsUploader {
                 }
             }
         }
-        String user = PointoFBMessagingService.getUserId(context);
+        String user = PointoFBMessagingService.getToken(context);
         Log.d(SyncAdapter.TAGD, "Generated stats for " + user);
         Stats s = new Stats(user, lastUid,
                 countAll, countActive,

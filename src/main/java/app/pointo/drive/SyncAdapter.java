@@ -138,7 +138,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         String key = resources.getString(R.string.pref_key_sync_network);
         boolean isForceMetered = PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(key, false);
-        return isForceMetered || !Connectivity.isUnmeteredConnection(context);
+        return isForceMetered || Connectivity.isUnmeteredConnection(context);
     }
 
     private static void saveLastSyncEnd(Context context) {

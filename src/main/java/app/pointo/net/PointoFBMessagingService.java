@@ -9,7 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
  */
 public class PointoFBMessagingService extends FirebaseMessagingService {
     @Override
-    public void a(String s) {
+    public void onNewToken(String s) {
         Context context = getApplicationContext();
         saveToken(context, s);
     }

@@ -49,7 +49,7 @@ public class RecordingStorage {
             if (oldCacheRoot.exists()) FileUtils.deleteDirectory(oldCacheRoot);
 
             storageRoot = new File(context.getFilesDir(), "temp");
-            if (!storageRoot.exists()) FileUtils.deleteDirectory(storageRoot);
+            if (storageRoot.exists()) FileUtils.deleteDirectory(storageRoot);
             storageRoot.mkdir();
         }
     }
@@ -60,7 +60,7 @@ public class RecordingStorage {
      * files.
      */
     public File exportRecording(Context context, Recording recording) throws IOException, ArchiveException {
-        recording.setStorageType(AppDatabase.getInstance(context).getSyncStatusDao().findStorageType(recording.storageType));
+        recording.setTags(AppDatabase.getInstance(context).getSyncStatusDao().findByRecordingId(recording.storageType));
         writeMetadata(recording);
         File outputFile = getArchiveFile(recording);
         File recordingFolder = getRecordingFolder(recording);

@@ -348,7 +348,7 @@ public class ShareController implements RecordingClickListener, IndexListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance(activity).getRecordingDao().markAllUnsynced();
+                        AppDatabase.getInstance(activity).getRecordingDao().clear();
                         DriveAccounts.schedulePeriodicSync(activity);
                     }
                 }.start();
@@ -366,7 +366,7 @@ public class ShareController implements RecordingClickListener, IndexListener {
     }
 
     private void showLinkProgressDialog() {
-        if (linkDialog != null) dismissSignInDialog();
+        if (linkDialog != null) dismissLinkDialog();
 
         linkDialog = new BottomSheetDialog(activity);
         View dialogView = View.inflate(activity, R.layout.dialog_creating_shared_link, null);

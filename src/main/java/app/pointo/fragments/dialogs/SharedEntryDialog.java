@@ -26,7 +26,7 @@ import app.pointo.db.Recording;
 import app.pointo.utils.TimeFormat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -118,7 +118,7 @@ public class SharedEntryDialog extends DialogFragment {
             Glide.with(context)
                     .load(recording.imageFile(context))
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(h.d)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     )
                     .into(imageView);
         }
