@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c;
-import androidx.databinding.f;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.pointo.R;
@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Shows onboarding pages
  */
-public class OnboardingActivity extends c {
+public class OnboardingActivity extends AppCompatActivity {
 
     // Binding
     private PagerLayoutBindingBase binding;
@@ -33,7 +33,7 @@ public class OnboardingActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = f.a(this, R.layout.activity_onboarding);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_onboarding);
 
         // Fragments
         final OnboardingActivity.OnboardingPagerAdapter pagerAdapter
@@ -56,9 +56,9 @@ public class OnboardingActivity extends c {
      */
     void goToPage(int pos) {
         // An out-of-range position gives no tab, but the pager is still asked to move.
-        final TabLayout.f tab = binding.tabs.a(pos);
+        final TabLayout.Tab tab = binding.tabs.getTabAt(pos);
         if (tab != null) {
-            tab.f();
+            tab.select();
         }
         // Scroll to next page
         binding.pager.setCurrentItem(pos);
@@ -112,7 +112,7 @@ public class OnboardingActivity extends c {
         public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             // Inflate binding
-            final OnboardingBinding binding = f.a(inflater,
+            final OnboardingBinding binding = DataBindingUtil.inflate(inflater,
                     R.layout.fragment_onboarding, container, false);
 
             // The cast means this fragment only works inside OnboardingActivity. Missing arguments
@@ -120,7 +120,7 @@ public class OnboardingActivity extends c {
             final OnboardingActivity host = (OnboardingActivity) getActivity();
             final Bundle args = getArguments();
             if (args == null || host == null) {
-                return binding.d();
+                return binding.getRoot();
             }
 
             final int imageId = args.getInt("image_id");
@@ -138,7 +138,7 @@ public class OnboardingActivity extends c {
             // Button listener
             binding.button.setOnClickListener((v) -> onNextClicked(pos, host, v));
 
-            return binding.d();
+            return binding.getRoot();
         }
 
         /**
@@ -160,14 +160,14 @@ public class OnboardingActivity extends c {
 
     }
 
-    public class OnboardingPagerAdapter extends n {
+    public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
-        OnboardingPagerAdapter(k fm) {
+        OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
 
             // Position 0 and any unexpected position fall to the default, which always builds the
@@ -207,7 +207,7 @@ public class OnboardingActivity extends c {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must stay one more than the last case above and the "pos < 3" checks in the
             // fragment.
             return 4;
