@@ -1,0 +1,24 @@
+package app.pointo.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+/**
+ * dialog_challenge_start has no variables, so there is nothing to bind.
+ */
+public class ChallengeActionsBindingImpl extends ChallengeActionsBinding {
+
+    public ChallengeActionsBindingImpl(DataBindingComponent component, View root) {
+        super(root);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object value) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+}
