@@ -11,7 +11,7 @@ import app.pointo.Pointo;
 import app.pointo.R;
 import app.pointo.billing.PurchaseStore;
 import app.pointo.db.MoodItem;
-import app.pointo.fragments.moods.MoodStickersFragment;
+import app.pointo.fragments.edit.MoodStickersFragment;
 import app.pointo.utils.Authentication;
 import app.pointo.utils.PointoUtils;
 import app.pointo.views.stickers.MoodSelectionListener;
@@ -48,11 +48,11 @@ public class MoodActivity extends LocalizedActivity implements MoodSelectionList
         setContentView(R.layout.activity_mood);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        final androidx.appcompat.app.a actionBar = a();
+        setSupportActionBar(toolbar);
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(getResources().getString(R.string.title_action_bar_mood));
+            actionBar.setTitle(getResources().getString(R.string.title_action_bar_mood));
         }
 
         // Bottom navigation & fragment
@@ -64,18 +64,18 @@ public class MoodActivity extends LocalizedActivity implements MoodSelectionList
         if (PointoUtils.isOctober()) {
             fragment = MoodStickersFragment.newInstance(MoodItem.MoodType.HALLOWEEN);
             // Load halloween menu for nav bottom
-            bottomNav.a(R.menu.menu_stickers_halloween_period);
+            bottomNav.inflateMenu(R.menu.menu_stickers_halloween_period);
         } else {
             fragment = MoodStickersFragment.newInstance(MoodItem.MoodType.SIMPLE);
             // Load default menu
-            bottomNav.a(R.menu.menu_stickers);
+            bottomNav.inflateMenu(R.menu.menu_stickers);
         }
 
-        getSupportFragmentManager().a().a(R.id.container_generic, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container_generic, fragment).commit();
 
         // Specific navigation handling
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Set sticker handler for bottom navigation
@@ -111,13 +111,13 @@ public class MoodActivity extends LocalizedActivity implements MoodSelectionList
     private static boolean handleStickerNavigation(MoodStickersFragment fragment, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.stickers_halloween:
-                fragment.setMoodType(MoodItem.MoodType.HALLOWEEN);
+                fragment.applyMood(MoodItem.MoodType.HALLOWEEN);
                 break;
             case R.id.stickers_main:
-                fragment.setMoodType(MoodItem.MoodType.SIMPLE);
+                fragment.applyMood(MoodItem.MoodType.SIMPLE);
                 break;
             case R.id.stickers_personal:
-                fragment.setMoodType(MoodItem.MoodType.PERSONAL);
+                fragment.applyMood(MoodItem.MoodType.PERSONAL);
                 break;
             default:
                 break;

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pointo.R;
 import app.pointo.db.MoodItem;
 import app.pointo.views.MoodViewHolder;
+import app.pointo.views.stickers.MoodSelectionListener;
 
 import java.util.List;
 
@@ -17,16 +18,16 @@ import java.util.List;
  * Adapter for emot recycler view
  */
 
-public class MoodAdapter extends RecyclerView.a<MoodViewHolder> {
+public class MoodAdapter extends RecyclerView.Adapter<MoodViewHolder> {
     private List<MoodItem> moods;
     private final ViewGroup parent;
-    private final MoodViewHolder.MoodSelectionListener listener;
+    private final MoodSelectionListener listener;
 
     /**
      * Ctor
      */
 
-    public MoodAdapter(Context context, MoodItem.MoodType moodType, ViewGroup parent, MoodViewHolder.MoodSelectionListener listener) {
+    public MoodAdapter(Context context, MoodItem.MoodType moodType, ViewGroup parent, MoodSelectionListener listener) {
         // Moods are loaded once here and again only through reloadMoods.
         this.moods = MoodItem.getMoods(context, moodType);
         this.parent = parent;
@@ -34,7 +35,7 @@ public class MoodAdapter extends RecyclerView.a<MoodViewHolder> {
     }
 
     @Override
-    public MoodViewHolder b(ViewGroup viewGroup, int viewType) {
+    public MoodViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflates against the stored parent rather than viewGroup; with attachToRoot false the
         // parent only supplies layout params.
         View view = LayoutInflater.from(viewGroup.getContext())
@@ -43,20 +44,20 @@ public class MoodAdapter extends RecyclerView.a<MoodViewHolder> {
     }
 
     @Override
-    public void a(MoodViewHolder holder, int position) {
+    public void onBindViewHolder(MoodViewHolder holder, int position) {
         holder.bind(moods.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return moods.size();
     }
 
     /**
-     * Replaces the list wholesale rather than editing it, then calls e().
+     * Replaces the list wholesale rather than editing it, then calls notifyDataSetChanged().
      */
     public void reloadMoods(Context context, MoodItem.MoodType moodType) {
         this.moods = MoodItem.getMoods(context, moodType);
-        e();
+        notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import app.pointo.activities.ContentSelectTracker;
 import app.pointo.db.AppDatabase;
@@ -36,9 +36,9 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
      */
     private ArrayList<Tag> addedTags;
     private ArrayList<Tag> tags;
-    public r<List<Tag>> tagsLive;
-    public r<Recording> recordingLive;
-    public r<Bitmap> bitmapLive;
+    public MutableLiveData<List<Tag>> tagsLive;
+    public MutableLiveData<Recording> recordingLive;
+    public MutableLiveData<Bitmap> bitmapLive;
 
     private Recording recording;
     private String imagePath;
@@ -52,9 +52,9 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
      * updates.
      */
     private void reset() {
-        tagsLive = new r<>();
-        recordingLive = new r<>();
-        bitmapLive = new r<>();
+        tagsLive = new MutableLiveData<>();
+        recordingLive = new MutableLiveData<>();
+        bitmapLive = new MutableLiveData<>();
 
         recording = new Recording(Recording.TRecordingType.Blank);
 
@@ -109,7 +109,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
     }
 
     public boolean hasImage() {
-        return bitmapLive.b() != null;
+        return bitmapLive.getValue() != null;
     }
 
 
@@ -129,7 +129,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
         if (imagePath == null)
             return;
 
-        String f = org.apache.commons.io.b.c(imagePath);
+        String f = org.apache.commons.io.FilenameUtils.getName(imagePath);
         if (recording.matchesImageName(f))
             return; // does not need to change
         imageChanged = true;
@@ -155,9 +155,9 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
      * All three values are republished together. The bitmap is decoded on the calling thread.
      */
     private void refreshLiveData(Context context) {
-        recordingLive.b(recording);
-        tagsLive.b(tags);
-        bitmapLive.b(ImageUtils.decodeSampledBitmap(recording.imageFile(context).getAbsolutePath()));
+        recordingLive.setValue(recording);
+        tagsLive.setValue(tags);
+        bitmapLive.setValue(ImageUtils.decodeSampledBitmap(recording.imageFile(context).getAbsolutePath()));
     }
 
     /**
@@ -243,7 +243,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
      * Ignored until tagsLive has a value. The duplicate check is on exact, case-sensitive names.
      */
     public void addTag(Tag t) {
-        if (tagsLive.b() != null)
+        if (tagsLive.getValue() != null)
         {
             // Duplicate checking
             for (Tag existing : tags ) {

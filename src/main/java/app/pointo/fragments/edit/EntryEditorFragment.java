@@ -88,7 +88,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
                 editedId = arguments.getInt("editItemId");
                 viewModel.loadRecording(getActivity(), editedId);
             } else {
-                viewModel.createRecording(getActivity());
+                viewModel.initNew(getActivity());
             }
         }
         FragmentActivity activity = getActivity();
@@ -202,7 +202,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         dayView.setText(TimeFormat.recordingDayOfMonth(recording));
         monthYearView.setText(TimeFormat.recordingMonthYear(recording));
         weekdayView.setText(TimeFormat.recordingWeekday(recording));
-        timeView.setText(TimeFormat.formatTimeText(recording.timestamp));
+        timeView.setText(TimeFormat.formatTimeText(recording.endTime));
         titleView.setText(recording.uid);
         locationView.setText(recording.notes);
         // recording.size is read as milliseconds and the bar shows time left. With a 60 s setting
@@ -263,7 +263,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
     }
 
     private void reloadRecording() {
-        viewModel.loadImage(getActivity());
+        viewModel.importImage(getActivity());
     }
 
     private void handlePhotoResult(final Intent data) {
@@ -273,18 +273,18 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         // stays.
         if (imageFile.exists()) {
             viewModel.setImagePath(imageFile.getAbsolutePath());
-            viewModel.loadImage(getActivity());
+            viewModel.importImage(getActivity());
         }
     }
 
     private void handleImageFile(final Intent data) {
         viewModel.setImagePath(data.getStringExtra("imageFile"));
-        viewModel.loadImage(getActivity());
+        viewModel.importImage(getActivity());
     }
 
     private void handleMoodResult(final Intent data) {
         String mood = data.getStringExtra("mood");
-        viewModel.setMood(mood, getContext());
+        viewModel.setPlaceName(mood, getContext());
     }
 
     private void applyTags(List<Tag> fileLabels) {
@@ -292,7 +292,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         // tokens.
         tagsView.fakeFocus = TokenCompleteTextView.FakeFocus.FOCUSED;
         for (Tag filelabel : fileLabels) {
-            tagsView.addToken(filelabel);
+            tagsView.addObject(filelabel);
         }
         tagsView.refreshTokens();
     }
@@ -570,7 +570,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
             }
 
             // Post-save cleanup
-            fragment.tagsView.clearTokens();
+            fragment.tagsView.clear();
             fragment.tagAdapter.clear();
 
             // The token and suggestion cleanup above runs even when detached. Everything below

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pointo.R;
 import app.pointo.adapters.MoodAdapter;
 import app.pointo.db.MoodItem;
-import app.pointo.views.MoodPicker;
+import app.pointo.views.stickers.MoodSelectionListener;
 
 public class MoodStickersFragment extends Fragment {
     
@@ -37,8 +37,8 @@ public class MoodStickersFragment extends Fragment {
         list.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // The host activity must implement MoodSelectionListener. Any other host fails this cast
         // with a ClassCastException.
-        MoodPicker.MoodSelectionListener moodSelectionListener =
-                (MoodPicker.MoodSelectionListener) getActivity();
+        MoodSelectionListener moodSelectionListener =
+                (MoodSelectionListener) getActivity();
 
         // Mood items are loaded before the adapter is built from them.
         MoodItem.loadAll(getContext());

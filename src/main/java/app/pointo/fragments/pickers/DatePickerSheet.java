@@ -50,11 +50,11 @@ public class DatePickerSheet extends BottomSheetDialog {
         // configure bottom sheet
         BottomSheetBehavior<FrameLayout> behavior = getBehavior();
 
-        behavior.d(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.c(true);
-        behavior.a(true);
-        behavior.b(false);
-        behavior.a(Resources.getSystem().getDisplayMetrics().heightPixels);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setHideable(false);
+        behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
         // init date picker
         binding.datePicker.init(year, this.month, this.day, (view, pickedYear, monthOfYear, dayOfMonth1) -> onDateChanged(view, pickedYear, monthOfYear, dayOfMonth1));

@@ -56,11 +56,11 @@ public class TimePickerSheet {
         // configure bottom sheet
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
 
-        behavior.d(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.c(true);
-        behavior.a(true);
-        behavior.b(false);
-        behavior.a(Resources.getSystem().getDisplayMetrics().heightPixels);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setHideable(false);
+        behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
         // TimePicker takes hours as 0–23.
         binding.picker.setHour(hour);
