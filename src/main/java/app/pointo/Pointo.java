@@ -10,8 +10,8 @@ import app.pointo.utils.ThemeUtils;
 
 import com.facebook.stetho.Stetho;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.b_2;
-import com.google.firebase.crashlytics.c;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class Pointo extends Application {
@@ -22,8 +22,8 @@ public class Pointo extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // b_2.a runs first, ahead of the PurchaseStore, theme and messaging setup that follows.
-        b_2.a(this);
+        // FirebaseApp.initializeApp runs first, ahead of the PurchaseStore, theme and messaging setup that follows.
+        FirebaseApp.initializeApp(this);
 
         dataManager = new PurchaseStore(getApplicationContext());
 
@@ -33,7 +33,7 @@ public class Pointo extends Application {
 
         configureCrashlytics();
 
-        FirebaseMessaging.a().c()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> handleFcmToken(task));
     }
 
@@ -49,17 +49,17 @@ public class Pointo extends Application {
 
         String token = task.getResult();
         if (token != null && token.length() > 0) {
-            PointoFBMessagingService.registerToken(this, token);
+            PointoFBMessagingService.saveToken(this, token);
         }
     }
 
     private void configureCrashlytics() {
-        // Either DriveSettings flag passes false to c.a().a; only when both are off does it pass
+        // Either DriveSettings flag passes false to setCrashlyticsCollectionEnabled; only when both are off does it pass
         // true.
         if (DriveSettings.isRootFolder() || DriveSettings.isDebugMode()) {
-            c.a().a(false);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         } else {
-            c.a().a(true);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
     }
 
