@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -20,7 +19,7 @@ import app.pointo.fragments.edit.EntryEditorFragment;
  * Hosts one challenge: its calendar first, then a day's card, and the recorder or writer for that
  * day, each on the back stack. The editor finishes it with result 9999 once a day is completed.
  */
-public class ChallengeActivity extends AppCompatActivity {
+public class ChallengeActivity extends LocalizedActivity {
 
     /**
      * Opens the calendar of challengeKey with days up to day unlocked.

@@ -133,7 +133,7 @@ public class ChallengesFragment extends Fragment {
         challenges.add(headlineFactory.creativityHeadline(context));
         challenges.add(headlineFactory.mindfulnessHeadline(context));
 
-        challengesLiveData = database.getAcceptedChallengesDao().getAll();
+        challengesLiveData = database.getAcceptedChallengesDao().observeAll();
     }
 
     public void onChallengeClick(ChallengeCardAdapter.ChallengeCard item) {
@@ -185,8 +185,8 @@ public class ChallengesFragment extends Fragment {
         ChallengeActionsBinding binding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_challenge_start, null, false);
 
         binding.titleText.setText(challenge.title);
-        binding.summaryText.setText(challenge.summary);
-        binding.challengeImage.setImageResource(challenge.imageResId);
+        binding.summaryText.setText(challenge.subtitle);
+        binding.challengeImage.setImageResource(challenge.stars);
 
         binding.startButton.setOnClickListener((button) ->
         {
@@ -203,9 +203,9 @@ public class ChallengesFragment extends Fragment {
         BottomSheetBehavior<FrameLayout> behavior = this.dialog.getBehavior();
 
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.c(true);
-        behavior.a(true);
-        behavior.b(false);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setHideable(false);
 
         this.dialog.show();
     }

@@ -30,7 +30,7 @@ public class ChallengeCalendarAdapter extends RecyclerView.Adapter<ChallengeCale
 
         public void bind(Object obj) {
             binding.setVariable(2, obj);
-            binding.a();
+            binding.executePendingBindings();
         }
     }
 

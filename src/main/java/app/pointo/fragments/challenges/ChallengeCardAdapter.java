@@ -30,7 +30,7 @@ public class ChallengeCardAdapter extends RecyclerView.Adapter<ChallengeCardAdap
 
         public void bind(Object obj) {
             binding.setVariable(2, obj);
-            binding.a();
+            binding.executePendingBindings();
         }
     }
 

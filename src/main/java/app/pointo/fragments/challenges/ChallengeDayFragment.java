@@ -10,9 +10,10 @@ import androidx.databinding.BaseObservable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.g.m;
-import androidx.g.o;
 import androidx.lifecycle.LiveData;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import app.pointo.R;
 import app.pointo.activities.ChallengeActivity;
@@ -82,13 +83,13 @@ public class ChallengeDayFragment extends Fragment {
         binding.shareAction.setOnClickListener(this::onPrevClicked);
 
         AppDatabase database = AppDatabase.getInstance(context);
-        binding.scratchText.setRevealListener(new ScratchTextView.a() {
+        binding.scratchText.setRevealListener(new ScratchTextView.IRevealListener() {
             @Override
-            public void a(ScratchTextView scratchTextView) {
+            public void onRevealed(ScratchTextView scratchTextView) {
             }
 
             @Override
-            public void a(ScratchTextView scratchTextView, float percent) {
+            public void onRevealPercentChangedListener(ScratchTextView scratchTextView, float percent) {
                 // Counts as revealed once more than three quarters are scratched off
                 if (percent > 0.75 && !revealed) {
                     // scratched must be set before setButtonsVisible so the transition runs only
@@ -157,7 +158,7 @@ public class ChallengeDayFragment extends Fragment {
     }
 
     private void clearScratch() {
-        binding.scratchText.a();
+        binding.scratchText.reveal();
     }
 
     /**
@@ -169,12 +170,12 @@ public class ChallengeDayFragment extends Fragment {
             revealed = true;
 
             if (scratched) {
-                m transitionSet = new androidx.g.d();
-                transitionSet.a(600L);
-                transitionSet.b(binding.writeAction);
-                transitionSet.b(binding.shareAction);
-                transitionSet.b(binding.revealPrompt);
-                o.a(container, transitionSet);
+                Transition transitionSet = new AutoTransition();
+                transitionSet.setDuration(600L);
+                transitionSet.addTarget(binding.writeAction);
+                transitionSet.addTarget(binding.shareAction);
+                transitionSet.addTarget(binding.revealPrompt);
+                TransitionManager.beginDelayedTransition(container, transitionSet);
             }
 
             binding.writeAction.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class ChallengeDetailFragment extends Fragment {
         if (challengeType.isEmpty())
             return view;
 
-        challengesLiveData = database.getChallengeDao().observeEntries(challengeType);
+        challengesLiveData = database.getChallengeDao().observeByTag(challengeType);
         // Registered before days exists. markTakenDays reads days, but LiveData delivers only once
         // the view lifecycle is started, after onCreateView has built the list.
         challengesLiveData.observe(this.getViewLifecycleOwner(), daysList -> markTakenDays(daysList));
@@ -201,10 +201,10 @@ public class ChallengeDetailFragment extends Fragment {
 
         dialog.setContentView(dialogBinding.getRoot());
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
-        behavior.d(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.c(true);
-        behavior.a(true);
-        behavior.b(false);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setHideable(false);
 
         dialog.show();
     }

@@ -96,10 +96,10 @@ public class ChallengeHelper {
                 DataBindingUtil.inflate(fragment.getLayoutInflater(), R.layout.dialog_stars_awarded, null, false);
         dialog.setContentView(dialogBinding.getRoot());
         BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
-        behavior.d(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.c(true);
-        behavior.a(true);
-        behavior.b(false);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setSkipCollapsed(true);
+        behavior.setFitToContents(true);
+        behavior.setHideable(false);
 
         // The star count in the title is always 2.
         String title = context.getString(R.string.dialog_title_stars_awarded, 2);

@@ -28,13 +28,13 @@ public class ChallengeProgressUpdater {
      */
     private static void incrementCount(AppDatabase database, String challengeName, int day)
     {
-        int takenCount = database.getChallengeDao().countEntries(challengeName);
+        int takenCount = database.getChallengeDao().countByTag(challengeName);
 
         ChallengeStatus status = database.getAcceptedChallengesDao().findByName(challengeName);
         if (status == null)
             return;
 
-        Entry entry = database.getChallengeDao().getEntry(challengeName, day);
+        Entry entry = database.getChallengeDao().findEntry(challengeName, day);
         if (entry != null && entry.count > 0)
             return;
 
@@ -44,7 +44,7 @@ public class ChallengeProgressUpdater {
         // The level and the day entry are committed together or not at all.
         database.runInTransaction(() -> {
             database.getAcceptedChallengesDao().update(status);
-            database.getChallengeDao().updateEntry(challengeName, day);
+            database.getChallengeDao().setIndex(challengeName, day);
         });
     }
 
@@ -67,7 +67,7 @@ public class ChallengeProgressUpdater {
      */
     private static void insertIfAbsent(AppDatabase database, String challengeName, int day)
     {
-        Entry entry = database.getChallengeDao().getEntry(challengeName, day);
+        Entry entry = database.getChallengeDao().findEntry(challengeName, day);
         if (entry != null)
             return;
 

@@ -6,11 +6,10 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View
 
-import app.pointo.AppResources.AppStyleables
 import app.pointo.R
 
-import com.bumptech.glide.b_2
-import com.bumptech.glide.request.g
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import java.util.Random
 import java.util.concurrent.ExecutorService
@@ -48,21 +47,21 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
   init {
     val typedArray =
       context.obtainStyledAttributes(
-        attrs, AppStyleables.AnimatedStarsView, defStyle, 0)
+        attrs, R.styleable.AnimatedStarsView, defStyle, 0)
 
     // With the default count of 0, no stars exist until setStarCount is called.
     starCount =
-      typedArray.getInt(4, defaultStarCount)
-    minStarSize = typedArray.getDimensionPixelSize(2, 4)
-    maxStarSize = typedArray.getDimensionPixelSize(1, 24)
+      typedArray.getInt(R.styleable.AnimatedStarsView_starsView_starCount, defaultStarCount)
+    minStarSize = typedArray.getDimensionPixelSize(R.styleable.AnimatedStarsView_starsView_minStarSize, 4)
+    maxStarSize = typedArray.getDimensionPixelSize(R.styleable.AnimatedStarsView_starsView_maxStarSize, 24)
     starDrawableRes =
       typedArray.getResourceId(
-        0, R.drawable.stars_bg_minimal_girl1_vertical_small)
+        R.styleable.AnimatedStarsView_starsView_backgroundImage, R.drawable.stars_bg_minimal_girl1_vertical_small)
 
     sizeRange = Star.SizeRange(minStarSize, maxStarSize)
 
     val starColorsResId =
-      typedArray.getResourceId(3, 0)
+      typedArray.getResourceId(R.styleable.AnimatedStarsView_starsView_starColors, 0)
     // A resource id of 0 means the attribute was not set, so starColors stays empty.
     if (starColorsResId != 0) {
       starColors = context.resources.getIntArray(starColorsResId)
@@ -87,11 +86,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     if (viewWidth > 0 && viewHeight > 0) {
 
       val futureTarget =
-        b_2.b(super.getContext())
-          .h()
-          .a(starDrawableRes)
-          .a(g().b(viewWidth, viewHeight).a(com.bumptech.glide.load.engine.h.d))
-          .b()
+        Glide.with(super.getContext())
+          .asBitmap()
+          .load(starDrawableRes)
+          .apply(RequestOptions().override(viewWidth, viewHeight).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+          .submit()
 
       // futureTarget.get() blocks, so it runs on a separate thread. initStars and updateStars then
       // run on that thread, not the UI thread.
@@ -105,7 +104,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     }
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     // Nothing is drawn, not even the background, until the first initStars has finished.
     if (!starsCreated) return
     background?.let { canvas?.drawBitmap(it, 0f, 0f, null) }
@@ -119,7 +118,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
       starsDirty = false
     }
 
-    super.onDraw(modifiedCanvas)
+    super.onDraw(modifiedCanvas!!)
   }
 
   private fun initStars() {

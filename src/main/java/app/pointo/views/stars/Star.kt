@@ -78,8 +78,6 @@ class Star(
       strokePaint.style = Paint.Style.STROKE
       strokePaint.strokeWidth = (size.toFloat() / 4f)
     }
-
-    alpha = 255
   }
 
   private fun randomizePosition(maxX: Int, maxY: Int) {

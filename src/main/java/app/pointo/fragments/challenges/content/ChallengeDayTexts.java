@@ -3,7 +3,7 @@ package app.pointo.fragments.challenges.content;
 import android.content.Context;
 
 import app.pointo.R;
-import app.pointo.fragments.challenges.ChallengeDayData;
+import app.pointo.fragments.challenges.ChallengeDayFragment.ChallengeDayData;
 
 import java.util.HashMap;
 

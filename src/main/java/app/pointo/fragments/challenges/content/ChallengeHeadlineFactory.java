@@ -61,8 +61,8 @@ public class ChallengeHeadlineFactory {
         String bottom = context.getString(R.string.challenge_headline_meta_upcoming);
         ChallengeCardAdapter.ChallengeCard card = new ChallengeCardAdapter.ChallengeCard("creativity",
                 title, body, bottom, R.drawable.ic_art, R.color.p_lime200_alpha25);
-        // Set after construction, so it overrides whatever the card's constructor gives available.
-        card.available = false;
+        // Set after construction, so it overrides whatever the card's constructor gives visible.
+        card.visible = false;
         return card;
     }
 
@@ -75,7 +75,7 @@ public class ChallengeHeadlineFactory {
         String bottom = context.getString(R.string.challenge_headline_meta_upcoming);
         ChallengeCardAdapter.ChallengeCard card = new ChallengeCardAdapter.ChallengeCard("mindfulness",
                 title, body, bottom, R.drawable.ic_yingyang, R.color.p_bluegrey200_alpha25);
-        card.available = false;
+        card.visible = false;
         return card;
     }
 }

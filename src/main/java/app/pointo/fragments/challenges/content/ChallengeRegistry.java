@@ -3,7 +3,7 @@ package app.pointo.fragments.challenges.content;
 import android.content.Context;
 
 import app.pointo.R;
-import app.pointo.fragments.challenges.ChallengeDayItem;
+import app.pointo.fragments.challenges.ChallengeDetailFragment.ChallengeDayItem;
 
 import java.util.HashMap;
 
