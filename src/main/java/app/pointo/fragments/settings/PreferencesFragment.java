@@ -420,7 +420,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                         public void run() {
                             AppDatabase.getInstance(context)
                                     .getRecordingDao()
-                                    .clearSyncMetadata();
+                                    .clear();
 
                             DriveAccounts.schedulePeriodicSync(context);
                         }
