@@ -6,12 +6,23 @@ public class RecordingTasks {
      * reaches the caller.
      */
     public static void removeRecording(final AppDatabase appDatabase, final Recording recording) {
+        removeRecording(appDatabase, recording, null);
+    }
+
+    /**
+     * As above; then, when given, runs on the same thread after the rows are gone (deleting the
+     * files, which counts the rows still naming them).
+     */
+    public static void removeRecording(final AppDatabase appDatabase, final Recording recording, final Runnable then) {
         new Thread() {
             @Override
             public void run() {
-                // All four deletes share one transaction, so either every table changes or none
+                // All four changes share one transaction, so either every table changes or none
                 // does.
                 appDatabase.runInTransaction(() -> removeRecordingData(appDatabase, recording));
+                if (then != null) {
+                    then.run();
+                }
             }
         }.start();
     }
@@ -20,15 +31,15 @@ public class RecordingTasks {
     private static void removeRecordingData(AppDatabase database,
                                             Recording recording) {
         RecordingDao recordingDao = database.getRecordingDao();
-        SyncStatusDao syncStatusDao = database.getSyncStatusDao();
-        SearchDao searchDao = database.getSearchDao();
-        TagDao tagDao = database.getTagDao();
+        SyncStatusDao syncStatusDao = database.getSearchDao();
+        RecordingRepository searchDao = database.getChallengeStatusDao();
+        TagDao tagDao = database.getSyncStatusDao();
 
         recordingDao.delete(recording);
         // Related rows are removed by the recording's getStorageType() value, not by its id.
-        syncStatusDao.deleteByRecording(recording.getStorageType());
-        searchDao.deleteByRecording(recording.getStorageType());
-        tagDao.deleteByRecording(recording.getStorageType());
+        syncStatusDao.markDeleted(recording.getStorageType());
+        searchDao.deleteById(recording.getStorageType());
+        tagDao.deleteByRecordingId(recording.getStorageType());
     }
 
     /**
@@ -48,12 +59,12 @@ public class RecordingTasks {
     // A positive favorite value also stores the "fav" tag, otherwise the tag is cleared.
     private static void setFavorite(AppDatabase appDatabase, int recordingId, int favorite) {
         RecordingDao recordingDao = appDatabase.getRecordingDao();
-        TagDao tagDao = appDatabase.getTagDao();
+        RecordingRepository tagDao = appDatabase.getChallengeStatusDao();
 
         // This single timestamp is written to the recording in the same transaction as the tag
         // change.
         long timestamp = System.currentTimeMillis();
         recordingDao.updateTimestamp(recordingId, favorite, timestamp);
-        tagDao.updateTag(recordingId, favorite, favorite>0?"fav":"");
+        tagDao.updateTimeAndPath(recordingId, favorite, favorite>0?"fav":"");
     }
 }
