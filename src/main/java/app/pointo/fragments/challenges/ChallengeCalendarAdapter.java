@@ -5,9 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.BaseObservable;
+import androidx.databinding.Bindable;
+import androidx.databinding.BindingAdapter;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pointo.BR;
 import app.pointo.R;
 import app.pointo.databinding.ChallengeDayBindingBase;
 
@@ -29,7 +32,7 @@ public class ChallengeCalendarAdapter extends RecyclerView.Adapter<ChallengeCale
         }
 
         public void bind(Object obj) {
-            binding.setVariable(2, obj);
+            binding.setVariable(BR.item, obj);
             binding.executePendingBindings();
         }
     }
@@ -87,10 +90,12 @@ public class ChallengeCalendarAdapter extends RecyclerView.Adapter<ChallengeCale
             backgroundRes = R.drawable.shape_background_button_cal;
         }
 
+        @BindingAdapter("buttonBackground")
         public static void setButtonBackground(AppCompatButton button, int imageRes) {
             button.setBackgroundResource(imageRes);
         }
 
+        @Bindable
         public int getBackgroundRes() {
             return backgroundRes;
         }
@@ -105,7 +110,7 @@ public class ChallengeCalendarAdapter extends RecyclerView.Adapter<ChallengeCale
         public void enable() {
             state = TState.ENABLED;
             backgroundRes = R.drawable.shape_background_button_cal_checkable;
-            notifyPropertyChanged(1);
+            notifyPropertyChanged(BR.backgroundRes);
         }
 
         /**
@@ -115,7 +120,7 @@ public class ChallengeCalendarAdapter extends RecyclerView.Adapter<ChallengeCale
         public void markTaken() {
             state = TState.TAKEN;
             backgroundRes = R.drawable.shape_background_button_cal_checked;
-            notifyPropertyChanged(1);
+            notifyPropertyChanged(BR.backgroundRes);
         }
 
         public String getLabel() {

@@ -5,9 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.BaseObservable;
+import androidx.databinding.Bindable;
+import androidx.databinding.BindingAdapter;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pointo.BR;
 import app.pointo.R;
 import app.pointo.databinding.ItemCardBinding;
 import app.pointo.fragments.ChallengesFragment;
@@ -29,7 +32,7 @@ public class ChallengeCardAdapter extends RecyclerView.Adapter<ChallengeCardAdap
         }
 
         public void bind(Object obj) {
-            binding.setVariable(2, obj);
+            binding.setVariable(BR.item, obj);
             binding.executePendingBindings();
         }
     }
@@ -47,6 +50,7 @@ public class ChallengeCardAdapter extends RecyclerView.Adapter<ChallengeCardAdap
 
         public boolean visible = true;
 
+        @Bindable
         public String getDescription() {
             return description;
         }
@@ -72,9 +76,10 @@ public class ChallengeCardAdapter extends RecyclerView.Adapter<ChallengeCardAdap
          */
         public void setDescription(String txt) {
             this.description = txt;
-            this.notifyPropertyChanged(8);
+            this.notifyPropertyChanged(BR.description);
         }
 
+        @BindingAdapter("backgroundRes")
         public static void setBackgroundRes(View view, int backgroundRes) {
             view.setBackgroundResource(backgroundRes);
         }

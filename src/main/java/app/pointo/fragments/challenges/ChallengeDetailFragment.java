@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.BaseObservable;
+import androidx.databinding.BindingAdapter;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +41,7 @@ import java.util.List;
 public class ChallengeDetailFragment extends Fragment {
 
     public static class ChallengeDayItem extends BaseObservable {
+        @BindingAdapter("imageRes")
         public static void setImageRes(AppCompatImageView imageView, int imageRes) {
             imageView.setImageResource(imageRes);
         }
