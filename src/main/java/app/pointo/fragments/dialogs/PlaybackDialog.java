@@ -518,9 +518,9 @@ public class PlaybackDialog extends DialogFragment {
         if(tags == null)
             return;
 
-        tagsView.clearTokens();
+        tagsView.clear();
         for(Tag tag: tags) {
-            tagsView.addToken(tag);
+            tagsView.addObject(tag);
         }
     }
 
