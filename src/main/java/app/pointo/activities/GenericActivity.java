@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -16,7 +15,7 @@ import app.pointo.fragments.settings.AboutFragment;
  * Generic activity holding the fragment chosen by the "Fragment" extra; the other extras become
  * its arguments. The fragment sets the result itself.
  */
-public class GenericActivity extends AppCompatActivity {
+public class GenericActivity extends LocalizedActivity {
 
     private static Fragment newFragment(int index) {
         switch (index) {

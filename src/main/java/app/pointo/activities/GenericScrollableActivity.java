@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -17,7 +16,7 @@ import app.pointo.fragments.edit.EntryEditorFragment;
 /**
  * Generic activity holding EntryEditorFragment, which edits the recording given by "editItemId"
  */
-public class GenericScrollableActivity extends AppCompatActivity {
+public class GenericScrollableActivity extends LocalizedActivity {
 
     public static void start(Activity activity, int recordingId) {
         activity.startActivity(newIntent(activity, recordingId));
