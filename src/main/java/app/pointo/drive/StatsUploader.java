@@ -56,7 +56,7 @@ public class StatsUploader {
                 }
             }
         }
-        String user = PointoFBMessagingService.getToken(context);
+        String user = PointoFBMessagingService.getUserId(context);
         Log.d(SyncAdapter.TAGD, "Generated stats for " + user);
         Stats s = new Stats(user, lastUid,
                 countAll, countActive,

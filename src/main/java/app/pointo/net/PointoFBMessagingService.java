@@ -25,7 +25,7 @@ public class PointoFBMessagingService extends FirebaseMessagingService {
     /**
      * Returns an empty string when no token has been stored.
      */
-    public static String getToken(Context context) {
+    public static String getUserId(Context context) {
         return context.getSharedPreferences("firebase", MODE_PRIVATE).getString("gsm_token", "");
     }
 
