@@ -1,0 +1,273 @@
+package app.pointo.fragments;
+
+import static app.pointo.TestSupport.offMain;
+import static app.pointo.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pointo.R;
+import app.pointo.TestSupport;
+import app.pointo.activities.GenericScrollableActivity;
+import app.pointo.activities.MainActivity;
+import app.pointo.db.AppDatabase;
+import app.pointo.db.Recording;
+import app.pointo.db.RecordingItem;
+import app.pointo.fragments.dialogs.PlaybackDialog;
+import app.pointo.recorder.RecordingController;
+import app.pointo.utils.TimeFormat;
+import app.pointo.views.RecordingViewHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Record, browse, search, play, favourite and delete entries, from the main screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+    private Context context;
+    private AppDatabase db;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApp();
+        context = RuntimeEnvironment.getApplication();
+        db = AppDatabase.getInstance(context);
+        context.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_status", false).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (activity != null) {
+            activity.finish();
+        }
+        TestSupport.resetApp();
+    }
+
+    private void startMain() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private <T extends Fragment> T tab(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private Recording save(String title, long time, String audio, String tags) throws Exception {
+        if (!audio.isEmpty()) {
+            writeFile(new Recording(title, audio, time, time, 1000).audioFile(context));
+        }
+        return offMain(() -> {
+            Recording recording = new Recording(title, audio, time, time, 1000);
+            recording.storageType = (int) db.getRecordingDao().insert(recording);
+            db.getChallengeStatusDao().addItem(new RecordingItem(recording, tags));
+            return recording;
+        });
+    }
+
+    private static void writeFile(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+    }
+
+    private RecyclerView timeline() {
+        return tab(RecordingsFragment.class).getView().findViewById(R.id.recordingsRecyclerView);
+    }
+
+    /** Titles the timeline shows, top first, once it shows the given number of cards. */
+    private List<String> shownTitles(int count) {
+        RecyclerView list = timeline();
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+        });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            titles.add(holder(i).getUidView().getText().toString());
+        }
+        return titles;
+    }
+
+    private RecordingViewHolder holder(int position) {
+        return (RecordingViewHolder) timeline().findViewHolderForAdapterPosition(position);
+    }
+
+    private Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private Recording row(int id) {
+        return offMain(() -> db.getRecordingDao().findById(id));
+    }
+
+    private void confirmDelete() {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.dialog_delete_action_confirm).performClick();
+    }
+
+    @Test
+    public void recordsAVoiceEntryAndOpensItsEditor() throws Exception {
+        startMain();
+        RecorderFragment recorder = tab(RecorderFragment.class);
+        View button = recorder.getView().findViewById(R.id.record_button);
+
+        // A first tap asks for the microphone; the answer reaches the fragment and starts recording
+        button.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        RecordingController controller = (RecordingController) field(recorder, "recorder");
+        MediaRecorder mediaRecorder = (MediaRecorder) field(controller, "mediaRecorder");
+        File audio = new File(shadowOf(mediaRecorder).getOutputPath());
+        writeFile(audio);
+
+        button.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GenericScrollableActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode & 0xffff);
+        Recording saved = row(started.intent.getIntExtra("editItemId", -1));
+        assertEquals(audio.getName(), saved.getAudioFileName());
+    }
+
+    @Test
+    public void timelineListsEntriesNewestFirstOrShowsTheShortcutCards() throws Exception {
+        startMain();
+        View root = tab(RecordingsFragment.class).getView();
+        waitFor(() -> root.findViewById(R.id.start_card_record_title) != null);
+        root.findViewById(R.id.start_card_write_title).performClick();
+        assertEquals(2, activity.<androidx.viewpager.widget.ViewPager>findViewById(R.id.pager).getCurrentItem());
+
+        save("older", 1_000L, "a.3gp", "");
+        save("newer", 2_000L, "", "");
+        assertEquals(List.of("newer", "older"), shownTitles(2));
+        assertNull(root.findViewById(R.id.start_card_challenge_title));
+    }
+
+    @Test
+    public void searchFindsEntriesByTag() throws Exception {
+        save("sea", 1_000L, "", "beach sun");
+        save("desk", 2_000L, "", "work");
+        startMain();
+        assertEquals(2, shownTitles(2).size());
+
+        tab(RecordingsFragment.class).filterRecordings("beach");
+        assertEquals(List.of("sea"), shownTitles(1));
+    }
+
+    @Test
+    public void aRowWithAudioPlaysAndARowWithoutOpensTheEditor() throws Exception {
+        Recording voice = save("voice", 2_000L, "v.3gp", "");
+        Recording written = save("written", 1_000L, "", "");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.audioFile(context).getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(65_000, 0));
+        startMain();
+        shownTitles(2);
+
+        holder(1).getCardView().performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GenericScrollableActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals((int) written.storageType, editor.getIntExtra("editItemId", -1));
+
+        holder(0).getCardView().performClick();
+        PlaybackDialog player = (PlaybackDialog) activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
+        waitFor(() -> player != null && player.getView() != null);
+        View card = player.getView();
+        assertEquals("voice", ((TextView) card.findViewById(R.id.playback_title)).getText().toString());
+        assertEquals(TimeFormat.recordingFullDate(voice), ((TextView) card.findViewById(R.id.playback_subtitle)).getText().toString());
+        assertEquals("1:05", ((TextView) card.findViewById(R.id.total_duration)).getText().toString());
+    }
+
+    @Test
+    public void favouriteSetsStarredFromTheCardAndThePlayer() throws Exception {
+        Recording first = save("first", 2_000L, "f.3gp", "");
+        Recording second = save("second", 1_000L, "s.3gp", "");
+        startMain();
+        shownTitles(2);
+
+        holder(1).getFavoriteButton().performClick();
+        waitFor(() -> row(second.storageType).rotation == 1);
+
+        holder(0).getCardView().performClick();
+        PlaybackDialog player = (PlaybackDialog) activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
+        waitFor(() -> player.getView() != null);
+        player.getView().findViewById(R.id.card_action_fav).performClick();
+        waitFor(() -> row(first.storageType).rotation == 1);
+    }
+
+    @Test
+    public void deleteAsksThenRemovesTheRowAndItsFiles() throws Exception {
+        Recording first = save("first", 2_000L, "f.3gp", "");
+        Recording second = save("second", 1_000L, "s.3gp", "");
+        startMain();
+        shownTitles(2);
+
+        holder(1).getDeleteButton().performClick();
+        assertNotNull(row(second.storageType));
+        confirmDelete();
+        waitFor(() -> row(second.storageType) == null && !second.audioFile(context).exists());
+
+        holder(0).getCardView().performClick();
+        PlaybackDialog player = (PlaybackDialog) activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
+        waitFor(() -> player.getView() != null);
+        player.getView().findViewById(R.id.card_action_delete).performClick();
+        confirmDelete();
+        waitFor(() -> row(first.storageType) == null && !first.audioFile(context).exists());
+    }
+
+    @Test
+    public void removeStaleKeepsWrittenEntriesAndVoiceEntriesWithSound() throws Exception {
+        Recording written = save("written", 1_000L, "", "");
+        Recording voice = save("voice", 2_000L, "v.3gp", "");
+        Recording silent = offMain(() -> {
+            Recording recording = new Recording("silent", "x.3gp", 3_000L, 3_000L, 0);
+            recording.storageType = (int) db.getRecordingDao().insert(recording);
+            return recording;
+        });
+        offMain(() -> db.getRecordingDao().removeStale());
+        assertNotNull(row(written.storageType));
+        assertNotNull(row(voice.storageType));
+        assertNull(row(silent.storageType));
+    }
+}
