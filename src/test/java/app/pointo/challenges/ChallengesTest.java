@@ -1,0 +1,253 @@
+package app.pointo.challenges;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pointo.R;
+import app.pointo.TestSupport;
+import app.pointo.activities.ChallengeActivity;
+import app.pointo.activities.MainActivity;
+import app.pointo.db.AppDatabase;
+import app.pointo.db.ChallengeStatus;
+import app.pointo.db.Entry;
+import app.pointo.fragments.RecorderFragment;
+import app.pointo.fragments.challenges.ChallengeDayFragment;
+import app.pointo.fragments.challenges.ChallengeHelper;
+import app.pointo.fragments.edit.EntryEditorFragment;
+import app.pointo.views.stars.AnimatedStarsView;
+
+import com.cooltechworks.views.ScratchTextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChallengesTest {
+    private static final String KEY = "positive_affirmations";
+
+    private Context app;
+    private AppDatabase db;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetApp();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_status", false).commit();
+        db = AppDatabase.getInstance(app);
+    }
+
+    @Test
+    public void startFromTheChallengesTabOpensDayOneWithLaterDaysLocked() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showChallengesTab();
+        RecyclerView cards = main.findViewById(R.id.challenges_recycler_view);
+        TestSupport.waitFor(() -> cards.findViewHolderForAdapterPosition(0) != null);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.start_button).performClick();
+        Intent[] started = new Intent[1];
+        // The record tab's permission request comes first
+        TestSupport.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
+
+        ChallengeStatus status = TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName(KEY));
+        assertEquals(21, status.maxLevel);
+        assertEquals(ChallengeActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(1, started[0].getIntExtra("challenge_day", 0));
+
+        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, started[0]).setup().get();
+        RecyclerView days = challenge.findViewById(R.id.list);
+        assertEquals(21, days.getAdapter().getItemCount());
+        clickDay(days, 2);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(app.getString(R.string.dialog_msg_challenge_nopermission, 2), message.getText().toString());
+
+        clickDay(days, 1);
+        assertTrue(shownFragment(challenge) instanceof ChallengeDayFragment);
+    }
+
+    @Test
+    public void scratchingRevealsTheDayAndItsActions() {
+        ChallengeActivity challenge = openDayOne();
+        ScratchTextView scratch = challenge.findViewById(R.id.scratch_text);
+        assertEquals(View.GONE, challenge.findViewById(R.id.write_action).getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        scratch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int y = 0; y <= scratch.getHeight() + 20; y += 20) {
+            float x = (y / 20) % 2 == 0 ? scratch.getWidth() : 0;
+            scratch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+            scratch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + 20, 0));
+        }
+
+        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)) != null);
+        assertEquals(1, TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)).enabled);
+        assertEquals(View.VISIBLE, challenge.findViewById(R.id.write_action).getVisibility());
+        assertEquals(View.VISIBLE, challenge.findViewById(R.id.share_action).getVisibility());
+        assertEquals(View.GONE, challenge.findViewById(R.id.reveal_prompt).getVisibility());
+
+        // Back on the same day later, the stored entry lifts the layer at once
+        ChallengeActivity again = openDayOne();
+        TestSupport.waitFor(() -> ((ScratchTextView) again.findViewById(R.id.scratch_text)).isRevealed());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.share_action).getVisibility());
+    }
+
+    @Test
+    public void writingCompletesTheDayAwardsStarsAndFinishes() {
+        ChallengeActivity challenge = openRevealedDayOne();
+        challenge.findViewById(R.id.share_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownFragment(challenge) instanceof EntryEditorFragment);
+
+        saveAndCollectStars(challenge);
+    }
+
+    @Test
+    public void recordingCompletesTheDayAwardsStarsAndFinishes() throws Exception {
+        ChallengeActivity challenge = openRevealedDayOne();
+        challenge.findViewById(R.id.write_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecorderFragment recorder = (RecorderFragment) shownFragment(challenge);
+
+        View button = challenge.findViewById(R.id.record_button);
+        button.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(challenge).getLastRequestedPermission();
+        shadowOf(challenge).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        challenge.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // The microphone's part: sound at the recorder's output path
+        MediaRecorder mic = (MediaRecorder) field(field(recorder, "recorder"), "mediaRecorder");
+        try (FileOutputStream out = new FileOutputStream(shadowOf(mic).getOutputPath())) {
+            out.write(new byte[64]);
+        }
+        button.performClick();
+        TestSupport.waitFor(() -> shownFragment(challenge) instanceof EntryEditorFragment);
+
+        saveAndCollectStars(challenge);
+    }
+
+    /** Saves the open editor, checks the day's stars and the 9999 finish. */
+    private void saveAndCollectStars(ChallengeActivity challenge) {
+        shadowOf(challenge).clickMenuItem(R.id.action_menu_done);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.action_positive) != null);
+        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName(KEY)).currentLevel == 1);
+        assertEquals(1, TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)).count);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+        assertEquals(app.getString(R.string.dialog_title_stars_awarded, 2), title.getText().toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_positive).performClick();
+        assertTrue(challenge.isFinishing());
+        assertEquals(9999, shadowOf(challenge).getResultCode());
+    }
+
+    @Test
+    public void aDayRaisesTheLevelOnceAndOnlyForAStartedChallenge() {
+        TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry(KEY, 1, true)));
+        TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry("gratitude", 1, true)));
+        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 0, 21)));
+        ChallengeActivity host = Robolectric.buildActivity(ChallengeActivity.class, dayIntent()).setup().get();
+
+        Bundle day = new Bundle();
+        day.putString(ChallengeHelper.NAME_KEY, KEY);
+        day.putInt(ChallengeHelper.DAY_KEY, 1);
+        ChallengeHelper.recordDayProgress(day, host);
+        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)).count == 1);
+        ChallengeHelper.recordDayProgress(day, host);
+        Bundle notStarted = new Bundle();
+        notStarted.putString(ChallengeHelper.NAME_KEY, "gratitude");
+        notStarted.putInt(ChallengeHelper.DAY_KEY, 1);
+        ChallengeHelper.recordDayProgress(notStarted, host);
+        SystemClock.sleep(300);
+
+        assertEquals(1, TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName(KEY)).currentLevel);
+        assertNull(TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName("gratitude")));
+        assertEquals(0, TestSupport.offMain(() -> db.getChallengeDao().findEntry("gratitude", 1)).count);
+    }
+
+    @Test
+    public void theStarsTabShowsTwiceTheSumOfTheLevels() throws Exception {
+        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 3, 21)));
+        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus("gratitude", 2, 21)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.stars);
+
+        AnimatedStarsView stars = main.findViewById(R.id.stars_view);
+        Field count = AnimatedStarsView.class.getDeclaredField("starCount");
+        count.setAccessible(true);
+        TestSupport.waitFor(() -> {
+            try {
+                return count.getInt(stars) == 10;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private Intent dayIntent() {
+        return new Intent(app, ChallengeActivity.class)
+                .putExtra("challenge_type", KEY).putExtra("challenge_day", 1);
+    }
+
+    /** A started challenge whose day 1 was revealed before, open on that day. */
+    private ChallengeActivity openRevealedDayOne() {
+        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 0, 21)));
+        TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry(KEY, 1, true)));
+        ChallengeActivity challenge = openDayOne();
+        TestSupport.waitFor(() -> challenge.findViewById(R.id.share_action).getVisibility() == View.VISIBLE);
+        return challenge;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Opens the challenge's calendar on day 1 and taps that day. */
+    private ChallengeActivity openDayOne() {
+        ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, dayIntent()).setup().get();
+        clickDay(challenge.findViewById(R.id.list), 1);
+        assertNotNull(challenge.findViewById(R.id.scratch_text));
+        return challenge;
+    }
+
+    private static void clickDay(RecyclerView days, int day) {
+        TestSupport.waitFor(() -> days.findViewHolderForAdapterPosition(day - 1) != null);
+        days.findViewHolderForAdapterPosition(day - 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object shownFragment(ChallengeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}
