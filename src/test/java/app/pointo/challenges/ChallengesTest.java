@@ -171,7 +171,7 @@ public class ChallengesTest {
     }
 
     @Test
-    public void aDayRaisesTheLevelOnceAndOnlyForAStartedChallenge() {
+    public void aDayRaisesTheLevelOnceAndOnlyForAStartedChallenge() throws Exception {
         TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry(KEY, 1, true)));
         TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry("gratitude", 1, true)));
         TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 0, 21)));
@@ -187,7 +187,7 @@ public class ChallengesTest {
         notStarted.putString(ChallengeHelper.NAME_KEY, "gratitude");
         notStarted.putInt(ChallengeHelper.DAY_KEY, 1);
         ChallengeHelper.recordDayProgress(notStarted, host);
-        SystemClock.sleep(300);
+        Thread.sleep(500); // the updates run on their own threads
 
         assertEquals(1, TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName(KEY)).currentLevel);
         assertNull(TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName("gratitude")));
