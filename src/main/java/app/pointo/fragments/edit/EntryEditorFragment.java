@@ -334,6 +334,8 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         long timeMillis = cal.getTimeInMillis();
+        // The refresh shows the model's texts again, so typed text goes into the model first.
+        saveTextFields();
         viewModel.setRecordingDate(timeMillis, context);
     }
 
@@ -357,6 +359,8 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         long timeMillis = cal.getTimeInMillis();
+        // The refresh shows the model's texts again, so typed text goes into the model first.
+        saveTextFields();
         viewModel.setRecordingDate(timeMillis, context);
     }
 
