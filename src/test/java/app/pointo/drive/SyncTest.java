@@ -1,0 +1,260 @@
+package app.pointo.drive;
+
+import static app.pointo.TestSupport.offMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import app.pointo.R;
+import app.pointo.TestSupport;
+import app.pointo.activities.PreferenceActivity;
+import app.pointo.db.AppDatabase;
+import app.pointo.db.ChallengeStatus;
+import app.pointo.db.Recording;
+import app.pointo.db.RecordingTasks;
+import app.pointo.db.SyncStatusItem;
+import app.pointo.db.Tag;
+import app.pointo.net.PointoFBMessagingService;
+import app.pointo.stubs.LocalServers;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.services.drive.model.File;
+import com.google.gson.JsonObject;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Drive sync and the stats upload, run as the sync framework runs them: through SyncService's binder. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private static final String EMAIL = "me@example.com";
+    private LocalServers servers;
+    private Context context;
+    private AppDatabase db;
+
+    @Before
+    public void setUp() throws IOException {
+        servers = new LocalServers().start();
+        TestSupport.resetApp();
+        ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
+        context = RuntimeEnvironment.getApplication();
+        db = AppDatabase.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+        TestSupport.resetApp();
+    }
+
+    /** Signed in, the sync account added, Drive sync and its network switch on, every entry marked for sync. */
+    private void connect() {
+        DriveAccounts.getSignInClient(context).getSignInIntent();
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, EMAIL));
+        assertTrue(DriveAccounts.addAccount(context, EMAIL));
+        setPrefs(true);
+        offMain(() -> db.getRecordingDao().clear());
+    }
+
+    private void setPrefs(boolean drive) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_key_sync_gdrive), drive)
+                .putBoolean(context.getString(R.string.pref_key_sync_network), true).commit();
+    }
+
+    /** Binds SyncService and starts a sync as the framework does; waits for it to finish. */
+    private SyncResult sync() throws Exception {
+        SyncAdapter.resetLastSyncEnd(context);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
+                Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID); // the sync framework
+        CountDownLatch done = new CountDownLatch(1);
+        SyncResult[] result = new SyncResult[1];
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override public void sendHeartbeat() {}
+            @Override public void onFinished(SyncResult r) {
+                result[0] = r;
+                done.countDown();
+            }
+        }, "app.pointo.drive.provider", new Account(EMAIL, "app.pointo.accounts"), new Bundle());
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    /** An entry with an audio file, optionally a photo, and tags, as the app stores one. */
+    private Recording save(String title, long time, boolean photo, String... tags) throws IOException {
+        Recording r = new Recording(title, title + ".m4a", time, time, 1000);
+        Files.write(r.audioFile(context).toPath(), ("audio of " + title).getBytes(StandardCharsets.UTF_8));
+        if (photo) {
+            r.setImageFileName(title + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(r.imageFile(context))) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return offMain(() -> {
+            r.storageType = (int) db.getRecordingDao().insert(r);
+            for (String name : tags) {
+                Tag tag = new Tag(name);
+                tag.usageCount = r.storageType;
+                db.getSyncStatusDao().insert(tag);
+            }
+            return r;
+        });
+    }
+
+    private String content(String id) {
+        return new String(servers.drive.file(id).content, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void syncUploadsEntriesAndThenTheirDeletion() throws Exception {
+        Recording withPhoto = save("walk", 1_600_000_000_000L, true, "park");
+        Recording plain = save("talk", 1_600_000_100_000L, false);
+        connect();
+
+        sync();
+
+        assertEquals(5, servers.drive.files().size());
+        assertTrue(offMain(() -> db.getRecordingDao().getAll()).isEmpty());
+        SyncStatusItem status = offMain(() -> db.getSearchDao().findByIdAndUser(withPhoto.storageType, EMAIL));
+        assertEquals("META", servers.drive.file(status.metaDriveId).properties.get("TYPE"));
+        assertEquals("audio of walk", content(status.recordingDriveId));
+        assertTrue(servers.drive.file(status.imageDriveId).content.length > 0);
+        JsonObject meta = com.google.gson.JsonParser.parseString(content(status.metaDriveId)).getAsJsonObject();
+        assertEquals(status.recordingDriveId, meta.get("gRecId").getAsString());
+        assertEquals("park", meta.getAsJsonArray("tags").get(0).getAsString());
+        assertNotNull(offMain(() -> db.getSearchDao().findByIdAndUser(plain.storageType, EMAIL)).metaDriveId);
+
+        CountDownLatch deleted = new CountDownLatch(1);
+        RecordingTasks.removeRecording(db, withPhoto, deleted::countDown);
+        assertTrue(deleted.await(5, TimeUnit.SECONDS));
+        sync();
+
+        assertTrue(content(status.metaDriveId).contains("\"deleted\":true"));
+        assertNull(servers.drive.file(status.recordingDriveId));
+        assertNull(servers.drive.file(status.imageDriveId));
+    }
+
+    @Test
+    public void syncBringsInRemoteEntriesTheirChangesAndDeletions() throws Exception {
+        save("walk", 1_600_000_000_000L, true, "park", "sun");
+        save("talk", 1_600_000_100_000L, false);
+        connect();
+        sync();
+        // Another device: a fresh database and no files, the same Google account
+        TestSupport.resetApp();
+        context.deleteDatabase("pointo.db");
+        for (String dir : new String[]{"recs", "images"}) {
+            for (java.io.File f : new java.io.File(context.getFilesDir(), dir).listFiles()) f.delete();
+        }
+        db = AppDatabase.getInstance(context);
+
+        sync();
+
+        assertEquals(2, (int) offMain(() -> db.getRecordingDao().countAll()));
+        List<Recording> local = List.of(offMain(() -> db.getRecordingDao().findById(1)), offMain(() -> db.getRecordingDao().findById(2)));
+        Recording walk = local.get(0).uid.equals("walk") ? local.get(0) : local.get(1);
+        Recording talk = walk == local.get(0) ? local.get(1) : local.get(0);
+        assertEquals("audio of walk", new String(Files.readAllBytes(walk.audioFile(context).toPath()), StandardCharsets.UTF_8));
+        assertTrue(walk.imageFile(context).length() > 0);
+        List<String> tags = new ArrayList<>();
+        for (Tag t : offMain(() -> db.getSyncStatusDao().findByRecordingId(walk.storageType))) tags.add(t.name);
+        Collections.sort(tags);
+        assertEquals(List.of("park", "sun"), tags);
+
+        // Changed elsewhere: a newer copy of walk, and talk deleted
+        SyncStatusItem walkStatus = offMain(() -> db.getSearchDao().findByIdAndUser(walk.storageType, EMAIL));
+        SyncStatusItem talkStatus = offMain(() -> db.getSearchDao().findByIdAndUser(talk.storageType, EMAIL));
+        long now = System.currentTimeMillis() - 1000;
+        walk.uid = "walk by the lake";
+        walk.setUpdatedAt(now);
+        walk.setTitle(walkStatus.recordingDriveId);
+        walk.setDescription(walkStatus.imageDriveId);
+        walk.setTags(new ArrayList<>());
+        talk.setUpdatedAt(now);
+        talk.setPinned(true);
+        talk.setTags(new ArrayList<>());
+        putMeta(walkStatus.metaDriveId, walk);
+        putMeta(talkStatus.metaDriveId, talk);
+
+        sync();
+
+        assertEquals("walk by the lake", offMain(() -> db.getRecordingDao().findById(walk.storageType)).uid);
+        assertNull(offMain(() -> db.getRecordingDao().findById(talk.storageType)));
+    }
+
+    private void putMeta(String id, Recording r) throws Exception {
+        File metadata = new File().setProperties(java.util.Map.of("TS", String.valueOf(r.getUpdatedAt()), "TYPE", "META"));
+        DriveAccounts.buildDriveService(context).files()
+                .update(id, metadata, ByteArrayContent.fromString(null, RecordingJson.toJson(r))).execute();
+    }
+
+    @Test
+    public void syncSendsTheStatsOnceADay() throws Exception {
+        save("walk", 1_600_000_000_000L, false);
+        save("talk", 1_600_000_100_000L, false);
+        offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus("gratitude", 4, 21)));
+        Robolectric.buildService(PointoFBMessagingService.class).create().get().onNewToken("token-1");
+        setPrefs(false);
+
+        sync();
+        sync();
+
+        assertEquals(1, servers.backend.stats().size());
+        JsonObject stats = servers.backend.stats().get(0);
+        assertEquals("token-1", stats.get("user_id").getAsString());
+        assertEquals("1600000000000", stats.get("start_date").getAsString());
+        assertEquals("2", stats.get("memories_count").getAsString());
+        assertEquals("4", stats.get("progress_challenge_gratitudes").getAsString());
+        assertEquals("0", stats.get("progress_challenge_affirmations").getAsString());
+    }
+
+    @Test
+    public void refusedCredentialsSignOutAndNotify() throws Exception {
+        save("walk", 1_600_000_000_000L, false);
+        connect();
+        DriveAccounts.getSignInClient(context).signOut();
+
+        sync();
+
+        assertFalse(DriveAccounts.isSyncEnabled(context));
+        assertEquals(0, AccountManager.get(context).getAccountsByType("app.pointo.accounts").length);
+        Notification n = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(context.getString(R.string.error_sync_title), shadowOf(n).getContentTitle());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(PreferenceActivity.class.getName(), opens.getComponent().getClassName());
+    }
+}
