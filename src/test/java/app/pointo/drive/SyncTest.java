@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
@@ -20,6 +22,9 @@ import android.content.SyncResult;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
 
 import app.pointo.R;
 import app.pointo.TestSupport;
@@ -55,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drive sync and the stats upload, run as the sync framework runs them: through SyncService's binder. */
@@ -137,6 +143,36 @@ public class SyncTest {
 
     private String content(String id) {
         return new String(servers.drive.file(id).content, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void driveSwitchConnectsAndDisconnects() throws Exception {
+        save("walk", 1_600_000_000_000L, false);
+        PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container_generic);
+        SwitchPreference drive = fragment.findPreference(context.getString(R.string.pref_key_sync_gdrive));
+        SwitchPreference network = fragment.findPreference(context.getString(R.string.pref_key_sync_network));
+
+        drive.performClick();
+        ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
+        TestSupport.waitFor(() -> (signIn[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(9001, signIn[0].requestCode & 0xffff);
+        shadowOf(activity).receiveResult(signIn[0].intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, EMAIL));
+
+        assertTrue(drive.isChecked());
+        assertTrue(network.isVisible());
+        Account account = AccountManager.get(context).getAccountsByType("app.pointo.accounts")[0];
+        assertEquals(EMAIL, account.name);
+        TestSupport.waitFor(() -> !ContentResolver.getPeriodicSyncs(account, "app.pointo.drive.provider").isEmpty());
+        assertEquals(1, offMain(() -> db.getRecordingDao().getAll()).size());
+
+        drive.performClick();
+
+        assertFalse(drive.isChecked());
+        assertFalse(DriveAccounts.isSignedIn(context));
+        assertEquals(0, AccountManager.get(context).getAccountsByType("app.pointo.accounts").length);
     }
 
     @Test
