@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -75,6 +77,45 @@ public class RecordTest {
 
     private void startMain() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        answerPermissions(); // the timeline asks for INTERNET, which the system grants at once
+    }
+
+    /** The system's answer to the last permission request: granted. */
+    private void answerPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, answer);
+    }
+
+    /** The next activity the app started for the given screen, with its request code. */
+    private ShadowActivity.IntentForResult started(Class<?> screen) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the card and returns the player it opens, once shown. */
+    private PlaybackDialog openPlayer(int position) {
+        holder(position).getCardView().performClick();
+        waitFor(() -> {
+            Fragment player = activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
+            return player != null && player.getView() != null;
+        });
+        return (PlaybackDialog) activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
     }
 
     private <T extends Fragment> T tab(Class<T> type) {
@@ -88,7 +129,9 @@ public class RecordTest {
 
     private Recording save(String title, long time, String audio, String tags) throws Exception {
         if (!audio.isEmpty()) {
-            writeFile(new Recording(title, audio, time, time, 1000).audioFile(context));
+            File file = new Recording(title, audio, time, time, 1000).audioFile(context);
+            writeFile(file);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         return offMain(() -> {
             Recording recording = new Recording(title, audio, time, time, 1000);
@@ -151,11 +194,8 @@ public class RecordTest {
 
         // A first tap asks for the microphone; the answer reaches the fragment and starts recording
         button.performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
-        shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissions();
 
         RecordingController controller = (RecordingController) field(recorder, "recorder");
         MediaRecorder mediaRecorder = (MediaRecorder) field(controller, "mediaRecorder");
@@ -163,9 +203,7 @@ public class RecordTest {
         writeFile(audio);
 
         button.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(GenericScrollableActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = started(GenericScrollableActivity.class);
         assertEquals(1, started.requestCode & 0xffff);
         Recording saved = row(started.intent.getIntExtra("editItemId", -1));
         assertEquals(audio.getName(), saved.getAudioFileName());
@@ -206,14 +244,10 @@ public class RecordTest {
         shownTitles(2);
 
         holder(1).getCardView().performClick();
-        Intent editor = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GenericScrollableActivity.class.getName(), editor.getComponent().getClassName());
+        Intent editor = started(GenericScrollableActivity.class).intent;
         assertEquals((int) written.storageType, editor.getIntExtra("editItemId", -1));
 
-        holder(0).getCardView().performClick();
-        PlaybackDialog player = (PlaybackDialog) activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
-        waitFor(() -> player != null && player.getView() != null);
-        View card = player.getView();
+        View card = openPlayer(0).getView();
         assertEquals("voice", ((TextView) card.findViewById(R.id.playback_title)).getText().toString());
         assertEquals(TimeFormat.recordingFullDate(voice), ((TextView) card.findViewById(R.id.playback_subtitle)).getText().toString());
         assertEquals("1:05", ((TextView) card.findViewById(R.id.total_duration)).getText().toString());
@@ -229,10 +263,7 @@ public class RecordTest {
         holder(1).getFavoriteButton().performClick();
         waitFor(() -> row(second.storageType).rotation == 1);
 
-        holder(0).getCardView().performClick();
-        PlaybackDialog player = (PlaybackDialog) activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
-        waitFor(() -> player.getView() != null);
-        player.getView().findViewById(R.id.card_action_fav).performClick();
+        openPlayer(0).getView().findViewById(R.id.card_action_fav).performClick();
         waitFor(() -> row(first.storageType).rotation == 1);
     }
 
@@ -248,10 +279,7 @@ public class RecordTest {
         confirmDelete();
         waitFor(() -> row(second.storageType) == null && !second.audioFile(context).exists());
 
-        holder(0).getCardView().performClick();
-        PlaybackDialog player = (PlaybackDialog) activity.getSupportFragmentManager().findFragmentByTag("FullScreenDialog");
-        waitFor(() -> player.getView() != null);
-        player.getView().findViewById(R.id.card_action_delete).performClick();
+        openPlayer(0).getView().findViewById(R.id.card_action_delete).performClick();
         confirmDelete();
         waitFor(() -> row(first.storageType) == null && !first.audioFile(context).exists());
     }
