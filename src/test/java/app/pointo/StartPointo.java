@@ -64,11 +64,12 @@ public class StartPointo {
                 button.performClick();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 front = follow(app, front);
+                // A frame drawn, as the display would, lets scrolled views settle
+                draw(front.getWindow().getDecorView());
             }
 
             final View root = front.getWindow().getDecorView();
-            final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            final Bitmap bitmap = draw(root);
             final File png = new File("target/start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,6 +95,12 @@ public class StartPointo {
             }
         }
         return front;
+    }
+
+    private static Bitmap draw(View root) {
+        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @SuppressWarnings("unchecked")
