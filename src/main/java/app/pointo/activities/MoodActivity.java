@@ -71,7 +71,7 @@ public class MoodActivity extends LocalizedActivity implements MoodSelectionList
             bottomNav.inflateMenu(R.menu.menu_stickers);
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container_generic, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_generic, fragment).commit();
 
         // Specific navigation handling
         if (actionBar != null) {

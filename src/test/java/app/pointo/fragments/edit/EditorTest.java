@@ -236,7 +236,9 @@ public class EditorTest {
 
     @Test
     public void moodPickerReturnsAFreeStickerAndKeepsAPremiumOneLocked() {
-        MoodActivity activity = Robolectric.buildActivity(MoodActivity.class).setup().get();
+        // Recreated (as on a rotation) it shows one sticker grid: the one its tabs drive
+        MoodActivity activity = Robolectric.buildActivity(MoodActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         BottomNavigationView tabs = activity.findViewById(R.id.stickerNavi);
 
         // Activity stickers (act_*) belong to a product nobody owns here: the tap asks for the
