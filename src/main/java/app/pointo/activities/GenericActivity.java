@@ -17,8 +17,11 @@ import app.pointo.fragments.settings.AboutFragment;
  */
 public class GenericActivity extends LocalizedActivity {
 
-    private static Fragment newFragment(int index) {
-        switch (index) {
+    /**
+     * The fragment for the "Fragment" extra; null for an unknown index.
+     */
+    protected Fragment newFragment() {
+        switch (getIntent().getIntExtra("Fragment", 0)) {
             case 0:
                 return new GenericFragment();
             case 1:
@@ -28,18 +31,22 @@ public class GenericActivity extends LocalizedActivity {
         }
     }
 
+    protected int layoutId() {
+        return R.layout.activity_generic;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_generic);
+        setContentView(layoutId());
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
 
         // After recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
-            final Fragment fragment = newFragment(getIntent().getIntExtra("Fragment", 0));
+            final Fragment fragment = newFragment();
             if (fragment == null) {
                 finish();
                 return;

@@ -3,11 +3,7 @@ package app.pointo.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.MenuItem;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import app.pointo.R;
@@ -16,7 +12,7 @@ import app.pointo.fragments.edit.EntryEditorFragment;
 /**
  * Generic activity holding EntryEditorFragment, which edits the recording given by "editItemId"
  */
-public class GenericScrollableActivity extends LocalizedActivity {
+public class GenericScrollableActivity extends GenericActivity {
 
     public static void start(Activity activity, int recordingId) {
         activity.startActivity(newIntent(activity, recordingId));
@@ -35,35 +31,16 @@ public class GenericScrollableActivity extends LocalizedActivity {
         return intent;
     }
 
+    /**
+     * Layout (linear & scrollable)
+     */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // Layout (linear & scrollable)
-        setContentView(R.layout.activity_generic_scrollable);
-        final Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        final ActionBar actionBar = getSupportActionBar();
-
-        // After recreation the fragment manager restores the editor itself.
-        if (savedInstanceState == null) {
-            final EntryEditorFragment fragment = new EntryEditorFragment();
-            fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container_generic, fragment).commit();
-        }
-
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+    protected int layoutId() {
+        return R.layout.activity_generic_scrollable;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected Fragment newFragment() {
+        return new EntryEditorFragment();
     }
 }
