@@ -301,7 +301,7 @@ public class ChallengesFragment extends Fragment {
 
                 // Started today: 0 / 86,400,000 + 1 = 1. Started yesterday: 86,400,000 /
                 // 86,400,000 + 1 = 2.
-                int day = (int) Math.ceil(difference * 1.0 / DAY_MILLIS + 1);
+                int day = (int) Math.round(difference * 1.0 / DAY_MILLIS + 1);
 
                 currentDays = day;
 
