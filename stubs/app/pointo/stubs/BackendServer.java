@@ -1,3 +1,4 @@
+// Stand-in for the app's own backend (stats and share APIs, upload and download hosts), which can't be had here; see the class comment.
 package app.pointo.stubs;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the Google Drive v3 REST API (www.googleapis.com), which can't be had here; see the class comment.
 package app.pointo.stubs;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Starts the two stand-in servers of this folder and points the app's hosts at them.
 package app.pointo.stubs;
 
 import java.io.IOException;
