@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import app.pointo.stubs.BackendServer;
+import app.pointo.stubs.LocalServers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,12 +43,8 @@ public class StartPointo {
 
     @Test
     public void start() throws Exception {
-        // The app's own backend, stood in for on 127.0.0.1, and the app's hosts pointed at it
-        final BackendServer backend = new BackendServer();
-        final String url = backend.start();
-        for (String host : new String[]{"stats-api.example", "api.example", "uploads.example", "share-api.example"}) {
-            System.setProperty("pointo.host." + host, url);
-        }
+        // The Drive and backend stand-ins on 127.0.0.1, and every host of the app pointed at them
+        final LocalServers servers = new LocalServers().start();
         try {
             final Application app = RuntimeEnvironment.getApplication();
             final Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -77,7 +73,7 @@ public class StartPointo {
             System.out.println("== " + front.getClass().getName() + " (" + png.getPath() + ")");
             printTexts(root);
         } finally {
-            backend.stop();
+            servers.stop();
         }
     }
 
