@@ -20,6 +20,8 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drive sync and the stats upload, run as the sync framework runs them: through SyncService's binder. */
@@ -202,6 +205,22 @@ public class SyncTest {
         assertTrue(content(status.metaDriveId).contains("\"deleted\":true"));
         assertNull(servers.drive.file(status.recordingDriveId));
         assertNull(servers.drive.file(status.imageDriveId));
+    }
+
+    @Test
+    public void withoutMobileDataTheDriveSyncWaitsForWifi() throws Exception {
+        save("walk", 1_600_000_000_000L, false);
+        connect();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_key_sync_network), false).commit();
+
+        sync(); // on mobile data, the network here by default
+        assertTrue(servers.drive.files().isEmpty());
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        sync();
+        assertEquals(2, servers.drive.files().size());
     }
 
     @Test

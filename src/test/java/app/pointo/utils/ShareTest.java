@@ -28,6 +28,7 @@ import app.pointo.db.AppDatabase;
 import app.pointo.db.Recording;
 import app.pointo.drive.DriveAccounts;
 import app.pointo.fragments.dialogs.PlaybackDialog;
+import app.pointo.fragments.dialogs.SharedEntryDialog;
 import app.pointo.stubs.LocalServers;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -149,6 +150,13 @@ public class ShareTest {
         assertTrue(shown[0] instanceof PlaybackDialog);
         assertEquals("walk", ((TextView) shown[0].getView().findViewById(R.id.playback_title)).getText().toString());
         assertEquals(count, (int) offMain(() -> db.getRecordingDao().countAll()));
+    }
+
+    @Test
+    public void aSharedWrittenEntryOpensInTheEntryDialog() throws Exception {
+        SharedLinkPlayerActivity receiver = open(share(save("note", "", "")));
+        waitFor(() -> receiver.getSupportFragmentManager().findFragmentByTag("player") instanceof SharedEntryDialog
+                && ((DialogFragment) receiver.getSupportFragmentManager().findFragmentByTag("player")).getView() != null);
     }
 
     @Test
