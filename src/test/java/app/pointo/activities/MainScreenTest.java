@@ -30,6 +30,7 @@ import app.pointo.fragments.ChallengesFragment;
 import app.pointo.fragments.RecorderFragment;
 import app.pointo.fragments.RecordingsFragment;
 import app.pointo.fragments.edit.EntryEditorFragment;
+import app.pointo.fragments.settings.AboutFragment;
 import app.pointo.utils.Authentication;
 
 import org.junit.After;
@@ -104,7 +105,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tabsShowTheirFragmentsShortcutCardsSwitchTabsSearchFiltersAndSettingsOpens() {
+    public void tabsShowTheirFragmentsShortcutCardsSwitchTabsSearchFiltersAndSettingsAndAboutOpen() {
         MainActivity main = startMain().get();
         ViewPager pager = main.findViewById(R.id.pager);
         Class<?>[] tabs = {RecordingsFragment.class, RecorderFragment.class, EntryEditorFragment.class,
@@ -148,6 +149,9 @@ public class MainScreenTest {
 
         shadowOf(main).clickMenuItem(R.id.menuitem_settings);
         assertScreen(PreferenceActivity.class, nextScreen(main));
+        shadowOf(main).clickMenuItem(R.id.menuitem_about);
+        GenericActivity about = Robolectric.buildActivity(GenericActivity.class, nextScreen(main)).setup().get();
+        assertTrue(about.getSupportFragmentManager().findFragmentById(R.id.container_generic) instanceof AboutFragment);
     }
 
     @Test
