@@ -110,16 +110,18 @@ public class SyncTest {
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
                 Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
         org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID); // the sync framework
-        CountDownLatch done = new CountDownLatch(1);
         SyncResult[] result = new SyncResult[1];
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override public void sendHeartbeat() {}
-            @Override public void onFinished(SyncResult r) {
-                result[0] = r;
-                done.countDown();
-            }
-        }, "app.pointo.drive.provider", new Account(EMAIL, "app.pointo.accounts"), new Bundle());
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        do { // the last sync's thread tells it finished a moment before it ends
+            CountDownLatch done = new CountDownLatch(1);
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override public void sendHeartbeat() {}
+                @Override public void onFinished(SyncResult r) {
+                    result[0] = r;
+                    done.countDown();
+                }
+            }, "app.pointo.drive.provider", new Account(EMAIL, "app.pointo.accounts"), new Bundle());
+            assertTrue(done.await(30, TimeUnit.SECONDS));
+        } while (result[0].syncAlreadyInProgress);
         return result[0];
     }
 
