@@ -20,6 +20,8 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Drive sync and the stats upload, run as the sync framework runs them: through SyncService's binder. */
@@ -107,16 +110,18 @@ public class SyncTest {
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
                 Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter")));
         org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID); // the sync framework
-        CountDownLatch done = new CountDownLatch(1);
         SyncResult[] result = new SyncResult[1];
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override public void sendHeartbeat() {}
-            @Override public void onFinished(SyncResult r) {
-                result[0] = r;
-                done.countDown();
-            }
-        }, "app.pointo.drive.provider", new Account(EMAIL, "app.pointo.accounts"), new Bundle());
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        do { // the last sync's thread tells it finished a moment before it ends
+            CountDownLatch done = new CountDownLatch(1);
+            adapter.startSync(new ISyncContext.Stub() {
+                @Override public void sendHeartbeat() {}
+                @Override public void onFinished(SyncResult r) {
+                    result[0] = r;
+                    done.countDown();
+                }
+            }, "app.pointo.drive.provider", new Account(EMAIL, "app.pointo.accounts"), new Bundle());
+            assertTrue(done.await(30, TimeUnit.SECONDS));
+        } while (result[0].syncAlreadyInProgress);
         return result[0];
     }
 
@@ -202,6 +207,22 @@ public class SyncTest {
         assertTrue(content(status.metaDriveId).contains("\"deleted\":true"));
         assertNull(servers.drive.file(status.recordingDriveId));
         assertNull(servers.drive.file(status.imageDriveId));
+    }
+
+    @Test
+    public void withoutMobileDataTheDriveSyncWaitsForWifi() throws Exception {
+        save("walk", 1_600_000_000_000L, false);
+        connect();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_key_sync_network), false).commit();
+
+        sync(); // on mobile data, the network here by default
+        assertTrue(servers.drive.files().isEmpty());
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        sync();
+        assertEquals(2, servers.drive.files().size());
     }
 
     @Test
