@@ -52,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -202,11 +203,19 @@ public class SettingsTest {
 
     @Test
     public void language() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_status", false).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        MainActivity mainBefore = main.get();
         PreferenceActivity before = openSettings();
         choose(R.string.pref_key_app_lang, "de");
         PreferenceActivity after = settings.get();
         assertTrue(before != after);
         assertEquals("de", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        main.resume();
+        idle();
+        assertTrue(mainBefore != main.get());
+        assertEquals("de", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
         // 1 January 2024 was a Monday
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.JANUARY, 1, 12, 0);
