@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -88,6 +89,8 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                 .baseUrl("https://share-api.example/prod/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(ApiClient.createClient(this))
+                // Callbacks on the main thread, as Retrofit does on Android (on a JVM host it would not)
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .build();
         api = retrofit.create(ShareService.class);
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import app.pointo.R;
 import app.pointo.activities.ContentSelectTracker;
@@ -136,6 +137,8 @@ public class ShareController implements RecordingClickListener, IndexListener {
                     .baseUrl("https://api.example/prod/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(ApiClient.createClient(context))
+                    // Callbacks on the main thread, as Retrofit does on Android (on a JVM host it would not)
+                    .callbackExecutor(ContextCompat.getMainExecutor(context))
                     .build()
                     .create(ShareService.class);
 
