@@ -33,19 +33,24 @@ import androidx.preference.SwitchPreference;
 import app.pointo.R;
 import app.pointo.TestSupport;
 import app.pointo.activities.MainActivity;
+import app.pointo.callbacks.LongBooleanCallback;
 import app.pointo.activities.PinActivity;
 import app.pointo.activities.PreferenceActivity;
+import app.pointo.db.AppDatabase;
 import app.pointo.db.Recording;
 import app.pointo.fragments.settings.PreferencesFragment;
 import app.pointo.notifications.Alarm;
 import app.pointo.recorder.RecordingController;
+import app.pointo.recorder.RecordingMode;
 import app.pointo.utils.Authentication;
 import app.pointo.utils.TimeFormat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,10 +200,34 @@ public class SettingsTest {
     }
 
     @Test
-    public void recordingLength() {
+    public void recordingLength() throws Exception {
         Context context = openSettings();
         choose(R.string.pref_key_duration, "60");
-        assertEquals(60, RecordingController.getDurationSetting(context));
+        RecordingController controller = new RecordingController(context, AppDatabase.getInstance(context));
+        controller.setStateListener(mode -> { });
+        controller.setTimeListener(seconds -> { });
+        controller.setLevelListener(level -> { });
+        controller.setSaveListener(new LongBooleanCallback() {
+            @Override
+            public void onLongValue(long value) {
+            }
+
+            @Override
+            public void onBooleanValue(boolean value) {
+            }
+        });
+        controller.startRecording();
+        // The controller's own once-a-second tick, run here instead of waiting a minute
+        Field field = RecordingController.class.getDeclaredField("timerTask");
+        field.setAccessible(true);
+        TimerTask tick = (TimerTask) field.get(controller);
+        tick.cancel();
+        for (int second = 1; second < 60; second++) {
+            tick.run();
+        }
+        assertEquals(RecordingMode.RECORDING, controller.getMode());
+        tick.run();
+        assertEquals(RecordingMode.IDLE, controller.getMode());
     }
 
     @Test
