@@ -6,13 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -34,7 +31,7 @@ import java.util.zip.GZIPInputStream;
  * files.update with media (resumable upload), files.get of metadata and media (Range) and
  * files.delete. Files, their properties and contents are kept in memory on 127.0.0.1.
  */
-public class DriveServer {
+public class DriveServer extends LocalServer {
 
     /** One stored file. */
     public static class DriveFile {
@@ -62,35 +59,6 @@ public class DriveServer {
 
     private final Map<String, DriveFile> files = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
-    private HttpServer server;
-
-    /** Starts on a free port of 127.0.0.1 and returns the root URL, e.g. http://127.0.0.1:41234 */
-    public String start() throws IOException {
-        return start(0);
-    }
-
-    public String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (Exception e) {
-                send(exchange, 500, error(500, String.valueOf(e)));
-            } finally {
-                exchange.close();
-            }
-        });
-        server.start();
-        return url();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
 
     /** The files stored now, in creation order. */
     public synchronized List<DriveFile> files() {
@@ -101,7 +69,13 @@ public class DriveServer {
         return files.get(id);
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected String errorBody(String message) {
+        return error(500, message);
+    }
+
+    @Override
+    protected synchronized void handle(HttpExchange ex) throws IOException {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
             send(ex, 401, error(401, "Login Required"));
@@ -317,25 +291,5 @@ public class DriveServer {
                     URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return map;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
-    }
-
-    static void send(HttpExchange ex, int code, String json) throws IOException {
-        if (json != null) ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
-        sendBytes(ex, code, json == null ? null : json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void sendBytes(HttpExchange ex, int code, byte[] body) throws IOException {
-        if (body == null || code == 204) {
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
     }
 }
