@@ -46,6 +46,22 @@ public final class TestSupport {
         return old;
     }
 
+    /** Reads a private field of one of the app's objects, for a value no public member hands out. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs what is queued on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Room refuses the main thread, which is the test's thread. */
     public static <T> T offMain(Callable<T> work) {
         try {
@@ -69,7 +85,7 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,5 +1,6 @@
 package app.pointo.activities;
 
+import static app.pointo.TestSupport.idle;
 import static app.pointo.TestSupport.offMain;
 import static app.pointo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
@@ -55,10 +55,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         TestSupport.resetApp();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next screen of the app that the activity started (permission requests aside), or null. */

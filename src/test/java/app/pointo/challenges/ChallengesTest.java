@@ -1,5 +1,7 @@
 package app.pointo.challenges;
 
+import static app.pointo.TestSupport.field;
+import static app.pointo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
@@ -125,7 +125,7 @@ public class ChallengesTest {
     public void writingCompletesTheDayAwardsStarsAndFinishes() {
         ChallengeActivity challenge = openRevealedDayOne();
         challenge.findViewById(R.id.share_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shownFragment(challenge) instanceof EntryEditorFragment);
 
         saveAndCollectStars(challenge);
@@ -135,7 +135,7 @@ public class ChallengesTest {
     public void recordingCompletesTheDayAwardsStarsAndFinishes() throws Exception {
         ChallengeActivity challenge = openRevealedDayOne();
         challenge.findViewById(R.id.write_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecorderFragment recorder = (RecorderFragment) shownFragment(challenge);
 
         View button = challenge.findViewById(R.id.record_button);
@@ -202,15 +202,7 @@ public class ChallengesTest {
         shadowOf(main).clickMenuItem(R.id.stars);
 
         AnimatedStarsView stars = main.findViewById(R.id.stars_view);
-        Field count = AnimatedStarsView.class.getDeclaredField("starCount");
-        count.setAccessible(true);
-        TestSupport.waitFor(() -> {
-            try {
-                return count.getInt(stars) == 10;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.waitFor(() -> (int) field(stars, "starCount") == 10);
     }
 
     private Intent dayIntent() {
@@ -227,12 +219,6 @@ public class ChallengesTest {
         return challenge;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** Opens the challenge's calendar on day 1 and taps that day. */
     private ChallengeActivity openDayOne() {
         ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, dayIntent()).setup().get();
@@ -244,7 +230,7 @@ public class ChallengesTest {
     private static void clickDay(RecyclerView days, int day) {
         TestSupport.waitFor(() -> days.findViewHolderForAdapterPosition(day - 1) != null);
         days.findViewHolderForAdapterPosition(day - 1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Object shownFragment(ChallengeActivity activity) {

@@ -1,5 +1,6 @@
 package app.pointo.fragments;
 
+import static app.pointo.TestSupport.field;
 import static app.pointo.TestSupport.offMain;
 import static app.pointo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,6 @@ import app.pointo.views.RecordingViewHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,12 +169,6 @@ public class RecordTest {
 
     private RecordingViewHolder holder(int position) {
         return (RecordingViewHolder) timeline().findViewHolderForAdapterPosition(position);
-    }
-
-    private Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private Recording row(int id) {

@@ -1,5 +1,7 @@
 package app.pointo.settings;
 
+import static app.pointo.TestSupport.field;
+import static app.pointo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,7 +48,6 @@ import app.pointo.utils.TimeFormat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimerTask;
@@ -104,10 +104,6 @@ public class SettingsTest {
         int index = list.findIndexOfValue(value);
         items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the keypad buttons of the PIN screen, as the user taps them. */
@@ -200,7 +196,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void recordingLength() throws Exception {
+    public void recordingLength() {
         Context context = openSettings();
         choose(R.string.pref_key_duration, "60");
         RecordingController controller = new RecordingController(context, AppDatabase.getInstance(context));
@@ -218,9 +214,7 @@ public class SettingsTest {
         });
         controller.startRecording();
         // The controller's own once-a-second tick, run here instead of waiting a minute
-        Field field = RecordingController.class.getDeclaredField("timerTask");
-        field.setAccessible(true);
-        TimerTask tick = (TimerTask) field.get(controller);
+        TimerTask tick = (TimerTask) field(controller, "timerTask");
         tick.cancel();
         for (int second = 1; second < 60; second++) {
             tick.run();

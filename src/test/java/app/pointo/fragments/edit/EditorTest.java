@@ -1,5 +1,6 @@
 package app.pointo.fragments.edit;
 
+import static app.pointo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -62,10 +62,6 @@ public class EditorTest {
     @After
     public void tearDown() {
         TestSupport.resetApp();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the sticker at the position of the grid's current set. */
