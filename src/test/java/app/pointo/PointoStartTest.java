@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import app.pointo.net.PointoFBMessagingService;
@@ -29,5 +31,9 @@ public class PointoStartTest {
         assertFalse(token.isEmpty());
         // StatsUploader sends this as the user id
         assertEquals(token, PointoFBMessagingService.getUserId(app));
+        // a new token reaches the service only through its MESSAGING_EVENT entry in the manifest
+        ResolveInfo service = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(PointoFBMessagingService.class.getName(), service.serviceInfo.name);
     }
 }
