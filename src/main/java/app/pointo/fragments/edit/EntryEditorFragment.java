@@ -223,21 +223,11 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        FragmentActivity activity = getActivity();
-        // Runs on every start. In MainActivity the date is reset to now even when returning from
-        // the photo or mood screens, which replaces a date picked earlier.
-        if (activity instanceof MainActivity) {
-            long now = System.currentTimeMillis();
-            viewModel.setRecordingDate(now, activity);
-        }
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 2 reloads the image path set by capturePhoto, 4 imports a picked Uri, 3
         // takes the "imageFile" extra from the photo editor, and 5 takes the "mood" extra.
+        // Each refreshes the fields from the model, so typed text goes into the model first.
+        saveTextFields();
         switch (requestCode) {
             case 2:
                 if (resultCode == Activity.RESULT_OK) {

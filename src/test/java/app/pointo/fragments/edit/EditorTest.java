@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,19 +136,11 @@ public class EditorTest {
     @Test
     public void writeTabSavesTitlePlaceDateTimeTagsAndMoodAndAnEmptyEntryToo() {
         context.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit().putBoolean("onboarding_status", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.showWriteTab();
         idle();
         EntryEditorFragment editor = editorIn(main);
-        // The mood button asks MoodActivity, which answers as in the mood test
-        view(editor, R.id.button_mood).performClick();
-        ShadowActivity.IntentForResult moodRequest = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MoodActivity.class.getName(), moodRequest.intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(moodRequest.intent, Activity.RESULT_OK, new Intent().putExtra("mood", "calm"));
-        assertEquals(context.getString(R.string.mood_label_calm), ((android.widget.TextView) view(editor, R.id.label_mood)).getText().toString());
-
-        ((EditText) view(editor, R.id.editcard_title_recordingname)).setText("Beach day");
-        ((EditText) view(editor, R.id.editcard_title_location)).setText("Brighton");
         view(editor, R.id.date_change_button).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((DatePicker) sheet.findViewById(R.id.date_picker)).updateDate(2020, Calendar.MAY, 17);
@@ -158,6 +151,18 @@ public class EditorTest {
         timePicker.setHour(9);
         timePicker.setMinute(30);
         sheet.findViewById(R.id.action).performClick();
+        ((EditText) view(editor, R.id.editcard_title_recordingname)).setText("Beach day");
+        ((EditText) view(editor, R.id.editcard_title_location)).setText("Brighton");
+
+        // The mood button asks MoodActivity, which answers as in the mood test; meanwhile the main
+        // screen is stopped, and it starts again before the answer arrives
+        view(editor, R.id.button_mood).performClick();
+        ShadowActivity.IntentForResult moodRequest = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MoodActivity.class.getName(), moodRequest.intent.getComponent().getClassName());
+        controller.pause().stop().restart();
+        shadowOf(main).receiveResult(moodRequest.intent, Activity.RESULT_OK, new Intent().putExtra("mood", "calm"));
+        controller.resume();
+        assertEquals(context.getString(R.string.mood_label_calm), ((android.widget.TextView) view(editor, R.id.label_mood)).getText().toString());
         TagsCompletionView tags = view(editor, R.id.editcard_title_tags);
         tags.addObject(new Tag("sun"));
         tags.addObject(new Tag("sea"));
