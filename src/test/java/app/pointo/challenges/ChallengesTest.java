@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
@@ -87,6 +91,18 @@ public class ChallengesTest {
         ChallengeActivity challenge = Robolectric.buildActivity(ChallengeActivity.class, started[0]).setup().get();
         RecyclerView days = challenge.findViewById(R.id.list);
         assertEquals(21, days.getAdapter().getItemCount());
+        // The calendar's reminder button sets the daily alarm, and a second time replaces the first
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (int[] time : new int[][] {{7, 45}, {9, 15}}) {
+            challenge.findViewById(R.id.close_button).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ((TimePicker) picker.findViewById(R.id.picker)).setHour(time[0]);
+            ((TimePicker) picker.findViewById(R.id.picker)).setMinute(time[1]);
+            picker.findViewById(R.id.action).performClick();
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+            assertEquals(List.of(time[0], time[1]), List.of(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        }
         clickDay(days, 2);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(app.getString(R.string.dialog_msg_challenge_nopermission, 2), message.getText().toString());

@@ -229,6 +229,8 @@ public class ChallengeDetailFragment extends Fragment {
             return;
 
         ContentSelectTracker.logContentSelect(parent, "CHALLENGE", "reminder");
+        // An alarm already scheduled would keep its old time, so the new one replaces it.
+        Alarm.cancelAlarm(parent);
         Alarm.setupReminder(parent, true, true);
     }
 }
