@@ -231,19 +231,27 @@ public class SettingsTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         MainActivity mainBefore = main.get();
         PreferenceActivity before = openSettings();
-        choose(R.string.pref_key_app_lang, "de");
+        choose(R.string.pref_key_app_lang, "fr");
         PreferenceActivity after = settings.get();
         assertTrue(before != after);
-        assertEquals("de", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("fr", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
         main.resume();
         idle();
         assertTrue(mainBefore != main.get());
-        assertEquals("de", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("fr", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
         // 1 January 2024 was a Monday
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.JANUARY, 1, 12, 0);
         Recording recording = new Recording("", null, day.getTimeInMillis(), day.getTimeInMillis(), 0);
-        assertEquals("Montag", TimeFormat.recordingWeekday(recording));
+        assertEquals("lundi", TimeFormat.recordingWeekday(recording));
+
+        // "System language" gives the dates the system's language (English here) again
+        main.pause();
+        choose(R.string.pref_key_app_lang, "default");
+        main.resume();
+        idle();
+        assertEquals("en", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Monday", TimeFormat.recordingWeekday(recording));
     }
 
     @Test
