@@ -2,6 +2,9 @@ package app.pointo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
@@ -9,6 +12,10 @@ import androidx.lifecycle.Observer;
 
 import app.pointo.db.AppDatabase;
 import app.pointo.db.Recording;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -53,6 +60,26 @@ public final class TestSupport {
             field.setAccessible(true);
             return field.get(owner);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Android's part of a sign-in: starts the screen that the app's sign-in intent names (as the
+     * manifest declares it), answers its account chooser with the account as the chooser does, and
+     * returns the finished screen, whose result is the answer for the app.
+     */
+    public static Activity signIn(Intent signInIntent, String account) {
+        try {
+            String screen = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(signInIntent, 0).activityInfo.name;
+            Activity activity = Robolectric.buildActivity(Class.forName(screen).asSubclass(Activity.class), signInIntent)
+                    .setup().get();
+            ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(AccountManager.KEY_ACCOUNT_NAME, account).putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+            return activity;
+        } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }

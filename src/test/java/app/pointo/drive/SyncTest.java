@@ -40,7 +40,6 @@ import app.pointo.db.Tag;
 import app.pointo.net.PointoFBMessagingService;
 import app.pointo.stubs.LocalServers;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.services.drive.model.File;
 import com.google.gson.JsonObject;
@@ -91,8 +90,7 @@ public class SyncTest {
 
     /** Signed in, the sync account added, Drive sync and its network switch on, every entry marked for sync. */
     private void connect() {
-        DriveAccounts.getSignInClient(context).getSignInIntent();
-        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, EMAIL));
+        TestSupport.signIn(DriveAccounts.getSignInClient(context).getSignInIntent(), EMAIL);
         assertTrue(DriveAccounts.addAccount(context, EMAIL));
         setPrefs(true);
         offMain(() -> db.getRecordingDao().clear());
@@ -163,8 +161,8 @@ public class SyncTest {
         ShadowActivity.IntentForResult[] signIn = new ShadowActivity.IntentForResult[1];
         TestSupport.waitFor(() -> (signIn[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(9001, signIn[0].requestCode & 0xffff);
-        shadowOf(activity).receiveResult(signIn[0].intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, EMAIL));
+        Activity screen = TestSupport.signIn(signIn[0].intent, EMAIL);
+        shadowOf(activity).receiveResult(signIn[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         assertTrue(drive.isChecked());
         assertTrue(network.isVisible());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -30,8 +29,6 @@ import app.pointo.drive.DriveAccounts;
 import app.pointo.fragments.dialogs.PlaybackDialog;
 import app.pointo.fragments.dialogs.SharedEntryDialog;
 import app.pointo.stubs.LocalServers;
-
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,10 +112,9 @@ public class ShareTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.action_confirm).performClick();
         ShadowActivity.IntentForResult signIn = nextStarted(9002);
-        // The sign-in screen signs the account in, then answers
-        Intent answer = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com");
-        GoogleSignIn.getSignedInAccountFromIntent(answer);
-        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, answer);
+        // The sign-in screen asks the account chooser, signs the account in, then answers
+        Activity screen = TestSupport.signIn(signIn.intent, "me@example.com");
+        shadowOf(activity).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         ShadowActivity.IntentForResult chooser = nextStarted(199);
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -162,8 +158,7 @@ public class ShareTest {
     @Test
     public void shareWithTheBackendDownShowsCannotConnect() throws Exception {
         Recording voice = save("walk", "walk.m4a", "");
-        DriveAccounts.getSignInClient(context).getSignInIntent();
-        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com"));
+        TestSupport.signIn(DriveAccounts.getSignInClient(context).getSignInIntent(), "me@example.com");
         servers.backend.stop();
 
         shareFromPlayer(voice);

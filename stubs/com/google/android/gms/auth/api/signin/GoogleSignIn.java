@@ -1,8 +1,7 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (play-services-auth, not served
-// here), a sign-in service. The sign-in intent from GoogleSignInClient is answered by whoever hosts
-// the app (a test, the start example) with a result Intent holding the account name under
-// AccountManager.KEY_ACCOUNT_NAME; that account stays signed in (in private preferences) until
-// signOut. ID and access tokens are issued locally.
+// here), a sign-in service. The sign-in intent from GoogleSignInClient opens SignInActivity, which
+// signs in the account that Android's account chooser answers with; that account stays signed in
+// (in private preferences) until signOut. ID and access tokens are issued locally.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
@@ -16,9 +15,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
-    /** The client whose sign-in intent is waiting for its answer. */
-    static GoogleSignInClient pendingClient;
-
     private GoogleSignIn() {
     }
 
@@ -36,20 +32,15 @@ public final class GoogleSignIn {
     }
 
     /**
-     * Fails with ApiException (SIGN_IN_CANCELLED, 12501) when the answer names no account, and
-     * with SIGN_IN_FAILED (12500) when no sign-in intent was asked for.
+     * The account that SignInActivity signed in and answered with; fails with ApiException
+     * (SIGN_IN_CANCELLED, 12501) when the answer names no account.
      */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        GoogleSignInClient client = pendingClient;
-        if (client == null) {
-            return Tasks.forException(new ApiException(new Status(12500)));
-        }
         String email = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (email == null || email.isEmpty()) {
             return Tasks.forException(new ApiException(new Status(12501)));
         }
-        pendingClient = null;
-        return Tasks.forResult(client.signIn(email));
+        return Tasks.forResult(new GoogleSignInAccount(email, data.getStringExtra("idToken")));
     }
 
     /** Where the stand-in keeps the signed-in account and its tokens. */

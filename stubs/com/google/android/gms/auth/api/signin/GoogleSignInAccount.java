@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth, not
-// served here), a sign-in service: the account the host named when it answered the sign-in intent.
+// served here), a sign-in service: the account chosen on the sign-in screen (SignInActivity).
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;

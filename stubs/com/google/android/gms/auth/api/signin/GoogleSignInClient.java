@@ -25,9 +25,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        GoogleSignIn.pendingClient = this;
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
-                .putExtra("requestIdToken", options.idTokenClientId);
+        return new Intent(context, SignInActivity.class).putExtra("requestIdToken", options.idTokenClientId);
     }
 
     /**
