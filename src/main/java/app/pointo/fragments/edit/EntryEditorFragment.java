@@ -72,6 +72,8 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
     ArrayAdapter<Tag> tagAdapter;
     private ImageView imageView;
     private TimePickerSheet timePicker;
+    /** Set once the user picks a date or time for the new entry, cleared when it is saved. */
+    private boolean datePicked;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -223,6 +225,20 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        FragmentActivity activity = getActivity();
+        // In MainActivity a new entry's date becomes now on every start, until the user picks a
+        // date or time for it. The refresh shows the model's texts again, so typed text goes
+        // into the model first.
+        if (activity instanceof MainActivity && !datePicked) {
+            saveTextFields();
+            long now = System.currentTimeMillis();
+            viewModel.setRecordingDate(now, activity);
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 2 reloads the image path set by capturePhoto, 4 imports a picked Uri, 3
         // takes the "imageFile" extra from the photo editor, and 5 takes the "mood" extra.
@@ -326,6 +342,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         long timeMillis = cal.getTimeInMillis();
         // The refresh shows the model's texts again, so typed text goes into the model first.
         saveTextFields();
+        datePicked = true;
         viewModel.setRecordingDate(timeMillis, context);
     }
 
@@ -351,6 +368,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         long timeMillis = cal.getTimeInMillis();
         // The refresh shows the model's texts again, so typed text goes into the model first.
         saveTextFields();
+        datePicked = true;
         viewModel.setRecordingDate(timeMillis, context);
     }
 
@@ -588,6 +606,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
                 if (recordingEditor != null) {
                     recordingEditor.clearEdits(activity);
                 }
+                fragment.datePicked = false;
                 ((MainActivity) activity).onTabsReady(true);
             } else if (activity instanceof ChallengeActivity) {
                 // Day progress is recorded only in write mode, but the stars dialog shows either

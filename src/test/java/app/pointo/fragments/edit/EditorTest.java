@@ -187,9 +187,16 @@ public class EditorTest {
         main.showWriteTab();
         idle();
         assertEquals("", ((EditText) view(editor, R.id.editcard_title_recordingname)).getText().toString());
+        // With no date picked, the main screen started again a little later gives it a later time
+        long shown = editor.viewModel.recordingLive.getValue().endTime;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > shown);
+        controller.pause().stop().restart().resume();
         shadowOf(main).clickMenuItem(R.id.action_menu_done);
         TestSupport.waitFor(() -> search("").size() == 2);
         assertEquals(1, search("sun").size());
+        for (Recording entry : search("")) {
+            assertTrue(entry.storageType == id || entry.endTime > shown);
+        }
     }
 
     @Test
