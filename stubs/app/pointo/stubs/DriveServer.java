@@ -59,6 +59,7 @@ public class DriveServer extends LocalServer {
 
     private final Map<String, DriveFile> files = new LinkedHashMap<>();
     private final Map<String, Upload> uploads = new HashMap<>();
+    private final List<String> unavailable = new ArrayList<>();
 
     /** The files stored now, in creation order. */
     public synchronized List<DriveFile> files() {
@@ -67,6 +68,11 @@ public class DriveServer extends LocalServer {
 
     public synchronized DriveFile file(String id) {
         return files.get(id);
+    }
+
+    /** The next call on this file answers 503 backendError, as Drive does now and then. */
+    public synchronized void unavailableOnce(String id) {
+        unavailable.add(id);
     }
 
     @Override
@@ -97,6 +103,8 @@ public class DriveServer extends LocalServer {
             DriveFile file = files.get(path.substring("/drive/v3/files/".length()));
             if (file == null) {
                 send(ex, 404, error(404, "File not found: " + path));
+            } else if (unavailable.remove(file.id)) {
+                send(ex, 503, error(503, "Backend Error"));
             } else if (method.equals("DELETE")) {
                 files.remove(file.id);
                 send(ex, 204, null);

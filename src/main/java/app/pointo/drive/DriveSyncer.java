@@ -88,20 +88,25 @@ class DriveSyncer {
     /**
      * Remote image and audio are deleted outright, but the meta file is overwritten with the
      * current JSON rather than deleted. The local deletion mark is cleared only after every Drive
-     * call succeeds. If one throws, the mark stays set and the next sync retries the whole item.
+     * call succeeds. If one throws, the mark stays set and the next sync retries the item; a file
+     * already deleted has its ID cleared at once, so the retry does not delete it again.
      */
     private void deleteRemoteFiles(SyncStatusItem syncStatusItem) throws IOException {
         Recording recording = SyncStatusItem.toRecording(syncStatusItem);
         if (syncStatusItem.imageDriveId != null) {
             driveService.files().delete(syncStatusItem.imageDriveId).execute();
+            syncStatusItem.imageDriveId = null;
+            syncStatusDao.update(syncStatusItem);
         }
         if (syncStatusItem.recordingDriveId != null) {
             driveService.files().delete(syncStatusItem.recordingDriveId).execute();
+            syncStatusItem.recordingDriveId = null;
+            syncStatusDao.update(syncStatusItem);
         }
         if (syncStatusItem.metaDriveId != null) {
             Log.d(SyncAdapter.TAG, "Updating for deletion " + syncStatusItem.metaDriveId);
             String content = RecordingJson.toJson(recording);
-            updateMetaFile(syncStatusItem.metaDriveId, syncStatusItem.metaDriveId, content, recording.updatedAt);
+            updateMetaFile(syncStatusItem.metaDriveId, null, content, recording.updatedAt); // a null name keeps the file's own
         }
 
         Log.d(SyncAdapter.TAG, "Finished " + syncStatusItem.metaDriveId);

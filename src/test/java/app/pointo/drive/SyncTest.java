@@ -200,6 +200,9 @@ public class SyncTest {
         CountDownLatch deleted = new CountDownLatch(1);
         RecordingTasks.removeRecording(db, withPhoto, deleted::countDown);
         assertTrue(deleted.await(5, TimeUnit.SECONDS));
+        servers.drive.unavailableOnce(status.recordingDriveId); // the photo goes, the audio waits for the next sync
+        sync();
+        assertNotNull(servers.drive.file(status.recordingDriveId));
         sync();
 
         assertTrue(content(status.metaDriveId).contains("\"deleted\":true"));
