@@ -80,6 +80,7 @@ public class RecordingStorage {
         for (File file : tempFiles) {
             if (file.getName().endsWith("json")) jsonFile = file;
         }
+        if (jsonFile == null) throw new ArchiveException("zip");
         Recording recording = readRecordingJson(jsonFile);
         recording.storeTo(tempFolder);
         return recording;

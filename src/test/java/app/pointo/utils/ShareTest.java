@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.compress.archivers.ArchiveException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -187,20 +188,29 @@ public class ShareTest {
         assertEquals(View.GONE, receiver.findViewById(R.id.shared_link_download_progress).getVisibility());
     }
 
-    @Test
-    public void archiveEntryOutsideTheFolderIsRefused() throws Exception {
+    private static ByteArrayInputStream zipOf(String entry) throws IOException {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("../../evil.json"));
+            out.putNextEntry(new ZipEntry(entry));
             out.write("{}".getBytes());
             out.closeEntry();
         }
+        return new ByteArrayInputStream(zip.toByteArray());
+    }
+
+    @Test
+    public void archivesThatCannotBeImportedAreRefused() throws Exception {
         RecordingStorage storage = new RecordingStorage(context);
         try {
-            storage.importRecording(new ByteArrayInputStream(zip.toByteArray()));
+            storage.importRecording(zipOf("../../evil.json"));
             fail();
         } catch (IOException expected) {
             assertFalse(new File(context.getFilesDir(), "evil.json").exists());
+        }
+        try { // no recording.json in it
+            storage.importRecording(zipOf("walk.m4a"));
+            fail();
+        } catch (ArchiveException expected) {
         }
     }
 }
