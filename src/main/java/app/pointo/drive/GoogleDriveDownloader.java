@@ -366,9 +366,11 @@ class GoogleDriveDownloader {
 			FileOutputStream out;
 
 			out = new FileOutputStream(outputFile);
-			drive.files().get(driveId).executeMediaAndDownloadTo(out);
-
-			out.close();
+			try{
+				drive.files().get(driveId).executeMediaAndDownloadTo(out);
+			}finally{
+				out.close();
+			}
 		}
 		catch (HttpResponseException e){
 			if(e.getStatusCode() == 404){

@@ -39,8 +39,11 @@ class ArchiveExtractor {
             }
             // An entry with the same name as an earlier one overwrites it.
             OutputStream outputStream = new FileOutputStream(outputFile);
-            IOUtils.copy(archiveStream, outputStream);
-            outputStream.close();
+            try {
+                IOUtils.copy(archiveStream, outputStream);
+            } finally {
+                outputStream.close();
+            }
         }
     }
 

@@ -90,8 +90,11 @@ public class RecordingStorage {
         File file = getMetadataFile(rec);
         String json = RecordingJson.toJson(rec, false);
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-        writer.write(json);
-        writer.close();
+        try {
+            writer.write(json);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -102,8 +105,12 @@ public class RecordingStorage {
         BufferedReader reader = new BufferedReader(new FileReader(jsonFile));
         String line;
         StringBuilder builder = new StringBuilder();
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+        } finally {
+            reader.close();
         }
         Recording recording;
         try {
@@ -168,8 +175,11 @@ public class RecordingStorage {
     private File unzipToTemp(InputStream inputStream) throws IOException, ArchiveException {
         File tempFile = getDecompressDir();
         ArchiveExtractor extractor = new ArchiveExtractor(inputStream, tempFile);
-        extractor.extractEntries();
-        extractor.closeStream();
+        try {
+            extractor.extractEntries();
+        } finally {
+            extractor.closeStream();
+        }
         return tempFile;
     }
 
