@@ -201,7 +201,7 @@ public class RecordingStorage {
         for (char chr : rec.getUid().toCharArray()) {
             if (Character.isLetterOrDigit(chr)) uidSanitized += chr;
         }
-        if (uidSanitized.length() > 10) uidSanitized = uidSanitized.substring(0, 9);
+        if (uidSanitized.length() > 10) uidSanitized = uidSanitized.substring(0, 10);
         return new File(storageRoot, uidSanitized + ".pointo");
     }
 
