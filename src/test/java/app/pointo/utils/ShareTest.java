@@ -4,6 +4,7 @@ import static app.pointo.TestSupport.offMain;
 import static app.pointo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,16 @@ public class ShareTest {
         SharedLinkPlayerActivity receiver = open(share(save("note", "", "")));
         waitFor(() -> receiver.getSupportFragmentManager().findFragmentByTag("player") instanceof SharedEntryDialog
                 && ((DialogFragment) receiver.getSupportFragmentManager().findFragmentByTag("player")).getView() != null);
+    }
+
+    @Test
+    public void aDialogGivenNoEntryClosesWithoutAView() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlaybackDialog.newInstance(null, activity).show(activity.getSupportFragmentManager(), "player");
+        SharedEntryDialog.newInstance(null, activity).show(activity.getSupportFragmentManager(), "entry");
+        TestSupport.idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("player"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("entry"));
     }
 
     @Test

@@ -176,6 +176,9 @@ public class PlaybackDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
+        // Closing was only scheduled in onCreate, so without a recording there is no view.
+        if (recording == null)
+            return null;
         playingView = activity.getLayoutInflater().inflate(R.layout.fragment_playback_playing, container, false);
         pausedView = activity.getLayoutInflater().inflate(R.layout.fragment_playback_paused, container, false);
 

@@ -69,6 +69,9 @@ public class SharedEntryDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater,container,savedInstanceState);
+        // Closing was only scheduled in onCreate, so without a recording there is no view.
+        if (recording == null)
+            return null;
         entryView = activity.getLayoutInflater().inflate(R.layout.fragment_view_shared_entry, container, false);
 
         TextView tvLabel=entryView.findViewById(R.id.label_mood);
