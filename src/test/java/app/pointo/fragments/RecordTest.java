@@ -6,6 +6,7 @@ import static app.pointo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -241,10 +242,17 @@ public class RecordTest {
         Intent editor = started(GenericScrollableActivity.class).intent;
         assertEquals((int) written.storageType, editor.getIntExtra("editItemId", -1));
 
-        View card = openPlayer(0).getView();
+        PlaybackDialog player = openPlayer(0);
+        View card = player.getView();
         assertEquals("voice", ((TextView) card.findViewById(R.id.playback_title)).getText().toString());
         assertEquals(TimeFormat.recordingFullDate(voice), ((TextView) card.findViewById(R.id.playback_subtitle)).getText().toString());
         assertEquals("1:05", ((TextView) card.findViewById(R.id.total_duration)).getText().toString());
+
+        // While it plays the screen stays on; closed with back, the main screen may turn it off again
+        assertEquals(FLAG_KEEP_SCREEN_ON, activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
+        player.getDialog().onBackPressed();
+        waitFor(() -> player.getView() == null);
+        assertEquals(0, activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
     }
 
     @Test

@@ -539,6 +539,8 @@ public class PlaybackDialog extends DialogFragment {
         stopProgressTimer();
 
         if (this.mediaPlayer != null) {
+            // The host's window would otherwise keep the screen on after the dialog is gone.
+            allowScreenOff();
             mediaPlayer.stop();
             mediaPlayer.release();
         }
