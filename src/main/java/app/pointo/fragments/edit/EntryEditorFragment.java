@@ -310,8 +310,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // toggleSoftInput flips keyboard visibility rather than only hiding it.
-            imm.toggleSoftInput(0, 0);
+            imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
         }
         // Make sure logical focus is also cleared
         edittext.clearFocus();
