@@ -114,8 +114,8 @@ public class RecordingAdapter extends PagedListAdapter<Recording, RecordingViewH
                 holder.thumbnailView.setVisibility(View.VISIBLE);
             } else {
                 holder.thumbnailView.setVisibility(View.GONE);
-                // The photo button is hidden in both branches, so binding never shows it.
-                holder.getPhotoButton().setVisibility(View.GONE);
+                // Without a thumbnail the photo button takes its place, so a photo can be added.
+                holder.getPhotoButton().setVisibility(View.VISIBLE);
             }
 
             // Listeners are reassigned on every bind so a reused holder acts on its current item.

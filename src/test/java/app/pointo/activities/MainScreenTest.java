@@ -5,6 +5,7 @@ import static app.pointo.TestSupport.offMain;
 import static app.pointo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -137,6 +140,12 @@ public class MainScreenTest {
         });
         RecyclerView list = main.findViewById(R.id.recordingsRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // A card without a photo offers to add one
+        waitFor(() -> list.getChildCount() == 2);
+        View photo = list.getChildAt(0).findViewById(R.id.card_action_photo);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        photo.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.add_photo_gallery));
         MenuItem searchItem = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         searchItem.expandActionView();
         SearchView search = (SearchView) searchItem.getActionView();
