@@ -306,16 +306,18 @@ public class PinActivity extends LocalizedActivity {
                                    TextInputLayout inputEditTextLayout,
                                    DialogInterface dialogInterface) {
         // Replaces the builder's positive listener, so checkAnswer runs instead of
-        // onResetConfirmed. Nothing there dismisses the dialog, so a wrong answer can be retried.
+        // onResetConfirmed. Only a right answer dismisses the dialog, so a wrong one can be retried.
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        button.setOnClickListener(v -> checkAnswer(inputEditText, inputEditTextLayout, v));
+        button.setOnClickListener(v -> checkAnswer(inputEditText, inputEditTextLayout, dialogInterface));
     }
 
-    private void checkAnswer(AppCompatEditText inputEditText, TextInputLayout inputEditTextLayout, View v) {
+    private void checkAnswer(AppCompatEditText inputEditText, TextInputLayout inputEditTextLayout, DialogInterface dialog) {
         // false means the answer did not match; the layout shows the error under the input.
         if (!Authentication.resetPinWithSecret(this, inputEditText.getText().toString())) {
             inputEditTextLayout.setError(getString(R.string.dialog_wrong_answer));
+        } else {
+            dialog.dismiss();
         }
     }
 

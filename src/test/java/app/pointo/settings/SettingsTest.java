@@ -314,5 +314,6 @@ public class SettingsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(Authentication.isPinSet(reset));
         assertTrue(reset.isFinishing());
+        assertFalse(dialog.isShowing());
     }
 }
