@@ -169,6 +169,8 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                     ShareLink shareMeta = response.body();
                     if (shareMeta != null) {
                         downloadRecording(shareMeta.url);
+                    } else {
+                        showError(R.string.share_received_invalid);
                     }
 
                 } else {
@@ -360,8 +362,10 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                     SharedEntryDialog.newInstance(freshItem, activity).show(fragmentTransaction, "player");
                 }
             } catch (Exception err) {
-                // Failures in showing the dialog are only printed.
+                // A dialog that can't be shown (e.g. the screen was left meanwhile) ends the wait
+                // with the error message.
                 err.printStackTrace();
+                ((SharedLinkPlayerActivity) activity).showError(R.string.share_received_invalid);
             }
         }
     }

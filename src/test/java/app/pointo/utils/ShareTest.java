@@ -28,7 +28,10 @@ import app.pointo.db.Recording;
 import app.pointo.drive.DriveAccounts;
 import app.pointo.fragments.dialogs.PlaybackDialog;
 import app.pointo.fragments.dialogs.SharedEntryDialog;
+import app.pointo.stubs.LocalServer;
 import app.pointo.stubs.LocalServers;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -185,6 +189,41 @@ public class ShareTest {
         waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.share_received_expired), message.getText().toString());
         assertEquals(View.GONE, receiver.findViewById(R.id.shared_link_download_progress).getVisibility());
+    }
+
+    private void assertEndsWith(SharedLinkPlayerActivity receiver, int message) {
+        TextView shown = receiver.findViewById(R.id.shared_link_message);
+        waitFor(() -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(message), shown.getText().toString());
+        assertEquals(View.GONE, receiver.findViewById(R.id.shared_link_download_progress).getVisibility());
+    }
+
+    @Test
+    public void aLinkThatCannotBeOpenedEndsTheWaitWithAMessage() throws Exception {
+        // Left while the entry downloads, the screen can't show the player then, and says so on return
+        ActivityController<SharedLinkPlayerActivity> left = Robolectric.buildActivity(SharedLinkPlayerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(share(save("walk", "walk.m4a", ""))))).setup().pause().stop();
+        assertEndsWith(left.get(), R.string.share_received_invalid);
+        assertEndsWith(left.start().resume().get(), R.string.share_received_invalid);
+
+        // The share API answers the lookup with no content
+        LocalServer noContent = new LocalServer() {
+            @Override
+            protected void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(204, -1);
+            }
+
+            @Override
+            protected String errorBody(String message) {
+                return message;
+            }
+        };
+        System.setProperty("pointo.host.share-api.example", noContent.start());
+        try {
+            assertEndsWith(open(PointoUtils.shareLinkBase + "walk"), R.string.share_received_invalid);
+        } finally {
+            noContent.stop();
+        }
     }
 
     @Test
