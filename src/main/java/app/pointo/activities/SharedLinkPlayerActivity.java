@@ -114,8 +114,7 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                             showError(R.string.share_received_invalid);
                         } else {
                             try {
-                                // An empty ID, from a URL no longer than shareLinkBase, is still
-                                // fetched.
+                                // A URL no longer than shareLinkBase has no ID and is invalid.
                                 String shareId = parseShareId(deepLink);
                                 fetchSharedLink(shareId);
                             } catch (InvalidUrlException e) {
@@ -210,7 +209,7 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
             return url.substring(PointoUtils.shareLinkBase.length());
         }
 
-        return "";
+        throw new InvalidUrlException();
     }
 
     /**
@@ -310,9 +309,13 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                 // Read stream from saved file and import it
                 final InputStream fileStream = new FileInputStream(saveFolder);
                 // The downloaded temp file is read back and imported as a recording.
-                final Recording freshItem = storage.importRecording(fileStream);
-                // Close stream afterwards
-                fileStream.close();
+                final Recording freshItem;
+                try {
+                    freshItem = storage.importRecording(fileStream);
+                } finally {
+                    // Close stream afterwards
+                    fileStream.close();
+                }
                 return freshItem;
             } catch (Exception err) {
                 // Failures in saving or importing are printed; onPostExecute tells the user.
