@@ -130,6 +130,19 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
    }
 
    /**
+    * Creates d, which picks the resumed fragment: its adapter is this one and its ViewPager2 is the
+    * RecyclerView's parent. No item is resumed yet, so its first run resumes the current one, id 0
+    * too.
+    */
+   @Override
+   public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+      this.d = new a_2();
+      this.d.a = this;
+      this.d.b = (ViewPager2) recyclerView.getParent();
+      this.d.c = RecyclerView.NO_ID;
+   }
+
+   /**
     * While this returns true, no transaction is started in this class.
     */
    boolean b() {
