@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
@@ -135,6 +137,39 @@ public class ChallengesTest {
         ChallengeActivity again = openDayOne();
         TestSupport.waitFor(() -> ((ScratchTextView) again.findViewById(R.id.scratch_text)).isRevealed());
         assertEquals(View.VISIBLE, again.findViewById(R.id.share_action).getVisibility());
+    }
+
+    @Test
+    public void aStartedCardOpensTheStreakDayAcrossAClockChange() {
+        // Summer time ended three days ago: since a start five days ago, midnight to midnight is 5 x 24 h + 1 h
+        TimeZone zone = TimeZone.getDefault();
+        Calendar ended = Calendar.getInstance();
+        ended.add(Calendar.DATE, -3);
+        Calendar began = Calendar.getInstance();
+        began.add(Calendar.DATE, -10);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Summer time", began.get(Calendar.MONTH), began.get(Calendar.DATE), 0,
+                7200000, ended.get(Calendar.MONTH), ended.get(Calendar.DATE), 0, 10800000));
+        try {
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DATE, -5);
+            start.set(Calendar.HOUR_OF_DAY, 12);
+            ChallengeStatus status = new ChallengeStatus(KEY, 4, 21);
+            status.timeStarted = start.getTimeInMillis();
+            TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(status));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.showChallengesTab();
+            RecyclerView cards = main.findViewById(R.id.challenges_recycler_view);
+            TestSupport.waitFor(() -> cards.findViewHolderForAdapterPosition(0) != null && "4/21".equals(
+                    ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_description)).getText().toString()));
+            cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+            Intent[] started = new Intent[1];
+            TestSupport.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                    && started[0].getComponent() != null);
+            assertEquals(6, started[0].getIntExtra("challenge_day", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
