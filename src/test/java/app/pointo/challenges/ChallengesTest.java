@@ -3,6 +3,7 @@ package app.pointo.challenges;
 import static app.pointo.TestSupport.field;
 import static app.pointo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -246,6 +251,7 @@ public class ChallengesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theStarsTabShowsTwiceTheSumOfTheLevels() throws Exception {
         TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 3, 21)));
         TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus("gratitude", 2, 21)));
@@ -254,6 +260,20 @@ public class ChallengesTest {
 
         AnimatedStarsView stars = main.findViewById(R.id.stars_view);
         TestSupport.waitFor(() -> (int) field(stars, "starCount") == 10);
+        // Shown, the stars twinkle: each frame drawn, as the display would, asks for the next one
+        View window = main.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's scroll to the tab
+        Bitmap first = TestSupport.drawFrame(window);
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(stars).clearWasInvalidated();
+            TestSupport.drawFrame(window);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            TestSupport.waitFor(() -> shadowOf(stars).wasInvalidated());
+        }
+        assertFalse(TestSupport.drawFrame(window).sameAs(first));
+
+        // The view in a layout that names no star colours
+        new AnimatedStarsView(main).setStarCount(10);
     }
 
     private Intent dayIntent() {

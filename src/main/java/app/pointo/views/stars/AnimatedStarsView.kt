@@ -3,6 +3,7 @@ package app.pointo.views.stars
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 
@@ -13,7 +14,9 @@ import com.bumptech.glide.request.RequestOptions
 
 import java.util.Random
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * Draws a scaled background bitmap with a field of fading stars on top. Star updates run on a
@@ -27,13 +30,19 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
   private val frameIntervalMs = 16L
   private var viewWidth = 0
   private var viewHeight = 0
+  // Set and read by the loading thread, the executor and the UI thread.
+  @Volatile
   private var background: Bitmap? = null
+  @Volatile
   private var stars: List<Star> = emptyList()
+  @Volatile
   private var starsDirty = false
-  private var starColors = intArrayOf()
+  private var starColors = intArrayOf(Color.WHITE)
   private val random = Random()
-  // A single thread runs the update passes one at a time, in the order they were submitted.
-  private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+  // A single thread runs the update passes one at a time, in the order they were submitted, and
+  // ends after a second without one, so a discarded view leaves no thread behind.
+  private val executor: ExecutorService = ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>())
+  @Volatile
   private var starsCreated = false
 
   private var starCount: Int
@@ -62,7 +71,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
 
     val starColorsResId =
       typedArray.getResourceId(R.styleable.AnimatedStarsView_starsView_starColors, 0)
-    // A resource id of 0 means the attribute was not set, so starColors stays empty.
+    // A resource id of 0 means the attribute was not set, so starColors stays white.
     if (starColorsResId != 0) {
       starColors = context.resources.getIntArray(starColorsResId)
     }
@@ -109,18 +118,23 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     if (!starsCreated) return
     background?.let { canvas?.drawBitmap(it, 0f, 0f, null) }
     var modifiedCanvas: Canvas? = canvas
-    if (stars.isNotEmpty()) {
+    // An update pass waits for the draw to finish, so no star moves while it is drawn.
+    if (stars.isNotEmpty()) synchronized(this) {
       for (star in stars) {
         // Each star shifts the canvas and shifts it back, so the same canvas is passed from star
         // to star.
         modifiedCanvas = star.draw(modifiedCanvas)
       }
+      // Drawing an update pass asks for the next one a frame later.
+      if (starsDirty) postDelayed({ updateStars() }, frameIntervalMs)
       starsDirty = false
     }
 
     super.onDraw(modifiedCanvas!!)
   }
 
+  // One rebuild at a time: the last one reads the last star count and size.
+  @Synchronized
   private fun initStars() {
     val newList = ArrayList<Star>(starCount)
     for (i in 0 until starCount) {
@@ -147,8 +161,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     if (!starsCreated) return
     val runnable =
       Runnable {
-        for (star in stars) {
-          star.update(viewWidth, viewHeight)
+        synchronized(this) {
+          for (star in stars) {
+            star.update(viewWidth, viewHeight)
+          }
         }
         starsDirty = true
         // postInvalidate is used because this runs on the executor thread.
