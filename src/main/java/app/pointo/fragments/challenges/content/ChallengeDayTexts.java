@@ -53,7 +53,7 @@ public class ChallengeDayTexts {
             }
         }
 
-        return new ChallengeDayData("positive_affirmations", title, text);
+        return new ChallengeDayData(name, title, text);
     }
 
     /**

@@ -71,7 +71,7 @@ public class ChallengeHeadlineFactory {
      */
     public ChallengeCardAdapter.ChallengeCard mindfulnessHeadline(Context context) {
         String title = context.getString(R.string.challenge_headline_title_mindfulness);
-        String body = context.getString(R.string.challenge_headline_subtitle_creativity);
+        String body = context.getString(R.string.challenge_headline_subtitle_mindfulness);
         String bottom = context.getString(R.string.challenge_headline_meta_upcoming);
         ChallengeCardAdapter.ChallengeCard card = new ChallengeCardAdapter.ChallengeCard("mindfulness",
                 title, body, bottom, R.drawable.ic_yingyang, R.color.p_bluegrey200_alpha25);
