@@ -219,6 +219,8 @@ public class ChallengesFragment extends Fragment {
     }
 
     private void runInBackground(Runnable runnable, View button) {
+        // One start per sheet: a second tap before it closes starts nothing.
+        button.setEnabled(false);
         Thread backgroundExecutor = new Thread() {
             @Override
             public void run() {

@@ -298,6 +298,13 @@ public class RecorderFragment extends Fragment implements IntCallback, Recording
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each new view loads its own sound pool.
+        soundPool.release();
+    }
+
+    @Override
     public void onValue(int value) {
         // run on UI thread
         if (hostActivity != null)

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
@@ -264,6 +266,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                         PreferencesFragment.this.startActivityForResult(signInIntent, 9001);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No sign-in started: the switch, already on, goes back off.
+                        new Handler(Looper.getMainLooper()).post(() -> driveSwitch.setChecked(false));
                     }
                 }
             }.start();
