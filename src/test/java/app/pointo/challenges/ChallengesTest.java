@@ -3,6 +3,7 @@ package app.pointo.challenges;
 import static app.pointo.TestSupport.field;
 import static app.pointo.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,12 +48,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
@@ -138,6 +145,39 @@ public class ChallengesTest {
     }
 
     @Test
+    public void aStartedCardOpensTheStreakDayAcrossAClockChange() {
+        // Summer time ended three days ago: since a start five days ago, midnight to midnight is 5 x 24 h + 1 h
+        TimeZone zone = TimeZone.getDefault();
+        Calendar ended = Calendar.getInstance();
+        ended.add(Calendar.DATE, -3);
+        Calendar began = Calendar.getInstance();
+        began.add(Calendar.DATE, -10);
+        TimeZone.setDefault(new SimpleTimeZone(0, "Summer time", began.get(Calendar.MONTH), began.get(Calendar.DATE), 0,
+                7200000, ended.get(Calendar.MONTH), ended.get(Calendar.DATE), 0, 10800000));
+        try {
+            Calendar start = Calendar.getInstance();
+            start.add(Calendar.DATE, -5);
+            start.set(Calendar.HOUR_OF_DAY, 12);
+            ChallengeStatus status = new ChallengeStatus(KEY, 4, 21);
+            status.timeStarted = start.getTimeInMillis();
+            TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(status));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.showChallengesTab();
+            RecyclerView cards = main.findViewById(R.id.challenges_recycler_view);
+            TestSupport.waitFor(() -> cards.findViewHolderForAdapterPosition(0) != null && "4/21".equals(
+                    ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_description)).getText().toString()));
+            cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+            Intent[] started = new Intent[1];
+            TestSupport.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                    && started[0].getComponent() != null);
+            assertEquals(6, started[0].getIntExtra("challenge_day", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void writingCompletesTheDayAwardsStarsAndFinishes() {
         ChallengeActivity challenge = openRevealedDayOne();
         challenge.findViewById(R.id.share_action).performClick();
@@ -211,6 +251,7 @@ public class ChallengesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theStarsTabShowsTwiceTheSumOfTheLevels() throws Exception {
         TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 3, 21)));
         TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus("gratitude", 2, 21)));
@@ -219,6 +260,20 @@ public class ChallengesTest {
 
         AnimatedStarsView stars = main.findViewById(R.id.stars_view);
         TestSupport.waitFor(() -> (int) field(stars, "starCount") == 10);
+        // Shown, the stars twinkle: each frame drawn, as the display would, asks for the next one
+        View window = main.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager's scroll to the tab
+        Bitmap first = TestSupport.drawFrame(window);
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(stars).clearWasInvalidated();
+            TestSupport.drawFrame(window);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            TestSupport.waitFor(() -> shadowOf(stars).wasInvalidated());
+        }
+        assertFalse(TestSupport.drawFrame(window).sameAs(first));
+
+        // The view in a layout that names no star colours
+        new AnimatedStarsView(main).setStarCount(10);
     }
 
     private Intent dayIntent() {
