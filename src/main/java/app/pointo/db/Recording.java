@@ -213,8 +213,8 @@ public class Recording implements Parcelable {
      * mirrored on the other.
      */
     protected Recording(Parcel in) {
-        // A null storage type arrives here as -1, because writeToParcel substitutes -1 for null.
-        storageType = in.readInt();
+        // A null storage type arrives as null; -1 would make it a stored file with no directory.
+        storageType = (Integer) in.readValue(Integer.class.getClassLoader());
         uid = in.readString();
         audioFileName = in.readString();
         imageFileName = in.readString();
@@ -299,12 +299,8 @@ public class Recording implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // writeInt needs a primitive, and unboxing null would throw. The field itself is also
-        // changed to -1 here.
-        if (storageType == null) {
-            storageType = -1;
-        }
-        out.writeInt(storageType);
+        // writeValue keeps null apart from every id and from -1 and -2, and leaves the field as it is.
+        out.writeValue(storageType);
         out.writeString(uid);
         out.writeString(audioFileName);
         out.writeString(imageFileName);
@@ -488,8 +484,8 @@ public class Recording implements Parcelable {
         int audioCount = recordingDao.countByKey(record.audioFileName);
         int imageCount = recordingDao.countByName(record.imageFileName);
         // Files are deleted only when the count for their name is zero, so any counted reference
-        // keeps them.
-        if (audioCount == 0) {
+        // keeps them. With no audio name the audio file would be the recs directory itself.
+        if (record.hasAudio() && audioCount == 0) {
             record.audioFile(context).delete();
         }
         // The thumbnail shares the image's fate and is only removed together with it.

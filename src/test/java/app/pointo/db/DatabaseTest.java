@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Parcel;
 import android.util.Pair;
 
 import androidx.lifecycle.Observer;
@@ -163,6 +164,21 @@ public class DatabaseTest {
         Pair<File, Long> image = Recording.newMediaFile(context, Recording.TMediaType.IMAGE);
         assertTrue(image.first.getName().endsWith(".jpg"));
         assertEquals("images", image.first.getParentFile().getName());
+    }
+
+    @Test
+    public void anEntryWithoutIdKeepsItsFilesInTheAppFoldersAcrossAParcel() {
+        Recording entry = new Recording("Walk", "a.3gp", "b.jpg", 5);
+        Parcel parcel = Parcel.obtain();
+        entry.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Recording read = Recording.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        for (Recording r : new Recording[]{entry, read}) {
+            assertNull(r.storageType);
+            assertEquals(new File(context.getFilesDir(), "recs/a.3gp"), r.audioFile(context));
+            assertEquals(new File(context.getFilesDir(), "images/b.jpg"), r.imageFile(context));
+        }
     }
 
     @Test

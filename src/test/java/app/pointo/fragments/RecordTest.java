@@ -182,7 +182,13 @@ public class RecordTest {
 
     @Test
     public void recordsAVoiceEntryAndOpensItsEditor() throws Exception {
+        // The only entry, a written one, is deleted first: the recordings' folder stays
+        Recording written = save("written", 1_000L, "", "");
         startMain();
+        shownTitles(1);
+        holder(0).getDeleteButton().performClick();
+        confirmDelete();
+        waitFor(() -> row(written.storageType) == null);
         RecorderFragment recorder = tab(RecorderFragment.class);
         View button = recorder.getView().findViewById(R.id.record_button);
 
