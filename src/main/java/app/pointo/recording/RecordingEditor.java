@@ -258,9 +258,11 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
 
     /**
      * Always records a deletion. Pending additions with the same name, ignoring case, are dropped.
+     * The tag also leaves the shown list, so the same name can be added again.
      */
     public void removeTag(Tag t) {
         deletedTags.add(t);
+        tags.remove(t);
 
         // Remove if added and deleted in same session
         List<Tag> removals = new ArrayList<>();

@@ -206,6 +206,11 @@ public class EditorTest {
         TagsCompletionView tags = view(editor, R.id.editcard_title_tags);
         idle();
         assertEquals(List.of("run"), names(tags.getObjects()));
+        // The tag removed and typed again stays
+        tags.removeObject(tags.getObjects().get(0));
+        idle();
+        tags.addObject(new Tag("run"));
+        idle();
 
         ((EditText) view(editor, R.id.editcard_title_recordingname)).setText("Morning run");
         shadowOf(activity).clickMenuItem(R.id.action_menu_done);
