@@ -37,10 +37,11 @@ public class RecordingSearchViewModel extends ViewModel {
     /**
      * query must not be null. A blank or whitespace-only query lists every recording. Otherwise
      * each whitespace-separated term becomes a prefix term joined with OR, so "sun beach" gives
-     * "sun* OR beach*".
+     * "sun* OR beach*". Double quotes count as spaces: an unbalanced one would make the MATCH
+     * expression malformed, and the query would throw.
      */
     private LiveData<PagedList<Recording>> search(String query) {
-        query = query.trim();
+        query = query.replace('"', ' ').trim();
         LivePagedListBuilder builder;
         if (query.isEmpty()) {
             builder = new LivePagedListBuilder<>(recordingDao.getPagingFactory(), pagingConfig);

@@ -232,6 +232,9 @@ public class RecordTest {
 
         tab(RecordingsFragment.class).filterRecordings("beach");
         assertEquals(List.of("sea"), shownTitles(1));
+        // A double quote, as typed to start a phrase, lists every entry as a blank search does
+        tab(RecordingsFragment.class).filterRecordings("\"");
+        assertEquals(2, shownTitles(2).size());
     }
 
     @Test
