@@ -37,6 +37,7 @@ public class RecordingController {
     private MediaRecorder mediaRecorder;
     private int elapsedSeconds;
     private TimerTask timerTask;
+    private Timer tickTimer;
     private Context context;
     private Pair<File, Long> currentFile;
     private IntCallback levelListener;
@@ -45,7 +46,7 @@ public class RecordingController {
     private LongBooleanCallback saveListener;
     private AppDatabase db;
     private Thread recordingThread;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     private RecordingMode mode;
 
     public RecordingController(Context c, AppDatabase db) {
@@ -138,6 +139,7 @@ public class RecordingController {
             }
         };
         timer.scheduleAtFixedRate(timerTask, 1000, 1000);
+        tickTimer = timer;
     }
 
     private void startMonitorThread() {
@@ -227,6 +229,8 @@ public class RecordingController {
             // Once cancelled, no further tick can call stopRecording again.
             timerTask.cancel();
             timerTask = null;
+            // Ends the Timer's own thread too, as each recording starts a new Timer.
+            tickTimer.cancel();
         }
 
         // Stop recording and release resources

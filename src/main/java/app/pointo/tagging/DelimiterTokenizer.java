@@ -31,7 +31,7 @@ public class DelimiterTokenizer implements MultiAutoCompleteTextView.Tokenizer {
     }
     // Skips leading spaces but never past the cursor. For "a, b" with the cursor at the end and
     // ',' as delimiter, the token starts at "b".
-    while (i > 0 && i < cursor && text.charAt(i) == ' ') {
+    while (i < cursor && text.charAt(i) == ' ') {
       i++;
     }
 
