@@ -183,7 +183,13 @@ public class RecordTest {
 
     @Test
     public void recordsAVoiceEntryAndOpensItsEditor() throws Exception {
+        // The only entry, a written one, is deleted first: the recordings' folder stays
+        Recording written = save("written", 1_000L, "", "");
         startMain();
+        shownTitles(1);
+        holder(0).getDeleteButton().performClick();
+        confirmDelete();
+        waitFor(() -> row(written.storageType) == null);
         RecorderFragment recorder = tab(RecorderFragment.class);
         View button = recorder.getView().findViewById(R.id.record_button);
 
@@ -227,6 +233,9 @@ public class RecordTest {
 
         tab(RecordingsFragment.class).filterRecordings("beach");
         assertEquals(List.of("sea"), shownTitles(1));
+        // A double quote, as typed to start a phrase, lists every entry as a blank search does
+        tab(RecordingsFragment.class).filterRecordings("\"");
+        assertEquals(2, shownTitles(2).size());
     }
 
     @Test
