@@ -195,12 +195,7 @@ public class ShareTest {
 
     @Test
     public void unknownLinkShowsExpired() {
-        SharedLinkPlayerActivity receiver = open(PointoUtils.shareLinkBase + "nosuchshare");
-        TextView message = receiver.findViewById(R.id.shared_link_message);
-
-        waitFor(() -> message.getVisibility() == View.VISIBLE);
-        assertEquals(context.getString(R.string.share_received_expired), message.getText().toString());
-        assertEquals(View.GONE, receiver.findViewById(R.id.shared_link_download_progress).getVisibility());
+        assertEndsWith(open(PointoUtils.shareLinkBase + "nosuchshare"), R.string.share_received_expired);
     }
 
     private void assertEndsWith(SharedLinkPlayerActivity receiver, int message) {
