@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -61,11 +60,11 @@ public class StartPointo {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 front = follow(app, front);
                 // A frame drawn, as the display would, lets scrolled views settle
-                draw(front.getWindow().getDecorView());
+                TestSupport.drawFrame(front.getWindow().getDecorView());
             }
 
             final View root = front.getWindow().getDecorView();
-            final Bitmap bitmap = draw(root);
+            final Bitmap bitmap = TestSupport.drawFrame(root);
             final File png = new File("target/start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -91,12 +90,6 @@ public class StartPointo {
             }
         }
         return front;
-    }
-
-    private static Bitmap draw(View root) {
-        final Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     @SuppressWarnings("unchecked")
