@@ -20,7 +20,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract RecordingDao getRecordingDao();
 
-    public abstract TagDao getSyncStatusDao();
+    public abstract TagDao getTagDao();
 
     public abstract SyncStatusDao getSearchDao();
 

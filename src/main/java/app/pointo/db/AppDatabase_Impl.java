@@ -296,7 +296,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Same lazy pattern. This getter returns a TagDao built as TagDaoImpl and kept in syncStatusDao.
    */
   @Override
-  public TagDao getSyncStatusDao() {
+  public TagDao getTagDao() {
     if (syncStatusDao != null) {
       return syncStatusDao;
     } else {

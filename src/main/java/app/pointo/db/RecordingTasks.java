@@ -33,7 +33,7 @@ public class RecordingTasks {
         RecordingDao recordingDao = database.getRecordingDao();
         SyncStatusDao syncStatusDao = database.getSearchDao();
         RecordingRepository searchDao = database.getChallengeStatusDao();
-        TagDao tagDao = database.getSyncStatusDao();
+        TagDao tagDao = database.getTagDao();
 
         recordingDao.delete(recording);
         // Related rows are removed by the recording's getStorageType() value, not by its id.

@@ -39,7 +39,7 @@ class DriveSyncer {
         this.database = AppDatabase.getInstance(context);
         this.recordingDao = database.getRecordingDao();
         this.syncStatusDao = database.getSearchDao();
-        this.driveFileDao = database.getSyncStatusDao();
+        this.driveFileDao = database.getTagDao();
         this.driveService = DriveAccounts.buildDriveService(context);
     }
 

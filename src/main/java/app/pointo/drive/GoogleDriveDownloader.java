@@ -66,7 +66,7 @@ class GoogleDriveDownloader {
         this.recordingDao = database.getRecordingDao();
         this.syncRecordDao = database.getSearchDao();
         this.recordingEventDao = database.getChallengeStatusDao();
-        this.tagDao = database.getSyncStatusDao();
+        this.tagDao = database.getTagDao();
         this.drive = DriveAccounts.buildDriveService(context);
     }
 

@@ -26,7 +26,7 @@ public class RecordingDetailViewModel extends ViewModel {
 
         AppDatabase db = AppDatabase.getInstance(context);
         RecordingDao recordingDao = db.getRecordingDao();
-        TagDao tagDao = db.getSyncStatusDao();
+        TagDao tagDao = db.getTagDao();
 
         this.recordingId = recordingId;
         tagsLive = tagDao.observeByRecordingId(recordingId);

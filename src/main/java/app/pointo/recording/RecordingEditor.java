@@ -225,17 +225,17 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
         // Deleting before inserting means a tag removed and then re-added in one session is still
         // present after save.
         for (Tag t: deletedTags) {
-            db.getSyncStatusDao().delete(t);
+            db.getTagDao().delete(t);
         }
         for (Tag t: addedTags) {
             // usageCount carries the recording id. For a new recording that id exists only after
             // the insert above.
             t.usageCount = recording.storageType;
-            db.getSyncStatusDao().insert(t);
+            db.getTagDao().insert(t);
         }
 
         // Tags are read back after the changes, so the item holds the final joined names.
-        List<Tag> allTags = db.getSyncStatusDao().findByRecordingId(recording.storageType);
+        List<Tag> allTags = db.getTagDao().findByRecordingId(recording.storageType);
         db.getChallengeStatusDao().addItem(new RecordingItem(recording, Tag.joinNames(allTags)));
     }
 
@@ -360,7 +360,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
         public void run() {
             AppDatabase db = AppDatabase.getInstance(activity);
             editor.recording = db.getRecordingDao().findById(editor.recording.storageType);
-            editor.tags = new ArrayList<>(db.getSyncStatusDao().findByRecordingId(editor.recording.storageType));
+            editor.tags = new ArrayList<>(db.getTagDao().findByRecordingId(editor.recording.storageType));
 
             // Publishing is posted to the UI thread, where refreshLiveData also decodes the
             // bitmap.

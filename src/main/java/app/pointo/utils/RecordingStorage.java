@@ -60,7 +60,7 @@ public class RecordingStorage {
      * files.
      */
     public File exportRecording(Context context, Recording recording) throws IOException, ArchiveException {
-        recording.setTags(AppDatabase.getInstance(context).getSyncStatusDao().findByRecordingId(recording.storageType));
+        recording.setTags(AppDatabase.getInstance(context).getTagDao().findByRecordingId(recording.storageType));
         writeMetadata(recording);
         File outputFile = getArchiveFile(recording);
         File recordingFolder = getRecordingFolder(recording);

@@ -57,9 +57,9 @@ public class DatabaseTest {
             for (String name : tags) {
                 Tag tag = new Tag(name);
                 tag.usageCount = recording.storageType;
-                db.getSyncStatusDao().insert(tag);
+                db.getTagDao().insert(tag);
             }
-            List<Tag> all = db.getSyncStatusDao().findByRecordingId(recording.storageType);
+            List<Tag> all = db.getTagDao().findByRecordingId(recording.storageType);
             db.getChallengeStatusDao().addItem(new RecordingItem(recording, Tag.joinNames(all)));
             return recording;
         });
@@ -129,7 +129,7 @@ public class DatabaseTest {
         model.init(context);
         assertEquals(List.of("Kept"), titles(model, ""));
         assertEquals(List.of("Kept"), titles(model, "park"));
-        assertEquals(0, (int) offMain(() -> db.getSyncStatusDao().findByRecordingId(gone.storageType).size()));
+        assertEquals(0, (int) offMain(() -> db.getTagDao().findByRecordingId(gone.storageType).size()));
         SyncStatusItem sync = offMain(() -> db.getSearchDao().findByIdAndUser(gone.storageType, "me@example.org"));
         assertTrue(sync.pointoDeleted);
         assertEquals(1, offMain(() -> db.getSearchDao().findUploadDeletedByUser("me@example.org")).size());

@@ -138,7 +138,7 @@ public class SyncTest {
             for (String name : tags) {
                 Tag tag = new Tag(name);
                 tag.usageCount = r.storageType;
-                db.getSyncStatusDao().insert(tag);
+                db.getTagDao().insert(tag);
             }
             return r;
         });
@@ -249,7 +249,7 @@ public class SyncTest {
         assertEquals("audio of walk", new String(Files.readAllBytes(walk.audioFile(context).toPath()), StandardCharsets.UTF_8));
         assertTrue(walk.imageFile(context).length() > 0);
         List<String> tags = new ArrayList<>();
-        for (Tag t : offMain(() -> db.getSyncStatusDao().findByRecordingId(walk.storageType))) tags.add(t.name);
+        for (Tag t : offMain(() -> db.getTagDao().findByRecordingId(walk.storageType))) tags.add(t.name);
         Collections.sort(tags);
         assertEquals(List.of("park", "sun"), tags);
 

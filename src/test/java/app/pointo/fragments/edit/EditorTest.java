@@ -121,7 +121,7 @@ public class EditorTest {
             int rowId = (int) db.getRecordingDao().insert(recording);
             Tag tag = new Tag("run");
             tag.usageCount = rowId;
-            db.getSyncStatusDao().insert(tag);
+            db.getTagDao().insert(tag);
             return rowId;
         });
         Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
@@ -179,7 +179,7 @@ public class EditorTest {
         when.setTimeInMillis(saved.endTime);
         assertEquals(List.of(2020, Calendar.MAY, 17, 9, 30), List.of(when.get(Calendar.YEAR), when.get(Calendar.MONTH),
                 when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE)));
-        assertEquals(List.of("sun", "sea"), names(TestSupport.offMain(() -> AppDatabase.getInstance(context).getSyncStatusDao().findByRecordingId(saved.storageType))));
+        assertEquals(List.of("sun", "sea"), names(TestSupport.offMain(() -> AppDatabase.getInstance(context).getTagDao().findByRecordingId(saved.storageType))));
 
         // Saved, the timeline shows; back on the write tab the editor starts afresh, and saving it
         // untouched stores a second, empty entry
