@@ -22,7 +22,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract TagDao getTagDao();
 
-    public abstract SyncStatusDao getSearchDao();
+    public abstract SyncStatusDao getSyncStatusDao();
 
     public abstract RecordingRepository getChallengeStatusDao();
 

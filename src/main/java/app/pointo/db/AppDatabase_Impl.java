@@ -313,7 +313,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Same lazy pattern. Returns a SyncStatusDao built as SyncStatusDaoImpl and kept in searchDao.
    */
   @Override
-  public SyncStatusDao getSearchDao() {
+  public SyncStatusDao getSyncStatusDao() {
     if (searchDao != null) {
       return searchDao;
     } else {

@@ -31,7 +31,7 @@ public class RecordingTasks {
     private static void removeRecordingData(AppDatabase database,
                                             Recording recording) {
         RecordingDao recordingDao = database.getRecordingDao();
-        SyncStatusDao syncStatusDao = database.getSearchDao();
+        SyncStatusDao syncStatusDao = database.getSyncStatusDao();
         RecordingRepository searchDao = database.getChallengeStatusDao();
         TagDao tagDao = database.getTagDao();
 

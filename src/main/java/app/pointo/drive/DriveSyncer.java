@@ -38,7 +38,7 @@ class DriveSyncer {
         this.context = context;
         this.database = AppDatabase.getInstance(context);
         this.recordingDao = database.getRecordingDao();
-        this.syncStatusDao = database.getSearchDao();
+        this.syncStatusDao = database.getSyncStatusDao();
         this.driveFileDao = database.getTagDao();
         this.driveService = DriveAccounts.buildDriveService(context);
     }

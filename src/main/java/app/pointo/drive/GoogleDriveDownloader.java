@@ -64,7 +64,7 @@ class GoogleDriveDownloader {
         this.context = context;
 
         this.recordingDao = database.getRecordingDao();
-        this.syncRecordDao = database.getSearchDao();
+        this.syncRecordDao = database.getSyncStatusDao();
         this.recordingEventDao = database.getChallengeStatusDao();
         this.tagDao = database.getTagDao();
         this.drive = DriveAccounts.buildDriveService(context);

@@ -119,7 +119,7 @@ public class DatabaseTest {
     public void removingAnEntryDropsItFromListAndSearchAndMarksItsSyncRowDeleted() {
         Recording gone = save("Gone", 1000, "a.3gp", null, "park");
         save("Kept", 2000, "b.3gp", null, "park");
-        offMain(() -> db.getSearchDao().insert(SyncStatusItem.builder().setId(gone.storageType)
+        offMain(() -> db.getSyncStatusDao().insert(SyncStatusItem.builder().setId(gone.storageType)
                 .setUser("me@example.org").setMetaDriveId("meta1").build()));
 
         RecordingTasks.removeRecording(db, gone);
@@ -130,9 +130,9 @@ public class DatabaseTest {
         assertEquals(List.of("Kept"), titles(model, ""));
         assertEquals(List.of("Kept"), titles(model, "park"));
         assertEquals(0, (int) offMain(() -> db.getTagDao().findByRecordingId(gone.storageType).size()));
-        SyncStatusItem sync = offMain(() -> db.getSearchDao().findByIdAndUser(gone.storageType, "me@example.org"));
+        SyncStatusItem sync = offMain(() -> db.getSyncStatusDao().findByIdAndUser(gone.storageType, "me@example.org"));
         assertTrue(sync.pointoDeleted);
-        assertEquals(1, offMain(() -> db.getSearchDao().findUploadDeletedByUser("me@example.org")).size());
+        assertEquals(1, offMain(() -> db.getSyncStatusDao().findUploadDeletedByUser("me@example.org")).size());
     }
 
     @Test

@@ -188,14 +188,14 @@ public class SyncTest {
 
         assertEquals(5, servers.drive.files().size());
         assertTrue(offMain(() -> db.getRecordingDao().getAll()).isEmpty());
-        SyncStatusItem status = offMain(() -> db.getSearchDao().findByIdAndUser(withPhoto.storageType, EMAIL));
+        SyncStatusItem status = offMain(() -> db.getSyncStatusDao().findByIdAndUser(withPhoto.storageType, EMAIL));
         assertEquals("META", servers.drive.file(status.metaDriveId).properties.get("TYPE"));
         assertEquals("audio of walk", content(status.recordingDriveId));
         assertTrue(servers.drive.file(status.imageDriveId).content.length > 0);
         JsonObject meta = com.google.gson.JsonParser.parseString(content(status.metaDriveId)).getAsJsonObject();
         assertEquals(status.recordingDriveId, meta.get("gRecId").getAsString());
         assertEquals("park", meta.getAsJsonArray("tags").get(0).getAsString());
-        assertNotNull(offMain(() -> db.getSearchDao().findByIdAndUser(plain.storageType, EMAIL)).metaDriveId);
+        assertNotNull(offMain(() -> db.getSyncStatusDao().findByIdAndUser(plain.storageType, EMAIL)).metaDriveId);
 
         CountDownLatch deleted = new CountDownLatch(1);
         RecordingTasks.removeRecording(db, withPhoto, deleted::countDown);
@@ -254,8 +254,8 @@ public class SyncTest {
         assertEquals(List.of("park", "sun"), tags);
 
         // Changed elsewhere: a newer copy of walk, and talk deleted
-        SyncStatusItem walkStatus = offMain(() -> db.getSearchDao().findByIdAndUser(walk.storageType, EMAIL));
-        SyncStatusItem talkStatus = offMain(() -> db.getSearchDao().findByIdAndUser(talk.storageType, EMAIL));
+        SyncStatusItem walkStatus = offMain(() -> db.getSyncStatusDao().findByIdAndUser(walk.storageType, EMAIL));
+        SyncStatusItem talkStatus = offMain(() -> db.getSyncStatusDao().findByIdAndUser(talk.storageType, EMAIL));
         long now = System.currentTimeMillis() - 1000;
         walk.uid = "walk by the lake";
         walk.setUpdatedAt(now);
