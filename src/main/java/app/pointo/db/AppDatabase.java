@@ -24,7 +24,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract SyncStatusDao getSyncStatusDao();
 
-    public abstract RecordingRepository getChallengeStatusDao();
+    public abstract RecordingRepository getSearchDao();
 
     public abstract ChallengeStatusDao getAcceptedChallengesDao();
 

@@ -331,7 +331,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * challengeDao.
    */
   @Override
-  public RecordingRepository getChallengeStatusDao() {
+  public RecordingRepository getSearchDao() {
     if (challengeDao != null) {
       return challengeDao;
     } else {

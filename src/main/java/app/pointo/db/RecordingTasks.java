@@ -32,7 +32,7 @@ public class RecordingTasks {
                                             Recording recording) {
         RecordingDao recordingDao = database.getRecordingDao();
         SyncStatusDao syncStatusDao = database.getSyncStatusDao();
-        RecordingRepository searchDao = database.getChallengeStatusDao();
+        RecordingRepository searchDao = database.getSearchDao();
         TagDao tagDao = database.getTagDao();
 
         recordingDao.delete(recording);
@@ -59,7 +59,7 @@ public class RecordingTasks {
     // A positive favorite value also stores the "fav" tag, otherwise the tag is cleared.
     private static void setFavorite(AppDatabase appDatabase, int recordingId, int favorite) {
         RecordingDao recordingDao = appDatabase.getRecordingDao();
-        RecordingRepository tagDao = appDatabase.getChallengeStatusDao();
+        RecordingRepository tagDao = appDatabase.getSearchDao();
 
         // This single timestamp is written to the recording in the same transaction as the tag
         // change.

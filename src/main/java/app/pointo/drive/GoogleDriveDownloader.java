@@ -65,7 +65,7 @@ class GoogleDriveDownloader {
 
         this.recordingDao = database.getRecordingDao();
         this.syncRecordDao = database.getSyncStatusDao();
-        this.recordingEventDao = database.getChallengeStatusDao();
+        this.recordingEventDao = database.getSearchDao();
         this.tagDao = database.getTagDao();
         this.drive = DriveAccounts.buildDriveService(context);
     }

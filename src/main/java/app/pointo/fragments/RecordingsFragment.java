@@ -513,7 +513,7 @@ public class RecordingsFragment extends Fragment {
         if(recordingId > 0) {
             recording.storageType = (int) recordingId;
             RecordingItem challengeStatus = new RecordingItem(recording, "");
-            database.getChallengeStatusDao().addItem(challengeStatus);
+            database.getSearchDao().addItem(challengeStatus);
         }
     }
 

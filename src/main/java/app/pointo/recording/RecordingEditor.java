@@ -236,7 +236,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
 
         // Tags are read back after the changes, so the item holds the final joined names.
         List<Tag> allTags = db.getTagDao().findByRecordingId(recording.storageType);
-        db.getChallengeStatusDao().addItem(new RecordingItem(recording, Tag.joinNames(allTags)));
+        db.getSearchDao().addItem(new RecordingItem(recording, Tag.joinNames(allTags)));
     }
 
     /**

@@ -29,7 +29,7 @@ public class RecordingSearchViewModel extends ViewModel {
     public void init(Context context) {
         AppDatabase db = AppDatabase.getInstance(context);
         recordingDao = db.getRecordingDao();
-        searchDao = db.getChallengeStatusDao();
+        searchDao = db.getSearchDao();
         results = Transformations.switchMap(queryLive, query -> search(query));
 
     }

@@ -135,7 +135,7 @@ public class MainScreenTest {
             for (String tag : new String[]{"beach", "rain"}) {
                 Recording recording = new Recording(tag + " walk", null, 1000, 1000, 1000);
                 recording.storageType = (int) db.getRecordingDao().insert(recording);
-                db.getChallengeStatusDao().addItem(new RecordingItem(recording, tag));
+                db.getSearchDao().addItem(new RecordingItem(recording, tag));
             }
         });
         RecyclerView list = main.findViewById(R.id.recordingsRecyclerView);

@@ -60,7 +60,7 @@ public class DatabaseTest {
                 db.getTagDao().insert(tag);
             }
             List<Tag> all = db.getTagDao().findByRecordingId(recording.storageType);
-            db.getChallengeStatusDao().addItem(new RecordingItem(recording, Tag.joinNames(all)));
+            db.getSearchDao().addItem(new RecordingItem(recording, Tag.joinNames(all)));
             return recording;
         });
     }

@@ -137,7 +137,7 @@ public class RecordTest {
         return offMain(() -> {
             Recording recording = new Recording(title, audio, time, time, 1000);
             recording.storageType = (int) db.getRecordingDao().insert(recording);
-            db.getChallengeStatusDao().addItem(new RecordingItem(recording, tags));
+            db.getSearchDao().addItem(new RecordingItem(recording, tags));
             return recording;
         });
     }
