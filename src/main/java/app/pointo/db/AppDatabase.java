@@ -26,7 +26,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract RecordingRepository getSearchDao();
 
-    public abstract ChallengeStatusDao getAcceptedChallengesDao();
+    public abstract ChallengeStatusDao getChallengeStatusDao();
 
     public abstract EntryDao getChallengeDao();
 

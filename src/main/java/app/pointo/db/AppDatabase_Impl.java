@@ -349,7 +349,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * acceptedChallengeDao.
    */
   @Override
-  public ChallengeStatusDao getAcceptedChallengesDao() {
+  public ChallengeStatusDao getChallengeStatusDao() {
     if (acceptedChallengeDao != null) {
       return acceptedChallengeDao;
     } else {

@@ -38,7 +38,7 @@ public class StatsUploader {
         int positiveLevel = 0;
         int gratitudeLevel = 0;
         int discoveryLevel = 0;
-        List<ChallengeStatus> challenges = db.getAcceptedChallengesDao().getAll();
+        List<ChallengeStatus> challenges = db.getChallengeStatusDao().getAll();
         // A challenge that is not in the list reports level 0. If the same name appears twice, the
         // last entry wins.
         if (challenges != null) {

@@ -40,7 +40,7 @@ public class AwardsFragment extends Fragment {
         if(context != null) {
             final AwardsFragment view = this;
             AppDatabase database = AppDatabase.getInstance(context);
-            awardsLiveData = database.getAcceptedChallengesDao().observeAll();
+            awardsLiveData = database.getChallengeStatusDao().observeAll();
             awardsLiveData.observe(getViewLifecycleOwner(), view::updateStarCount);
         }
 

@@ -133,7 +133,7 @@ public class ChallengesFragment extends Fragment {
         challenges.add(headlineFactory.creativityHeadline(context));
         challenges.add(headlineFactory.mindfulnessHeadline(context));
 
-        challengesLiveData = database.getAcceptedChallengesDao().observeAll();
+        challengesLiveData = database.getChallengeStatusDao().observeAll();
     }
 
     public void onChallengeClick(ChallengeCardAdapter.ChallengeCard item) {
@@ -213,7 +213,7 @@ public class ChallengesFragment extends Fragment {
     private void startChallenge(ChallengeCardAdapter.ChallengeCard item) {
         // Runs on a background thread so the insert stays off the UI thread. The new challenge
         // opens at day 1, the same value getChallengeStreakDays gives for a start date of today.
-        this.database.getAcceptedChallengesDao().insert(new ChallengeStatus(item.key, 0, 21));
+        this.database.getChallengeStatusDao().insert(new ChallengeStatus(item.key, 0, 21));
         this.dialog.dismiss();
         ChallengeActivity.start(getActivity(), item.key, 1);
     }

@@ -90,7 +90,7 @@ public class ChallengesTest {
         TestSupport.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
                 && started[0].getComponent() != null);
 
-        ChallengeStatus status = TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName(KEY));
+        ChallengeStatus status = TestSupport.offMain(() -> db.getChallengeStatusDao().findByName(KEY));
         assertEquals(21, status.maxLevel);
         assertEquals(ChallengeActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(1, started[0].getIntExtra("challenge_day", 0));
@@ -160,7 +160,7 @@ public class ChallengesTest {
             start.set(Calendar.HOUR_OF_DAY, 12);
             ChallengeStatus status = new ChallengeStatus(KEY, 4, 21);
             status.timeStarted = start.getTimeInMillis();
-            TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(status));
+            TestSupport.offMain(() -> db.getChallengeStatusDao().insert(status));
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             main.showChallengesTab();
             RecyclerView cards = main.findViewById(R.id.challenges_recycler_view);
@@ -216,7 +216,7 @@ public class ChallengesTest {
         shadowOf(challenge).clickMenuItem(R.id.action_menu_done);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.action_positive) != null);
-        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName(KEY)).currentLevel == 1);
+        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getChallengeStatusDao().findByName(KEY)).currentLevel == 1);
         assertEquals(1, TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)).count);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
         assertEquals(app.getString(R.string.dialog_title_stars_awarded, 2), title.getText().toString());
@@ -230,7 +230,7 @@ public class ChallengesTest {
     public void aDayRaisesTheLevelOnceAndOnlyForAStartedChallenge() throws Exception {
         TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry(KEY, 1, true)));
         TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry("gratitude", 1, true)));
-        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 0, 21)));
+        TestSupport.offMain(() -> db.getChallengeStatusDao().insert(new ChallengeStatus(KEY, 0, 21)));
         ChallengeActivity host = Robolectric.buildActivity(ChallengeActivity.class, dayIntent()).setup().get();
 
         Bundle day = new Bundle();
@@ -245,16 +245,16 @@ public class ChallengesTest {
         ChallengeHelper.recordDayProgress(notStarted, host);
         Thread.sleep(500); // the updates run on their own threads
 
-        assertEquals(1, TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName(KEY)).currentLevel);
-        assertNull(TestSupport.offMain(() -> db.getAcceptedChallengesDao().findByName("gratitude")));
+        assertEquals(1, TestSupport.offMain(() -> db.getChallengeStatusDao().findByName(KEY)).currentLevel);
+        assertNull(TestSupport.offMain(() -> db.getChallengeStatusDao().findByName("gratitude")));
         assertEquals(0, TestSupport.offMain(() -> db.getChallengeDao().findEntry("gratitude", 1)).count);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theStarsTabShowsTwiceTheSumOfTheLevels() throws Exception {
-        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 3, 21)));
-        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus("gratitude", 2, 21)));
+        TestSupport.offMain(() -> db.getChallengeStatusDao().insert(new ChallengeStatus(KEY, 3, 21)));
+        TestSupport.offMain(() -> db.getChallengeStatusDao().insert(new ChallengeStatus("gratitude", 2, 21)));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.stars);
 
@@ -283,7 +283,7 @@ public class ChallengesTest {
 
     /** A started challenge whose day 1 was revealed before, open on that day. */
     private ChallengeActivity openRevealedDayOne() {
-        TestSupport.offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus(KEY, 0, 21)));
+        TestSupport.offMain(() -> db.getChallengeStatusDao().insert(new ChallengeStatus(KEY, 0, 21)));
         TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry(KEY, 1, true)));
         ChallengeActivity challenge = openDayOne();
         TestSupport.waitFor(() -> challenge.findViewById(R.id.share_action).getVisibility() == View.VISIBLE);

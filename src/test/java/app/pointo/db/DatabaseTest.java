@@ -138,19 +138,19 @@ public class DatabaseTest {
     @Test
     public void challengeStatusAndDayEntriesAreStored() {
         offMain(() -> {
-            db.getAcceptedChallengesDao().insert(new ChallengeStatus("gratitude", 1, 21));
+            db.getChallengeStatusDao().insert(new ChallengeStatus("gratitude", 1, 21));
             db.getChallengeDao().insert(new Entry("gratitude", 1, true));
             db.getChallengeDao().setIndex("gratitude", 1);
         });
-        ChallengeStatus status = offMain(() -> db.getAcceptedChallengesDao().findByName("gratitude"));
+        ChallengeStatus status = offMain(() -> db.getChallengeStatusDao().findByName("gratitude"));
         assertEquals(1, status.currentLevel);
         assertEquals(21, status.maxLevel);
-        assertNull(offMain(() -> db.getAcceptedChallengesDao().findByName("dreams")));
+        assertNull(offMain(() -> db.getChallengeStatusDao().findByName("dreams")));
         Entry day = offMain(() -> db.getChallengeDao().findEntry("gratitude", 1));
         assertEquals(1, day.enabled);
         assertEquals(1, day.count);
         assertEquals(1, (int) offMain(() -> db.getChallengeDao().countByTag("gratitude")));
-        assertEquals(1, await(db.getAcceptedChallengesDao().observeAll(), l -> !l.isEmpty()).size());
+        assertEquals(1, await(db.getChallengeStatusDao().observeAll(), l -> !l.isEmpty()).size());
     }
 
     @Test

@@ -284,7 +284,7 @@ public class SyncTest {
     public void syncSendsTheStatsOnceADay() throws Exception {
         save("walk", 1_600_000_000_000L, false);
         save("talk", 1_600_000_100_000L, false);
-        offMain(() -> db.getAcceptedChallengesDao().insert(new ChallengeStatus("gratitude", 4, 21)));
+        offMain(() -> db.getChallengeStatusDao().insert(new ChallengeStatus("gratitude", 4, 21)));
         Robolectric.buildService(PointoFBMessagingService.class).create().get().onNewToken("token-1");
         setPrefs(false);
 

@@ -30,7 +30,7 @@ public class ChallengeProgressUpdater {
     {
         int takenCount = database.getChallengeDao().countByTag(challengeName);
 
-        ChallengeStatus status = database.getAcceptedChallengesDao().findByName(challengeName);
+        ChallengeStatus status = database.getChallengeStatusDao().findByName(challengeName);
         if (status == null)
             return;
 
@@ -43,7 +43,7 @@ public class ChallengeProgressUpdater {
 
         // The level and the day entry are committed together or not at all.
         database.runInTransaction(() -> {
-            database.getAcceptedChallengesDao().update(status);
+            database.getChallengeStatusDao().update(status);
             database.getChallengeDao().setIndex(challengeName, day);
         });
     }
