@@ -28,7 +28,7 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract ChallengeStatusDao getChallengeStatusDao();
 
-    public abstract EntryDao getChallengeDao();
+    public abstract EntryDao getAcceptedChallengeDao();
 
     public static AppDatabase getInstance(Context context) {
         if (instance == null) {

@@ -366,7 +366,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * Same lazy pattern. Returns an EntryDao built as AcceptedChallengeDaoImpl and kept in tagDao.
    */
   @Override
-  public EntryDao getChallengeDao() {
+  public EntryDao getAcceptedChallengeDao() {
     if (tagDao != null) {
       return tagDao;
     } else {

@@ -132,8 +132,8 @@ public class ChallengesTest {
             scratch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + 20, 0));
         }
 
-        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)) != null);
-        assertEquals(1, TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)).enabled);
+        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getAcceptedChallengeDao().findEntry(KEY, 1)) != null);
+        assertEquals(1, TestSupport.offMain(() -> db.getAcceptedChallengeDao().findEntry(KEY, 1)).enabled);
         assertEquals(View.VISIBLE, challenge.findViewById(R.id.write_action).getVisibility());
         assertEquals(View.VISIBLE, challenge.findViewById(R.id.share_action).getVisibility());
         assertEquals(View.GONE, challenge.findViewById(R.id.reveal_prompt).getVisibility());
@@ -217,7 +217,7 @@ public class ChallengesTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.action_positive) != null);
         TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getChallengeStatusDao().findByName(KEY)).currentLevel == 1);
-        assertEquals(1, TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)).count);
+        assertEquals(1, TestSupport.offMain(() -> db.getAcceptedChallengeDao().findEntry(KEY, 1)).count);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title);
         assertEquals(app.getString(R.string.dialog_title_stars_awarded, 2), title.getText().toString());
 
@@ -228,8 +228,8 @@ public class ChallengesTest {
 
     @Test
     public void aDayRaisesTheLevelOnceAndOnlyForAStartedChallenge() throws Exception {
-        TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry(KEY, 1, true)));
-        TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry("gratitude", 1, true)));
+        TestSupport.offMain(() -> db.getAcceptedChallengeDao().insert(new Entry(KEY, 1, true)));
+        TestSupport.offMain(() -> db.getAcceptedChallengeDao().insert(new Entry("gratitude", 1, true)));
         TestSupport.offMain(() -> db.getChallengeStatusDao().insert(new ChallengeStatus(KEY, 0, 21)));
         ChallengeActivity host = Robolectric.buildActivity(ChallengeActivity.class, dayIntent()).setup().get();
 
@@ -237,7 +237,7 @@ public class ChallengesTest {
         day.putString(ChallengeHelper.NAME_KEY, KEY);
         day.putInt(ChallengeHelper.DAY_KEY, 1);
         ChallengeHelper.recordDayProgress(day, host);
-        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getChallengeDao().findEntry(KEY, 1)).count == 1);
+        TestSupport.waitFor(() -> TestSupport.offMain(() -> db.getAcceptedChallengeDao().findEntry(KEY, 1)).count == 1);
         ChallengeHelper.recordDayProgress(day, host);
         Bundle notStarted = new Bundle();
         notStarted.putString(ChallengeHelper.NAME_KEY, "gratitude");
@@ -247,7 +247,7 @@ public class ChallengesTest {
 
         assertEquals(1, TestSupport.offMain(() -> db.getChallengeStatusDao().findByName(KEY)).currentLevel);
         assertNull(TestSupport.offMain(() -> db.getChallengeStatusDao().findByName("gratitude")));
-        assertEquals(0, TestSupport.offMain(() -> db.getChallengeDao().findEntry("gratitude", 1)).count);
+        assertEquals(0, TestSupport.offMain(() -> db.getAcceptedChallengeDao().findEntry("gratitude", 1)).count);
     }
 
     @Test
@@ -284,7 +284,7 @@ public class ChallengesTest {
     /** A started challenge whose day 1 was revealed before, open on that day. */
     private ChallengeActivity openRevealedDayOne() {
         TestSupport.offMain(() -> db.getChallengeStatusDao().insert(new ChallengeStatus(KEY, 0, 21)));
-        TestSupport.offMain(() -> db.getChallengeDao().insert(new Entry(KEY, 1, true)));
+        TestSupport.offMain(() -> db.getAcceptedChallengeDao().insert(new Entry(KEY, 1, true)));
         ChallengeActivity challenge = openDayOne();
         TestSupport.waitFor(() -> challenge.findViewById(R.id.share_action).getVisibility() == View.VISIBLE);
         return challenge;

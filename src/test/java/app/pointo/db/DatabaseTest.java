@@ -139,17 +139,17 @@ public class DatabaseTest {
     public void challengeStatusAndDayEntriesAreStored() {
         offMain(() -> {
             db.getChallengeStatusDao().insert(new ChallengeStatus("gratitude", 1, 21));
-            db.getChallengeDao().insert(new Entry("gratitude", 1, true));
-            db.getChallengeDao().setIndex("gratitude", 1);
+            db.getAcceptedChallengeDao().insert(new Entry("gratitude", 1, true));
+            db.getAcceptedChallengeDao().setIndex("gratitude", 1);
         });
         ChallengeStatus status = offMain(() -> db.getChallengeStatusDao().findByName("gratitude"));
         assertEquals(1, status.currentLevel);
         assertEquals(21, status.maxLevel);
         assertNull(offMain(() -> db.getChallengeStatusDao().findByName("dreams")));
-        Entry day = offMain(() -> db.getChallengeDao().findEntry("gratitude", 1));
+        Entry day = offMain(() -> db.getAcceptedChallengeDao().findEntry("gratitude", 1));
         assertEquals(1, day.enabled);
         assertEquals(1, day.count);
-        assertEquals(1, (int) offMain(() -> db.getChallengeDao().countByTag("gratitude")));
+        assertEquals(1, (int) offMain(() -> db.getAcceptedChallengeDao().countByTag("gratitude")));
         assertEquals(1, await(db.getChallengeStatusDao().observeAll(), l -> !l.isEmpty()).size());
     }
 

@@ -106,7 +106,7 @@ public class ChallengeDayFragment extends Fragment {
             }
         });
 
-        dayLiveData = database.getChallengeDao().observeEntry(challengeName, dayNumber);
+        dayLiveData = database.getAcceptedChallengeDao().observeEntry(challengeName, dayNumber);
         // The insert made after scratching also reaches this observer, but scratched is already
         // true by then, so the layer is not cleared twice.
         dayLiveData.observe(this.getViewLifecycleOwner(), entry -> onProgressChanged(entry));

@@ -108,7 +108,7 @@ public class ChallengeDetailFragment extends Fragment {
         if (challengeType.isEmpty())
             return view;
 
-        challengesLiveData = database.getChallengeDao().observeByTag(challengeType);
+        challengesLiveData = database.getAcceptedChallengeDao().observeByTag(challengeType);
         // Registered before days exists. markTakenDays reads days, but LiveData delivers only once
         // the view lifecycle is started, after onCreateView has built the list.
         challengesLiveData.observe(this.getViewLifecycleOwner(), daysList -> markTakenDays(daysList));

@@ -28,13 +28,13 @@ public class ChallengeProgressUpdater {
      */
     private static void incrementCount(AppDatabase database, String challengeName, int day)
     {
-        int takenCount = database.getChallengeDao().countByTag(challengeName);
+        int takenCount = database.getAcceptedChallengeDao().countByTag(challengeName);
 
         ChallengeStatus status = database.getChallengeStatusDao().findByName(challengeName);
         if (status == null)
             return;
 
-        Entry entry = database.getChallengeDao().findEntry(challengeName, day);
+        Entry entry = database.getAcceptedChallengeDao().findEntry(challengeName, day);
         if (entry != null && entry.count > 0)
             return;
 
@@ -44,7 +44,7 @@ public class ChallengeProgressUpdater {
         // The level and the day entry are committed together or not at all.
         database.runInTransaction(() -> {
             database.getChallengeStatusDao().update(status);
-            database.getChallengeDao().setIndex(challengeName, day);
+            database.getAcceptedChallengeDao().setIndex(challengeName, day);
         });
     }
 
@@ -67,11 +67,11 @@ public class ChallengeProgressUpdater {
      */
     private static void insertIfAbsent(AppDatabase database, String challengeName, int day)
     {
-        Entry entry = database.getChallengeDao().findEntry(challengeName, day);
+        Entry entry = database.getAcceptedChallengeDao().findEntry(challengeName, day);
         if (entry != null)
             return;
 
         entry = new Entry(challengeName, day, true);
-        database.getChallengeDao().insert(entry);
+        database.getAcceptedChallengeDao().insert(entry);
     }
 }
