@@ -9,7 +9,7 @@ public interface RecordingRepository {
 
     void deleteById(long recordingId);
 
-    void updateTimeAndPath(long recordingId, long newTimeAdded, String newImagePath);
+    void updateStarred(long recordingId, long starred, String starredString);
 
     androidx.paging.DataSource.Factory<Integer, Recording> getPagedRecordingsByName(String name);
 }

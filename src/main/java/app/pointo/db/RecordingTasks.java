@@ -65,6 +65,6 @@ public class RecordingTasks {
         // change.
         long timestamp = System.currentTimeMillis();
         recordingDao.updateTimestamp(recordingId, favorite, timestamp);
-        tagDao.updateTimeAndPath(recordingId, favorite, favorite>0?"fav":"");
+        tagDao.updateStarred(recordingId, favorite, favorite>0?"fav":"");
     }
 }

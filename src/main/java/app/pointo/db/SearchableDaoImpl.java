@@ -101,16 +101,16 @@ public final class SearchableDaoImpl implements RecordingRepository {
   }
 
   @Override
-  public void updateTimeAndPath(long id, long timeStarred, String timeStr) {
+  public void updateStarred(long id, long starred, String starredString) {
     database.assertNotSuspendingTransaction();
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateStarredStatement.acquire();
     // Indexes follow the placeholder order: 1 is starred_string, 2 is starred, 3 is rowid.
-    if (timeStr == null) {
+    if (starredString == null) {
       _stmt.bindNull(1);
     } else {
-      _stmt.bindString(1, timeStr);
+      _stmt.bindString(1, starredString);
     }
-    _stmt.bindLong(2, timeStarred);
+    _stmt.bindLong(2, starred);
     _stmt.bindLong(3, id);
     database.beginTransaction();
     try {
