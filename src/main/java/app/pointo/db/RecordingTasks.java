@@ -59,12 +59,12 @@ public class RecordingTasks {
     // A positive favorite value also stores the "fav" tag, otherwise the tag is cleared.
     private static void setFavorite(AppDatabase appDatabase, int recordingId, int favorite) {
         RecordingDao recordingDao = appDatabase.getRecordingDao();
-        RecordingRepository tagDao = appDatabase.getSearchDao();
+        RecordingRepository searchDao = appDatabase.getSearchDao();
 
         // This single timestamp is written to the recording in the same transaction as the tag
         // change.
         long timestamp = System.currentTimeMillis();
         recordingDao.updateTimestamp(recordingId, favorite, timestamp);
-        tagDao.updateStarred(recordingId, favorite, favorite>0?"fav":"");
+        searchDao.updateStarred(recordingId, favorite, favorite>0?"fav":"");
     }
 }
