@@ -47,7 +47,7 @@ public interface RecordingDao {
 
     void deleteBefore(long date);
 
-    void clear();
+    void markAllForSync();
 
     /**
      * Deletes the voice entries that hold no sound: an audio file name but no duration. Entries

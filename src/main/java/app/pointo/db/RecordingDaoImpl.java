@@ -332,7 +332,7 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   // Flags every recording and its image for sync.
   @Override
-  public void clear() {
+  public void markAllForSync() {
     __db.assertNotSuspendingTransaction();
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfMarkAllForSync.acquire();
     __db.beginTransaction();

@@ -351,7 +351,7 @@ public class ShareController implements RecordingClickListener, IndexListener {
                 new Thread() {
                     @Override
                     public void run() {
-                        AppDatabase.getInstance(activity).getRecordingDao().clear();
+                        AppDatabase.getInstance(activity).getRecordingDao().markAllForSync();
                         DriveAccounts.schedulePeriodicSync(activity);
                     }
                 }.start();

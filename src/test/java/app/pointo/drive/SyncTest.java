@@ -93,7 +93,7 @@ public class SyncTest {
         TestSupport.signIn(DriveAccounts.getSignInClient(context).getSignInIntent(), EMAIL);
         assertTrue(DriveAccounts.addAccount(context, EMAIL));
         setPrefs(true);
-        offMain(() -> db.getRecordingDao().clear());
+        offMain(() -> db.getRecordingDao().markAllForSync());
     }
 
     private void setPrefs(boolean drive) {

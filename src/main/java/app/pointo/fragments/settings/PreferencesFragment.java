@@ -424,7 +424,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                         public void run() {
                             AppDatabase.getInstance(context)
                                     .getRecordingDao()
-                                    .clear();
+                                    .markAllForSync();
 
                             DriveAccounts.schedulePeriodicSync(context);
                         }
