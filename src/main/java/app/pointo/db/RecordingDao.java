@@ -45,7 +45,7 @@ public interface RecordingDao {
      */
     void delete(Recording recording);
 
-    void deleteBefore(long date);
+    void clearSyncFlags(long id);
 
     void markAllForSync();
 

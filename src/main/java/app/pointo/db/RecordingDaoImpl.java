@@ -313,13 +313,12 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   // Clears the sync flags of the recording with the given id.
   @Override
-  public void deleteBefore(long updateTime) {
+  public void clearSyncFlags(long id) {
     __db.assertNotSuspendingTransaction();
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
     int _argIndex = 1;
-    // updateTime is compared with id, not with any time column. If no row has that id, nothing
-    // changes.
-    _stmt.bindLong(_argIndex, updateTime);
+    // If no row has that id, nothing changes.
+    _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
