@@ -79,7 +79,7 @@ public final class AcceptedChallengeDaoImpl implements EntryDao {
      * no error is raised.
      */
     @Override
-    public void setIndex(String name, int i) {
+    public void markAccepted(String name, int i) {
         this.database.assertNotSuspendingTransaction();
         // The statement is shared by all callers, so it is released in the finally block even when
         // the update throws.

@@ -10,7 +10,7 @@ import java.util.List;
 public interface EntryDao {
     void insert(Entry entry);
 
-    void setIndex(String tagName, int entryIndex);
+    void markAccepted(String tagName, int entryIndex);
 
     int countByTag(String tagName);
 

@@ -140,7 +140,7 @@ public class DatabaseTest {
         offMain(() -> {
             db.getChallengeStatusDao().insert(new ChallengeStatus("gratitude", 1, 21));
             db.getAcceptedChallengeDao().insert(new Entry("gratitude", 1, true));
-            db.getAcceptedChallengeDao().setIndex("gratitude", 1);
+            db.getAcceptedChallengeDao().markAccepted("gratitude", 1);
         });
         ChallengeStatus status = offMain(() -> db.getChallengeStatusDao().findByName("gratitude"));
         assertEquals(1, status.currentLevel);

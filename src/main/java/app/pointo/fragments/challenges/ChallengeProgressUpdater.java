@@ -44,7 +44,7 @@ public class ChallengeProgressUpdater {
         // The level and the day entry are committed together or not at all.
         database.runInTransaction(() -> {
             database.getChallengeStatusDao().update(status);
-            database.getAcceptedChallengeDao().setIndex(challengeName, day);
+            database.getAcceptedChallengeDao().markAccepted(challengeName, day);
         });
     }
 
