@@ -33,7 +33,7 @@ public interface RecordingDao {
      */
     void updateTimestamp(int id, int favorite, long timestamp);
 
-    void updateTitle(int id, String title, long timestamp);
+    void updateImagePath(int id, String imagePath, long timestamp);
 
     long insert(Recording recording);
 

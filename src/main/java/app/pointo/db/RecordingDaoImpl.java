@@ -29,7 +29,7 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateTimestamp;
 
-  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateTitle;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateImagePath;
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteBefore;
 
@@ -185,7 +185,7 @@ public final class RecordingDaoImpl implements RecordingDao {
         return " UPDATE recordings SET starred=?,sync=1,time_modified =? WHERE id==?";
       }
     };
-    this.__preparedStmtOfUpdateTitle = new androidx.room.SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateImagePath = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Sets both sync and sync_image to 1; sync_recording is unchanged.
@@ -287,9 +287,9 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   // Sets the image path of one recording and flags it and its image for sync.
   @Override
-  public void updateTitle(int id, String name, long userTime) {
+  public void updateImagePath(int id, String name, long userTime) {
     __db.assertNotSuspendingTransaction();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTitle.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateImagePath.acquire();
     int _argIndex = 1;
     // A null name writes NULL into image_path, and the row is still flagged for sync.
     if (name == null) {
@@ -307,7 +307,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfUpdateTitle.release(_stmt);
+      __preparedStmtOfUpdateImagePath.release(_stmt);
     }
   }
 

@@ -428,7 +428,7 @@ public class RecordingsFragment extends Fragment {
             AppDatabase database = (AppDatabase) params[0];
             int recordingId = (int) params[1];
             String location = (String) params[2];
-            database.getRecordingDao().updateTitle(recordingId, location, System.currentTimeMillis());
+            database.getRecordingDao().updateImagePath(recordingId, location, System.currentTimeMillis());
             return null;
         }
     }
