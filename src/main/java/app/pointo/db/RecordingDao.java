@@ -31,7 +31,7 @@ public interface RecordingDao {
     /**
      * RecordingTasks.setFavorite calls this inside a transaction, passing the current time.
      */
-    void updateTimestamp(int id, int favorite, long timestamp);
+    void updateStarred(int id, int favorite, long timestamp);
 
     void updateImagePath(int id, String imagePath, long timestamp);
 

@@ -27,7 +27,7 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   private final EntityDeletionOrUpdateAdapter<Recording> __deletionAdapterOfRecording;
 
-  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateTimestamp;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateStarred;
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateImagePath;
 
@@ -178,7 +178,7 @@ public final class RecordingDaoImpl implements RecordingDao {
         }
       }
     };
-    this.__preparedStmtOfUpdateTimestamp = new androidx.room.SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateStarred = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Sets sync to 1 but leaves sync_image and sync_recording unchanged.
@@ -262,15 +262,15 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   // Sets the starred value of one recording and flags it for sync.
   @Override
-  public void updateTimestamp(int id, int limit, long userTime) {
+  public void updateStarred(int id, int starred, long userTime) {
     // The statement is bound before g() and handed back after h() in the finally block, so it is
     // returned even when execution throws.
     __db.assertNotSuspendingTransaction();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTimestamp.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStarred.acquire();
     int _argIndex = 1;
-    // Bind order follows the ? order in the SQL: limit goes to starred, userTime to time_modified
+    // Bind order follows the ? order in the SQL: starred goes to starred, userTime to time_modified
     // and id to the WHERE clause.
-    _stmt.bindLong(_argIndex, limit);
+    _stmt.bindLong(_argIndex, starred);
     _argIndex = 2;
     _stmt.bindLong(_argIndex, userTime);
     _argIndex = 3;
@@ -281,7 +281,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfUpdateTimestamp.release(_stmt);
+      __preparedStmtOfUpdateStarred.release(_stmt);
     }
   }
 

@@ -64,7 +64,7 @@ public class RecordingTasks {
         // This single timestamp is written to the recording in the same transaction as the tag
         // change.
         long timestamp = System.currentTimeMillis();
-        recordingDao.updateTimestamp(recordingId, favorite, timestamp);
+        recordingDao.updateStarred(recordingId, favorite, timestamp);
         searchDao.updateStarred(recordingId, favorite, favorite>0?"fav":"");
     }
 }
