@@ -328,10 +328,10 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
 
     //endregion
 
-    public void setPlaceName(String place, Context context) {
-        // A null place is ignored. No change flag is set, so trackEdits never logs this edit.
-        if (place != null && !place.equals(recording.mood)) {
-            recording.mood = place;
+    public void setMood(String mood, Context context) {
+        // A null mood is ignored. No change flag is set, so trackEdits never logs this edit.
+        if (mood != null && !mood.equals(recording.mood)) {
+            recording.mood = mood;
             refreshLiveData(context);
         }
     }

@@ -290,7 +290,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
 
     private void handleMoodResult(final Intent data) {
         String mood = data.getStringExtra("mood");
-        viewModel.setPlaceName(mood, getContext());
+        viewModel.setMood(mood, getContext());
     }
 
     private void applyTags(List<Tag> fileLabels) {
