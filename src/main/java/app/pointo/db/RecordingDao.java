@@ -18,7 +18,7 @@ public interface RecordingDao {
 
     int countByName(String key);
 
-    long getLatestId();
+    long getOldestTimeAdded();
 
     List<Recording> findRange(int start, int end);
 

@@ -360,7 +360,7 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   // time_added of the oldest recording, or 0 when there is none.
   @Override
-  public long getLatestId() {
+  public long getOldestTimeAdded() {
     // Ascending order makes this the smallest time_added. A stored 0 also comes back as 0, so
     // callers cannot tell it apart from an empty table.
     final String _sql = "SELECT time_added FROM recordings ORDER BY time_added ASC LIMIT 1";

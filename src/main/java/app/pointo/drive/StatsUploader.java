@@ -32,7 +32,7 @@ public class StatsUploader {
                 .create(StatsService.class);
 
         AppDatabase db = AppDatabase.getInstance(context);
-        long lastUid = db.getRecordingDao().getLatestId();
+        long lastUid = db.getRecordingDao().getOldestTimeAdded();
         int countActive = db.getRecordingDao().countActive();
         int countAll = db.getRecordingDao().countAll();
         int positiveLevel = 0;
