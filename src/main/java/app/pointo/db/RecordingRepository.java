@@ -11,5 +11,5 @@ public interface RecordingRepository {
 
     void updateStarred(long recordingId, long starred, String starredString);
 
-    androidx.paging.DataSource.Factory<Integer, Recording> getPagedRecordingsByName(String name);
+    androidx.paging.DataSource.Factory<Integer, Recording> searchByTags(String match);
 }

@@ -139,7 +139,7 @@ public final class SearchableDaoImpl implements RecordingRepository {
   }
 
   @Override
-  public androidx.paging.DataSource.Factory<Integer, Recording> getPagedRecordingsByName(String arg) {
+  public androidx.paging.DataSource.Factory<Integer, Recording> searchByTags(String arg) {
     // Searchable2 has no geolocation, duration, thumbnail or sync columns; the query fills them with constants.
     final String _sql = "SELECT s.rowid as id, s.name, s.recording_path, s.image_path, s.mood, s.starred, s.time_added, s.time_user, s.version, ' ' as geolocation_label, 0 as duration, NULL as thumbnail,0 as sync, 0 as sync_recording, 0 as sync_image, 0 as time_modified  FROM searchable2 s WHERE s.tags MATCH ? ORDER BY s.time_added DESC";
      // MATCH only works on a full-text table, so searchable2 must stay one for this query to run.

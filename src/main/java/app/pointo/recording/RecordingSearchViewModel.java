@@ -57,7 +57,7 @@ public class RecordingSearchViewModel extends ViewModel {
                 matchStatement.append(term).append("*");
             }
 
-            builder = new LivePagedListBuilder<>(searchDao.getPagedRecordingsByName(matchStatement.toString()), pagingConfig);
+            builder = new LivePagedListBuilder<>(searchDao.searchByTags(matchStatement.toString()), pagingConfig);
         }
 
         return builder.build();
