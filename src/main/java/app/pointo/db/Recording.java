@@ -357,7 +357,7 @@ public class Recording implements Parcelable {
         synced = 1;
     }
 
-    public void markSynced() {
+    public void markForSync() {
         synced = 1;
     }
 

@@ -197,7 +197,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
         if (imageChanged)
             recording.markPlayed();
         else
-            recording.markSynced();
+            recording.markForSync();
 
         // save returns before the write finishes. updatedAt and the mark are set before handing
         // off.
