@@ -43,7 +43,7 @@ public class Recording implements Parcelable {
     };
 
     /**
-     * Treated as a flag: markPlayed sets it to 1 rather than counting, and isPlayable only tests
+     * Treated as a flag: markForSyncWithImage sets it to 1 rather than counting, and isPlayable only tests
      * for a value above zero.
      */
     public int playCount;
@@ -350,9 +350,9 @@ public class Recording implements Parcelable {
     }
 
     /**
-     * Also sets synced, so a played recording counts as synced.
+     * Sets sync_image and sync, so the image is uploaded with the rest of the recording.
      */
-    public void markPlayed() {
+    public void markForSyncWithImage() {
         playCount = 1;
         synced = 1;
     }

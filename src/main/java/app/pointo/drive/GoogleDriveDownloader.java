@@ -348,7 +348,7 @@ class GoogleDriveDownloader {
 					Log.e("PointoSync", "Remote recording not found. Requested resync");
 
 					item.recordingDriveId = null; //Rerequest sync
-					remote.markPlayed();
+					remote.markForSyncWithImage();
 				}
 			}
 		}

@@ -298,7 +298,7 @@ public class RecordingController {
                 // Remove stale recordings
                 controller.db.getRecordingDao().removeStale();
 
-                recording.markPlayed();
+                recording.markForSyncWithImage();
                 int id = (int) controller.db.getRecordingDao().insert(recording);
                 controller.stateListener.onModeChanged(IDLE);
                 // A non-positive id counts as a failed insert, and only IDLE is reported.

@@ -195,7 +195,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
         recording.updatedAt = System.currentTimeMillis();
 
         if (imageChanged)
-            recording.markPlayed();
+            recording.markForSyncWithImage();
         else
             recording.markForSync();
 
@@ -214,8 +214,8 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
         if (recording.storageType >= 0)
             db.getRecordingDao().update(recording);
         else {
-            // A newly added recording is marked as played
-            recording.markPlayed();
+            // A newly added recording is marked for sync with its image
+            recording.markForSyncWithImage();
             recording.storageType = null;
             // The returned row id, narrowed to int, becomes the id that the tags below are linked
             // to.
