@@ -43,7 +43,7 @@ public class Recording implements Parcelable {
     };
 
     /**
-     * Treated as a flag: markForSyncWithImage sets it to 1 rather than counting, and isPlayable only tests
+     * Treated as a flag: markForSyncWithImage sets it to 1, and needsImageUpload only tests
      * for a value above zero.
      */
     public int playCount;
@@ -343,9 +343,9 @@ public class Recording implements Parcelable {
     }
 
     /**
-     * Needs both an image name and at least one recorded play; audio is not checked.
+     * Needs both an image name and the sync_image flag; audio is not checked.
      */
-    public boolean isPlayable() {
+    public boolean needsImageUpload() {
         return hasImage() && playCount > 0;
     }
 

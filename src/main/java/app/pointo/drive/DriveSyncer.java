@@ -133,7 +133,7 @@ class DriveSyncer {
 
         // A missing image file is skipped without error and its ID stays unset, so the upload is
         // tried again on a later sync.
-        if (recording.isPlayable()) {
+        if (recording.needsImageUpload()) {
             File imageFile = recording.imageFile(context);
             if (imageFile.exists()) {
                 if (recordingInfo.isImageDriveIdMissing()) {
