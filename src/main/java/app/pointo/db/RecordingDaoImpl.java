@@ -31,9 +31,9 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateImagePath;
 
-  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteBefore;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfUpdateRecordingPath;
 
-  private final androidx.room.SharedSQLiteStatement __preparedStmtOfClear;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfClearSyncFlags;
 
   private final androidx.room.SharedSQLiteStatement __preparedStmtOfMarkAllForSync;
 
@@ -192,13 +192,13 @@ public final class RecordingDaoImpl implements RecordingDao {
         return " UPDATE recordings SET image_path=?,time_modified = ?,sync = 1,sync_image = 1  WHERE id==?";
       }
     };
-    this.__preparedStmtOfDeleteBefore = new androidx.room.SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateRecordingPath = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         return " UPDATE recordings SET recording_path=?,time_modified = ?,sync = 1   WHERE id==?";
       }
     };
-    this.__preparedStmtOfClear = new androidx.room.SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfClearSyncFlags = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Resets sync and sync_image for one id; time_modified and sync_recording are not touched.
@@ -315,7 +315,7 @@ public final class RecordingDaoImpl implements RecordingDao {
   @Override
   public void clearSyncFlags(long id) {
     __db.assertNotSuspendingTransaction();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearSyncFlags.acquire();
     int _argIndex = 1;
     // If no row has that id, nothing changes.
     _stmt.bindLong(_argIndex, id);
@@ -325,7 +325,7 @@ public final class RecordingDaoImpl implements RecordingDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfClear.release(_stmt);
+      __preparedStmtOfClearSyncFlags.release(_stmt);
     }
   }
 
