@@ -85,7 +85,7 @@ public class SyncStatusItem {
      * calls give different values.
      */
     public static Recording toRecording(SyncStatusItem local) {
-        app.pointo.db.Recording recording = new app.pointo.db.Recording();
+        Recording recording = new Recording();
         recording.storageType = local.id;
         recording.setSource(local.metaDriveId);
         recording.setTitle(local.recordingDriveId);
