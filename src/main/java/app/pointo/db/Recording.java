@@ -8,6 +8,8 @@ import android.util.Pair;
 
 import app.pointo.R;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -362,11 +364,11 @@ public class Recording implements Parcelable {
     }
 
     public boolean matchesImageName(String mediaFilePath) {
-        return org.apache.commons.io.FilenameUtils.getName(mediaFilePath).equalsIgnoreCase(org.apache.commons.io.FilenameUtils.getName(imageFileName));
+        return FilenameUtils.getName(mediaFilePath).equalsIgnoreCase(FilenameUtils.getName(imageFileName));
     }
 
     public boolean matchesAudioName(String filePath) {
-        return org.apache.commons.io.FilenameUtils.getName(filePath).equalsIgnoreCase(org.apache.commons.io.FilenameUtils.getName(audioFileName));
+        return FilenameUtils.getName(filePath).equalsIgnoreCase(FilenameUtils.getName(audioFileName));
     }
 
     public boolean matchesImage(Recording rec) {
@@ -441,14 +443,14 @@ public class Recording implements Parcelable {
         if (schemaVersion < 3) {
             return new File(imageFileName);
         }
-        return new File(getImagesDir(context), org.apache.commons.io.FilenameUtils.getName(imageFileName));
+        return new File(getImagesDir(context), FilenameUtils.getName(imageFileName));
     }
 
     public File thumbnailFile(Context context) {
         // Older schema versions kept thumbnails in the external pictures directory
         if (schemaVersion < 3) {
             File imageDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "");
-            String fileName = org.apache.commons.io.FilenameUtils.getBaseName(org.apache.commons.io.FilenameUtils.getName(imageFileName));
+            String fileName = FilenameUtils.getBaseName(FilenameUtils.getName(imageFileName));
             return new File(imageDir, fileName + "-thumb.jpg");
         }
         return thumbnailFor(context, imageFileName);
@@ -458,7 +460,7 @@ public class Recording implements Parcelable {
      * Thumbnails sit next to the images with "-thumb.jpg" appended to the derived base name.
      */
     public static File thumbnailFor(Context context, String imageName) {
-        String fileName = org.apache.commons.io.FilenameUtils.getBaseName(org.apache.commons.io.FilenameUtils.getName(imageName));
+        String fileName = FilenameUtils.getBaseName(FilenameUtils.getName(imageName));
         return new File(getImagesDir(context), fileName + "-thumb.jpg");
     }
 
