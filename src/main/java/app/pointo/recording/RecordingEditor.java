@@ -16,6 +16,8 @@ import app.pointo.db.Tag;
 import app.pointo.tagging.TokenCompleteTextView;
 import app.pointo.utils.ImageUtils;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +131,7 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
         if (imagePath == null)
             return;
 
-        String f = org.apache.commons.io.FilenameUtils.getName(imagePath);
+        String f = FilenameUtils.getName(imagePath);
         if (recording.matchesImageName(f))
             return; // does not need to change
         imageChanged = true;
