@@ -51,7 +51,7 @@ public class DriveAccounts {
      * Resets the last sync end, removes the sync accounts, signs out of Google, then turns the
      * sync preference off.
      */
-    public static void signOut2(Context applicationContext) {
+    public static void disconnectAccount(Context applicationContext) {
         SyncAdapter.resetLastSyncEnd(applicationContext);
 
         removeAccounts(applicationContext);

@@ -92,7 +92,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (GoogleAuthException ex) {
             // On an authentication failure the account is signed out and the user is notified.
             // fullSyncRequested is not set, and no sync end time is saved.
-            DriveAccounts.signOut2(getContext());
+            DriveAccounts.disconnectAccount(getContext());
             Log.e(SyncAdapter.TAG, "Cannot authenticate", ex);
             NotificationManager notificationManager =
                     (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);

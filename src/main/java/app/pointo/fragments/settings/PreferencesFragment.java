@@ -451,7 +451,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         networkSwitch.setVisible(false);
 
         // Disconnect logged in user
-        DriveAccounts.signOut2(context);
+        DriveAccounts.disconnectAccount(context);
         ContentSelectTracker.logContentSelect(context, "SETTINGS", "drive_off");
     }
 
