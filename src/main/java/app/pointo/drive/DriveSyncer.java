@@ -31,7 +31,7 @@ class DriveSyncer {
     private final RecordingDao recordingDao;
     private final Context context;
     private final SyncStatusDao syncStatusDao;
-    private final TagDao driveFileDao;
+    private final TagDao tagDao;
     final Drive driveService;
 
     DriveSyncer(Context context) throws GoogleAuthException {
@@ -39,7 +39,7 @@ class DriveSyncer {
         this.database = AppDatabase.getInstance(context);
         this.recordingDao = database.getRecordingDao();
         this.syncStatusDao = database.getSearchDao();
-        this.driveFileDao = database.getSyncStatusDao();
+        this.tagDao = database.getSyncStatusDao();
         this.driveService = DriveAccounts.buildDriveService(context);
     }
 
@@ -57,7 +57,7 @@ class DriveSyncer {
         for (Recording r : recordings) {
             // Tags are attached before uploading, so they are part of the JSON serialized for the
             // meta file.
-            r.setTags(driveFileDao.findByRecordingId(r.storageType.intValue()));
+            r.setTags(tagDao.findByRecordingId(r.storageType.intValue()));
             Log.i(SyncAdapter.TAG, "Uploading " + r.getUid());
             try {
                 uploadRecording(accountName, r);
