@@ -171,13 +171,13 @@ public class DriveAccounts {
        * The credential asks only for the DRIVE_FILE scope. Throws when nobody is signed in.
        */
       static Drive buildDriveService(Context context) throws GoogleAuthException {
-          GoogleAccountCredential credential1
+          GoogleAccountCredential credential
                   = GoogleAccountCredential
                   .usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_FILE));
-          credential1.setSelectedAccount(getSignedInAccount(context).getAccount());
+          credential.setSelectedAccount(getSignedInAccount(context).getAccount());
 
           //Create the drive service
-          Drive service = new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), credential1).setRootUrl(ApiClient.hostUrl(Drive.DEFAULT_ROOT_URL)).setApplicationName("Pointo").build();
+          Drive service = new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), credential).setRootUrl(ApiClient.hostUrl(Drive.DEFAULT_ROOT_URL)).setApplicationName("Pointo").build();
 
           return service;
     }
