@@ -177,9 +177,7 @@ public class DriveAccounts {
           credential.setSelectedAccount(getSignedInAccount(context).getAccount());
 
           //Create the drive service
-          Drive service = new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), credential).setRootUrl(ApiClient.hostUrl(Drive.DEFAULT_ROOT_URL)).setApplicationName("Pointo").build();
-
-          return service;
+          return new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), credential).setRootUrl(ApiClient.hostUrl(Drive.DEFAULT_ROOT_URL)).setApplicationName("Pointo").build();
     }
 
     /**
