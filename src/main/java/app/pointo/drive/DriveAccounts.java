@@ -113,12 +113,12 @@ public class DriveAccounts {
         final AccountManager am = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         if(am == null) return;
 
-        Account[] er = am.getAccountsByType("app.pointo.accounts");
-        if(er.length > 0){
+        Account[] accounts = am.getAccountsByType("app.pointo.accounts");
+        if(accounts.length > 0){
             Bundle settingsBundle = new Bundle();
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            ContentResolver.requestSync(er[0], "app.pointo.drive.provider", settingsBundle);
+            ContentResolver.requestSync(accounts[0], "app.pointo.drive.provider", settingsBundle);
         }
     }
 
