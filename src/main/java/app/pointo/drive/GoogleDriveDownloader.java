@@ -406,7 +406,7 @@ class GoogleDriveDownloader {
 	 * local 1800 gives false. A missing TS always gives false.
 	 */
 	private static boolean isRemoteNewer(Recording recording, File remoteFile){
-		String remoteUpdatedAt = (String)remoteFile.getProperties().get("TS");
+		String remoteUpdatedAt = remoteFile.getProperties().get("TS");
 
 		if(remoteUpdatedAt != null){
 			long modifiedTime = remoteFile.getModifiedByMeTime().getValue();
