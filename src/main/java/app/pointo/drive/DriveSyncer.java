@@ -183,7 +183,7 @@ class DriveSyncer {
 
     private void markRecordingSynced(SyncStatusItem recordingInfo, Recording recording) {
         syncStatusDao.update(recordingInfo);
-        recordingDao.deleteBefore((long) recording.storageType.intValue());
+        recordingDao.deleteBefore(recording.storageType.intValue());
     }
 
     /**
