@@ -205,7 +205,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Debug mode turns off stats upload entirely.
      */
     static boolean isDailySyncDue(Context context) {
-        if (DriveSettings.isDebugMode() || DriveSettings.isDebugMode()) {
+        if (DriveSettings.isDebugMode()) {
             return false;
         }
         // 86,400,000 ms is one day. A stored value of 0 means stats are due at once.
