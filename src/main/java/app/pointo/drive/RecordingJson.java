@@ -20,9 +20,9 @@ public class RecordingJson {
     }
 
     /**
-     * When expport is false, tags is written as an empty array.
+     * When includeTags is false, tags is written as an empty array.
      */
-    public static String toJson(Recording recording, boolean expport){
+    public static String toJson(Recording recording, boolean includeTags){
         JsonObject json = new JsonObject();
         json.addProperty("name", recording.uid);
         json.addProperty("recording", org.apache.commons.io.FilenameUtils.getName(recording.getAudioFileName()));
@@ -38,7 +38,7 @@ public class RecordingJson {
 
         JsonArray tags = new JsonArray();
 
-        if(expport){
+        if(includeTags){
             for(Tag t: recording.getTags()){
                 tags.add(t.name);
             }
