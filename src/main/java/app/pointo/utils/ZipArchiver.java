@@ -14,7 +14,6 @@ import org.apache.commons.compress.archivers.ArchiveOutputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.utils.IOUtils;
-import app.pointo.utils.FileUtils;
 
 /**
  * Writes a flat zip whose entries are named by file name only. Files with the same name from
@@ -34,7 +33,7 @@ class ZipArchiver {
     void addDirectory(File directory) throws IOException {
         // Null extensions lists every file. true recurses into subfolders, but their paths are
         // flattened by addFile.
-        Collection<File> files = FileUtils.listFiles(directory, (String[]) null, true);
+        Collection<File> files = FileUtils.listFiles(directory, null, true);
         for (File file : files) {
             addFile(file);
         }
