@@ -410,24 +410,24 @@ public class ShareController implements RecordingClickListener, IndexListener {
      * the progress dialog.
      */
     private static class ExportTask extends AsyncTask<Void, Void, File> {
-        final WeakReference<ShareController> activityRef;
+        final WeakReference<ShareController> controllerRef;
         final Recording recording;
         final GoogleSignInAccount account;
 
-        ExportTask(ShareController activity, Recording recording, GoogleSignInAccount account) {
-            this.activityRef = new WeakReference<>(activity);
+        ExportTask(ShareController controller, Recording recording, GoogleSignInAccount account) {
+            this.controllerRef = new WeakReference<>(controller);
             this.recording = recording;
             this.account = account;
         }
 
         @Override
         protected File doInBackground(Void... voids) {
-            ShareController activity = activityRef.get();
-            if (activity == null) return null;
+            ShareController controller = controllerRef.get();
+            if (controller == null) return null;
             File file = null;
             try {
-                RecordingStorage storage = new RecordingStorage(activity.activity);
-                file = storage.exportRecording(activity.activity, recording);
+                RecordingStorage storage = new RecordingStorage(controller.activity);
+                file = storage.exportRecording(controller.activity, recording);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -436,18 +436,18 @@ public class ShareController implements RecordingClickListener, IndexListener {
 
         @Override
         protected void onPostExecute(File file) {
-            ShareController activity = activityRef.get();
-            if (activity == null) return;
+            ShareController controller = controllerRef.get();
+            if (controller == null) return;
             if (file == null) {
                 try {
-                    if (activity.linkDialog != null) {
-                        activity.dismissLinkDialog();
+                    if (controller.linkDialog != null) {
+                        controller.dismissLinkDialog();
                     }
                 } catch (Exception ignore) {}
                 return;
             }
             // Runs on the main thread. The network calls inside are enqueued asynchronously.
-            activity.requestShareUpload(file, account);
+            controller.requestShareUpload(file, account);
         }
     }
 }
