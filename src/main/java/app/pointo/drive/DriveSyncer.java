@@ -138,7 +138,7 @@ class DriveSyncer {
             if (imageFile.exists()) {
                 if (recordingInfo.isImageDriveIdMissing()) {
                     Log.i(SyncAdapter.TAG, "Uploading new image");
-                    recordingInfo.imageDriveId = uploadImageFile(imageFile, recording.updatedAt);
+                    recordingInfo.imageDriveId = uploadMediaFile(imageFile, recording.updatedAt);
                 } else {
                     Log.i(SyncAdapter.TAG, "Updating image");
                     updateImageFile(recordingInfo.imageDriveId, imageFile, recording.updatedAt);
@@ -150,7 +150,7 @@ class DriveSyncer {
         if (recording.hasAudio() && audioFile.exists()) {
             if (recordingInfo.isRecordingDriveIdMissing()) {
                 Log.i(SyncAdapter.TAG, "Uploading new recording");
-                recordingInfo.recordingDriveId = uploadImageFile(recording.audioFile(context), recording.updatedAt);
+                recordingInfo.recordingDriveId = uploadMediaFile(recording.audioFile(context), recording.updatedAt);
             }
         }
 
@@ -190,7 +190,7 @@ class DriveSyncer {
      * The "TS" property records updatedAt. No MIME type is given, so Drive decides the type. This
      * is also used for audio files.
      */
-    private String uploadImageFile(File localFileName, long updatedAt) throws IOException {
+    private String uploadMediaFile(File localFileName, long updatedAt) throws IOException {
         Map<String, String> props = new HashMap<>();
         props.put("TS", String.valueOf(updatedAt));
 
