@@ -152,9 +152,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Returns 0 if no sync has ever finished, which makes isSyncDue true straight away.
      */
     public static long getLastSyncEnd(Context context) {
-         long lastSyncEndTime = context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
+         return context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
                 .getLong("last_sync_end", 0);
-         return lastSyncEndTime;
     }
 
     private static void saveLastStatsUpload(Context context) {
@@ -165,9 +164,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     public static long getLastStatsUpload(Context context) {
-        long lastStats = context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
+        return context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
                 .getLong("last_stats_upload", 0);
-        return lastStats;
     }
 
     /**
