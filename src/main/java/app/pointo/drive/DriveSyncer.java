@@ -81,8 +81,7 @@ class DriveSyncer {
             Log.i(SyncAdapter.TAG, "Finished " + s.id);
         }
 
-        boolean isSuccess = !hasErrors;
-        return isSuccess;
+        return !hasErrors;
     }
 
     /**
