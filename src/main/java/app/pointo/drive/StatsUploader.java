@@ -23,7 +23,7 @@ import retrofit2.Retrofit;
  */
 public class StatsUploader {
     public static boolean sendStats(Context context) {
-        Log.d(SyncAdapter.TAGD, "Preparing interface...");
+        Log.d(SyncAdapter.STATS_TAG, "Preparing interface...");
         StatsService apiService = new Retrofit.Builder()
                 .baseUrl("https://stats-api.example/release/")
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
@@ -57,7 +57,7 @@ public class StatsUploader {
             }
         }
         String user = PointoFBMessagingService.getUserId(context);
-        Log.d(SyncAdapter.TAGD, "Generated stats for " + user);
+        Log.d(SyncAdapter.STATS_TAG, "Generated stats for " + user);
         Stats s = new Stats(user, lastUid,
                 countAll, countActive,
                 positiveLevel, gratitudeLevel, discoveryLevel);
@@ -70,9 +70,9 @@ public class StatsUploader {
             isSuccess = call.execute().isSuccessful();
         } catch (IOException e) {}
         if (isSuccess) {
-            Log.d(SyncAdapter.TAGD, "Success ...");
+            Log.d(SyncAdapter.STATS_TAG, "Success ...");
         } else {
-            Log.d(SyncAdapter.TAGD, "Failed ...");
+            Log.d(SyncAdapter.STATS_TAG, "Failed ...");
         }
 
         return isSuccess;

@@ -32,7 +32,7 @@ import com.google.android.gms.auth.GoogleAuthException;
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     static final String TAG = "PointoSync";
-    static final String TAGD = "PointoStats";
+    static final String STATS_TAG = "PointoStats";
 
     SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize, false);
