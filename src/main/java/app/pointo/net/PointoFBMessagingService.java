@@ -9,9 +9,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
  */
 public class PointoFBMessagingService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Context context = getApplicationContext();
-        saveToken(context, s);
+        saveToken(context, token);
     }
 
 
