@@ -51,7 +51,7 @@ public class DriveAccounts {
      * Resets the last sync end, removes the sync accounts, signs out of Google, then turns the
      * sync preference off.
      */
-    public static void signOut2(Context applicationContext) {
+    public static void disconnectAccount(Context applicationContext) {
         SyncAdapter.resetLastSyncEnd(applicationContext);
 
         removeAccounts(applicationContext);
@@ -113,12 +113,12 @@ public class DriveAccounts {
         final AccountManager am = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         if(am == null) return;
 
-        Account[] er = am.getAccountsByType("app.pointo.accounts");
-        if(er.length > 0){
+        Account[] accounts = am.getAccountsByType("app.pointo.accounts");
+        if(accounts.length > 0){
             Bundle settingsBundle = new Bundle();
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            ContentResolver.requestSync(er[0], "app.pointo.drive.provider", settingsBundle);
+            ContentResolver.requestSync(accounts[0], "app.pointo.drive.provider", settingsBundle);
         }
     }
 
@@ -171,15 +171,13 @@ public class DriveAccounts {
        * The credential asks only for the DRIVE_FILE scope. Throws when nobody is signed in.
        */
       static Drive buildDriveService(Context context) throws GoogleAuthException {
-          GoogleAccountCredential credential1
+          GoogleAccountCredential credential
                   = GoogleAccountCredential
                   .usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_FILE));
-          credential1.setSelectedAccount(getSignedInAccount(context).getAccount());
+          credential.setSelectedAccount(getSignedInAccount(context).getAccount());
 
           //Create the drive service
-          Drive service = new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), credential1).setRootUrl(ApiClient.hostUrl(Drive.DEFAULT_ROOT_URL)).setApplicationName("Pointo").build();
-
-          return service;
+          return new Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), credential).setRootUrl(ApiClient.hostUrl(Drive.DEFAULT_ROOT_URL)).setApplicationName("Pointo").build();
     }
 
     /**

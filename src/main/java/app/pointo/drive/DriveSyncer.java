@@ -31,7 +31,7 @@ class DriveSyncer {
     private final RecordingDao recordingDao;
     private final Context context;
     private final SyncStatusDao syncStatusDao;
-    private final TagDao driveFileDao;
+    private final TagDao tagDao;
     final Drive driveService;
 
     DriveSyncer(Context context) throws GoogleAuthException {
@@ -39,7 +39,7 @@ class DriveSyncer {
         this.database = AppDatabase.getInstance(context);
         this.recordingDao = database.getRecordingDao();
         this.syncStatusDao = database.getSyncStatusDao();
-        this.driveFileDao = database.getTagDao();
+        this.tagDao = database.getTagDao();
         this.driveService = DriveAccounts.buildDriveService(context);
     }
 
@@ -57,7 +57,7 @@ class DriveSyncer {
         for (Recording r : recordings) {
             // Tags are attached before uploading, so they are part of the JSON serialized for the
             // meta file.
-            r.setTags(driveFileDao.findByRecordingId(r.storageType.intValue()));
+            r.setTags(tagDao.findByRecordingId(r.storageType.intValue()));
             Log.i(SyncAdapter.TAG, "Uploading " + r.getUid());
             try {
                 uploadRecording(accountName, r);
@@ -81,8 +81,7 @@ class DriveSyncer {
             Log.i(SyncAdapter.TAG, "Finished " + s.id);
         }
 
-        boolean isSuccess = !hasErrors;
-        return isSuccess;
+        return !hasErrors;
     }
 
     /**
@@ -138,7 +137,7 @@ class DriveSyncer {
             if (imageFile.exists()) {
                 if (recordingInfo.isImageDriveIdMissing()) {
                     Log.i(SyncAdapter.TAG, "Uploading new image");
-                    recordingInfo.imageDriveId = uploadImageFile(imageFile, recording.updatedAt);
+                    recordingInfo.imageDriveId = uploadMediaFile(imageFile, recording.updatedAt);
                 } else {
                     Log.i(SyncAdapter.TAG, "Updating image");
                     updateImageFile(recordingInfo.imageDriveId, imageFile, recording.updatedAt);
@@ -150,7 +149,7 @@ class DriveSyncer {
         if (recording.hasAudio() && audioFile.exists()) {
             if (recordingInfo.isRecordingDriveIdMissing()) {
                 Log.i(SyncAdapter.TAG, "Uploading new recording");
-                recordingInfo.recordingDriveId = uploadImageFile(recording.audioFile(context), recording.updatedAt);
+                recordingInfo.recordingDriveId = uploadMediaFile(recording.audioFile(context), recording.updatedAt);
             }
         }
 
@@ -183,14 +182,14 @@ class DriveSyncer {
 
     private void markRecordingSynced(SyncStatusItem recordingInfo, Recording recording) {
         syncStatusDao.update(recordingInfo);
-        recordingDao.clearSyncFlags((long) recording.storageType.intValue());
+        recordingDao.clearSyncFlags(recording.storageType.intValue());
     }
 
     /**
      * The "TS" property records updatedAt. No MIME type is given, so Drive decides the type. This
      * is also used for audio files.
      */
-    private String uploadImageFile(File localFileName, long updatedAt) throws IOException {
+    private String uploadMediaFile(File localFileName, long updatedAt) throws IOException {
         Map<String, String> props = new HashMap<>();
         props.put("TS", String.valueOf(updatedAt));
 

@@ -32,7 +32,7 @@ import com.google.android.gms.auth.GoogleAuthException;
 public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     static final String TAG = "PointoSync";
-    static final String TAGD = "PointoStats";
+    static final String STATS_TAG = "PointoStats";
 
     SyncAdapter(Context context, boolean autoInitialize) {
         super(context, autoInitialize, false);
@@ -92,7 +92,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         } catch (GoogleAuthException ex) {
             // On an authentication failure the account is signed out and the user is notified.
             // fullSyncRequested is not set, and no sync end time is saved.
-            DriveAccounts.signOut2(getContext());
+            DriveAccounts.disconnectAccount(getContext());
             Log.e(SyncAdapter.TAG, "Cannot authenticate", ex);
             NotificationManager notificationManager =
                     (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,9 +152,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Returns 0 if no sync has ever finished, which makes isSyncDue true straight away.
      */
     public static long getLastSyncEnd(Context context) {
-         long lastSyncEndTime = context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
+         return context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
                 .getLong("last_sync_end", 0);
-         return lastSyncEndTime;
     }
 
     private static void saveLastStatsUpload(Context context) {
@@ -165,9 +164,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     public static long getLastStatsUpload(Context context) {
-        long lastStats = context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
+        return context.getSharedPreferences("drive_sync", Context.MODE_PRIVATE)
                 .getLong("last_stats_upload", 0);
-        return lastStats;
     }
 
     /**
@@ -205,7 +203,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      * Debug mode turns off stats upload entirely.
      */
     static boolean isDailySyncDue(Context context) {
-        if (DriveSettings.isDebugMode() || DriveSettings.isDebugMode()) {
+        if (DriveSettings.isDebugMode()) {
             return false;
         }
         // 86,400,000 ms is one day. A stored value of 0 means stats are due at once.
