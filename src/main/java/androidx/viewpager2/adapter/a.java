@@ -22,7 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
  */
 public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapter {
    LongSparseArray<Fragment> c;
-   private a_2 d;
+   private FragmentMaxLifecycleEnforcer d;
    Lifecycle a;
    FragmentManager b;
 
@@ -55,7 +55,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
             // fragment is not missed.
             this.a(fragment, container);
             // The tag is "f" plus the item id, e.g. id 3 gives "f3"; the fragment is capped at
-            // STARTED until a_2 picks the resumed one.
+            // STARTED until FragmentMaxLifecycleEnforcer picks the resumed one.
             this.b.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
             this.d.a(false);
          } else {
@@ -136,7 +136,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
     */
    @Override
    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-      this.d = new a_2();
+      this.d = new FragmentMaxLifecycleEnforcer();
       this.d.a = this;
       this.d.b = (ViewPager2) recyclerView.getParent();
       this.d.c = RecyclerView.NO_ID;
@@ -154,7 +154,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
       return position;
    }
 
-   class a_2 {
+   class FragmentMaxLifecycleEnforcer {
       a a;
       private ViewPager2 b;
       private long c;
