@@ -17,21 +17,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * Adapter that keeps one Fragment per item id in c and shows each Fragment's view inside its
- * holder's FrameLayout; item ids equal positions.
+ * Adapter that keeps one Fragment per item id in fragments and shows each Fragment's view inside
+ * its holder's FrameLayout; item ids equal positions.
  */
 public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapter {
-   LongSparseArray<Fragment> c;
-   private FragmentMaxLifecycleEnforcer d;
-   Lifecycle a;
-   FragmentManager b;
+   LongSparseArray<Fragment> fragments;
+   private FragmentMaxLifecycleEnforcer fragmentMaxLifecycleEnforcer;
+   Lifecycle lifecycle;
+   FragmentManager fragmentManager;
 
    /**
     * Moves the fragment stored for the holder's id into the holder's container; a missing
     * fragment, or one with a view but not added, throws.
     */
    void a(b holder) {
-      Fragment fragment = this.c.get(holder.getItemId());
+      Fragment fragment = this.fragments.get(holder.getItemId());
       if (fragment != null) {
          FrameLayout container = holder.a();
          View view = fragment.getView();
@@ -56,17 +56,17 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
             this.a(fragment, container);
             // The tag is "f" plus the item id, e.g. id 3 gives "f3"; the fragment is capped at
             // STARTED until FragmentMaxLifecycleEnforcer picks the resumed one.
-            this.b.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
-            this.d.a(false);
+            this.fragmentManager.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+            this.fragmentMaxLifecycleEnforcer.a(false);
          } else {
             // When b() is true no transaction is started; this waits for a lifecycle event and
-            // retries, unless b.isDestroyed() is true.
-            if (this.b.isDestroyed()) {
+            // retries, unless fragmentManager.isDestroyed() is true.
+            if (this.fragmentManager.isDestroyed()) {
                return;
             }
 
             // Retry once the state is no longer saved
-            this.a.addObserver(new LifecycleEventObserver() {
+            this.lifecycle.addObserver(new LifecycleEventObserver() {
                @Override
                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                   if (a.this.b()) {
@@ -94,7 +94,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
     * attaching the view.
     */
    private void a(final Fragment fragment, final FrameLayout container) {
-      this.b.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+      this.fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
          @Override
          public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
             if (f == fragment) {
@@ -130,23 +130,23 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
    }
 
    /**
-    * Creates d, which picks the resumed fragment: its adapter is this one and its ViewPager2 is the
-    * RecyclerView's parent. No item is resumed yet, so its first run resumes the current one, id 0
-    * too.
+    * Creates fragmentMaxLifecycleEnforcer, which picks the resumed fragment: its adapter is this one
+    * and its ViewPager2 is the RecyclerView's parent. No item is resumed yet, so its first run
+    * resumes the current one, id 0 too.
     */
    @Override
    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-      this.d = new FragmentMaxLifecycleEnforcer();
-      this.d.a = this;
-      this.d.b = (ViewPager2) recyclerView.getParent();
-      this.d.c = RecyclerView.NO_ID;
+      this.fragmentMaxLifecycleEnforcer = new FragmentMaxLifecycleEnforcer();
+      this.fragmentMaxLifecycleEnforcer.a = this;
+      this.fragmentMaxLifecycleEnforcer.b = (ViewPager2) recyclerView.getParent();
+      this.fragmentMaxLifecycleEnforcer.c = RecyclerView.NO_ID;
    }
 
    /**
     * While this returns true, no transaction is started in this class.
     */
    boolean b() {
-      return this.b.isStateSaved();
+      return this.fragmentManager.isStateSaved();
    }
 
    @Override
@@ -172,7 +172,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
             return;
          }
 
-         if (!this.a.c.isEmpty() && this.a.getItemCount() != 0) {
+         if (!this.a.fragments.isEmpty() && this.a.getItemCount() != 0) {
             int currentItem = this.b.getCurrentItem();
             if (currentItem >= this.a.getItemCount()) {
                return;
@@ -184,7 +184,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
                return;
             }
 
-            Fragment currentFragment = this.a.c.get(itemId);
+            Fragment currentFragment = this.a.fragments.get(itemId);
             if (currentFragment == null) {
                return;
             }
@@ -194,12 +194,12 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
             }
 
             this.c = itemId;
-            FragmentTransaction transaction = this.a.b.beginTransaction();
+            FragmentTransaction transaction = this.a.fragmentManager.beginTransaction();
             Fragment toResume = null;
 
-            for(int ix = 0; ix < this.a.c.size(); ++ix) {
-               long key = this.a.c.keyAt(ix);
-               Fragment f = this.a.c.valueAt(ix);
+            for(int ix = 0; ix < this.a.fragments.size(); ++ix) {
+               long key = this.a.fragments.keyAt(ix);
+               Fragment f = this.a.fragments.valueAt(ix);
                if (f.isAdded()) {
                   if (key != this.c) {
                      transaction.setMaxLifecycle(f, Lifecycle.State.STARTED);
