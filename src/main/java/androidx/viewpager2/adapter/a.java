@@ -30,7 +30,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
     * Moves the fragment stored for the holder's id into the holder's container; a missing
     * fragment, or one with a view but not added, throws.
     */
-   void a(b holder) {
+   void placeFragmentInViewHolder(b holder) {
       Fragment fragment = this.fragments.get(holder.getItemId());
       if (fragment != null) {
          FrameLayout container = holder.a();
@@ -41,26 +41,26 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
 
          if (fragment.isAdded() && view == null) {
             // The view doesn't exist yet, so attaching waits for the view-created callback.
-            this.a(fragment, container);
+            this.scheduleViewAttach(fragment, container);
          } else if (fragment.isAdded() && view.getParent() != null) {
             // An added view already in this container is left alone; one in another parent is
             // moved.
             if (view.getParent() != container) {
-               this.a(view, container);
+               this.addViewToContainer(view, container);
             }
          } else if (fragment.isAdded()) {
-            this.a(view, container);
-         } else if (!this.b()) {
+            this.addViewToContainer(view, container);
+         } else if (!this.shouldDelayFragmentTransactions()) {
             // The callback is registered before the commit so the view-created event for this
             // fragment is not missed.
-            this.a(fragment, container);
+            this.scheduleViewAttach(fragment, container);
             // The tag is "f" plus the item id, e.g. id 3 gives "f3"; the fragment is capped at
             // STARTED until FragmentMaxLifecycleEnforcer picks the resumed one.
             this.fragmentManager.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
             this.fragmentMaxLifecycleEnforcer.a(false);
          } else {
-            // When b() is true no transaction is started; this waits for a lifecycle event and
-            // retries, unless fragmentManager.isDestroyed() is true.
+            // When shouldDelayFragmentTransactions() is true no transaction is started; this waits
+            // for a lifecycle event and retries, unless fragmentManager.isDestroyed() is true.
             if (this.fragmentManager.isDestroyed()) {
                return;
             }
@@ -69,7 +69,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
             this.lifecycle.addObserver(new LifecycleEventObserver() {
                @Override
                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                  if (a.this.b()) {
+                  if (a.this.shouldDelayFragmentTransactions()) {
                      return;
                   }
 
@@ -77,7 +77,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
                   // once.
                   source.getLifecycle().removeObserver(this);
                   if (ViewCompat.isAttachedToWindow(holder.a())) {
-                     a.this.a(holder);
+                     a.this.placeFragmentInViewHolder(holder);
                   }
 
                }
@@ -93,13 +93,13 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
     * One-shot callback that fires only for this fragment instance and unregisters itself before
     * attaching the view.
     */
-   private void a(final Fragment fragment, final FrameLayout container) {
+   private void scheduleViewAttach(final Fragment fragment, final FrameLayout container) {
       this.fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
          @Override
          public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
             if (f == fragment) {
                fm.unregisterFragmentLifecycleCallbacks(this);
-               a.this.a(v, container);
+               a.this.addViewToContainer(v, container);
             }
 
          }
@@ -110,7 +110,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
     * A container holds at most one child; more than one throws, and an existing other child is
     * replaced.
     */
-   void a(View view, FrameLayout container) {
+   void addViewToContainer(View view, FrameLayout container) {
       if (container.getChildCount() > 1) {
          throw new IllegalStateException("Design assumption violated.");
       } else if (view.getParent() == container) {
@@ -145,7 +145,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
    /**
     * While this returns true, no transaction is started in this class.
     */
-   boolean b() {
+   boolean shouldDelayFragmentTransactions() {
       return this.fragmentManager.isStateSaved();
    }
 
@@ -164,7 +164,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
        * skipped unless scroll state is 0 and the item is in range.
        */
       void a(boolean dataSetChanged) {
-         if (this.a.b()) {
+         if (this.a.shouldDelayFragmentTransactions()) {
             return;
          }
 
