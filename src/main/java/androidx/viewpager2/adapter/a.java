@@ -57,7 +57,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
             // The tag is "f" plus the item id, e.g. id 3 gives "f3"; the fragment is capped at
             // STARTED until FragmentMaxLifecycleEnforcer picks the resumed one.
             this.fragmentManager.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
-            this.fragmentMaxLifecycleEnforcer.a(false);
+            this.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle(false);
          } else {
             // When shouldDelayFragmentTransactions() is true no transaction is started; this waits
             // for a lifecycle event and retries, unless fragmentManager.isDestroyed() is true.
@@ -137,9 +137,9 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
    @Override
    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
       this.fragmentMaxLifecycleEnforcer = new FragmentMaxLifecycleEnforcer();
-      this.fragmentMaxLifecycleEnforcer.a = this;
-      this.fragmentMaxLifecycleEnforcer.b = (ViewPager2) recyclerView.getParent();
-      this.fragmentMaxLifecycleEnforcer.c = RecyclerView.NO_ID;
+      this.fragmentMaxLifecycleEnforcer.adapter = this;
+      this.fragmentMaxLifecycleEnforcer.viewPager = (ViewPager2) recyclerView.getParent();
+      this.fragmentMaxLifecycleEnforcer.primaryItemId = RecyclerView.NO_ID;
    }
 
    /**
@@ -155,36 +155,36 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
    }
 
    class FragmentMaxLifecycleEnforcer {
-      a a;
-      private ViewPager2 b;
-      private long c;
+      a adapter;
+      private ViewPager2 viewPager;
+      private long primaryItemId;
 
       /**
        * Resumes the fragment at the current item and caps every other added fragment at STARTED;
        * skipped unless scroll state is 0 and the item is in range.
        */
-      void a(boolean dataSetChanged) {
-         if (this.a.shouldDelayFragmentTransactions()) {
+      void updateFragmentMaxLifecycle(boolean dataSetChanged) {
+         if (this.adapter.shouldDelayFragmentTransactions()) {
             return;
          }
 
-         if (this.b.getScrollState() != 0) {
+         if (this.viewPager.getScrollState() != 0) {
             return;
          }
 
-         if (!this.a.fragments.isEmpty() && this.a.getItemCount() != 0) {
-            int currentItem = this.b.getCurrentItem();
-            if (currentItem >= this.a.getItemCount()) {
+         if (!this.adapter.fragments.isEmpty() && this.adapter.getItemCount() != 0) {
+            int currentItem = this.viewPager.getCurrentItem();
+            if (currentItem >= this.adapter.getItemCount()) {
                return;
             }
 
-            long itemId = this.a.getItemId(currentItem);
+            long itemId = this.adapter.getItemId(currentItem);
             // An unchanged id is skipped unless the data set changed.
-            if (itemId == this.c && !dataSetChanged) {
+            if (itemId == this.primaryItemId && !dataSetChanged) {
                return;
             }
 
-            Fragment currentFragment = this.a.fragments.get(itemId);
+            Fragment currentFragment = this.adapter.fragments.get(itemId);
             if (currentFragment == null) {
                return;
             }
@@ -193,22 +193,22 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
                return;
             }
 
-            this.c = itemId;
-            FragmentTransaction transaction = this.a.fragmentManager.beginTransaction();
+            this.primaryItemId = itemId;
+            FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
             Fragment toResume = null;
 
-            for(int ix = 0; ix < this.a.fragments.size(); ++ix) {
-               long key = this.a.fragments.keyAt(ix);
-               Fragment f = this.a.fragments.valueAt(ix);
+            for(int ix = 0; ix < this.adapter.fragments.size(); ++ix) {
+               long key = this.adapter.fragments.keyAt(ix);
+               Fragment f = this.adapter.fragments.valueAt(ix);
                if (f.isAdded()) {
-                  if (key != this.c) {
+                  if (key != this.primaryItemId) {
                      transaction.setMaxLifecycle(f, Lifecycle.State.STARTED);
                   } else {
                      toResume = f;
                   }
 
                   // Only the current fragment gets a visible menu.
-                  f.setMenuVisibility(key == this.c);
+                  f.setMenuVisibility(key == this.primaryItemId);
                }
             }
 
