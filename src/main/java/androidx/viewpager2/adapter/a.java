@@ -33,7 +33,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
    void placeFragmentInViewHolder(b holder) {
       Fragment fragment = this.fragments.get(holder.getItemId());
       if (fragment != null) {
-         FrameLayout container = holder.a();
+         FrameLayout container = holder.getContainer();
          View view = fragment.getView();
          if (!fragment.isAdded() && view != null) {
             throw new IllegalStateException("Design assumption violated.");
@@ -76,7 +76,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
                   // The observer removes itself before retrying, so each wait retries at most
                   // once.
                   source.getLifecycle().removeObserver(this);
-                  if (ViewCompat.isAttachedToWindow(holder.a())) {
+                  if (ViewCompat.isAttachedToWindow(holder.getContainer())) {
                      a.this.placeFragmentInViewHolder(holder);
                   }
 

@@ -5,10 +5,10 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * a() casts itemView to FrameLayout; any other type throws ClassCastException.
+ * getContainer() casts itemView to FrameLayout; any other type throws ClassCastException.
  */
 public final class b extends RecyclerView.ViewHolder {
-   FrameLayout a() {
+   FrameLayout getContainer() {
       return (FrameLayout)this.itemView;
    }
 
