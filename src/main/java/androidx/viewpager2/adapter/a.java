@@ -168,7 +168,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
             return;
          }
 
-         if (this.viewPager.getScrollState() != 0) {
+         if (this.viewPager.getScrollState() != ViewPager2.SCROLL_STATE_IDLE) {
             return;
          }
 
