@@ -142,13 +142,13 @@ public class Alarm extends BroadcastReceiver {
         final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(defaultIntent);
         final PendingIntent defaultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        Pair msgs = ReminderSetter.getReminderText(ReminderSetter.TReminderType.DAILY_REMINDER,
+        Pair<String, String> msgs = ReminderSetter.getReminderText(ReminderSetter.TReminderType.DAILY_REMINDER,
                 context);
 
         NotificationCompat.Builder builder
                 = new NotificationCompat.Builder(context, CH_ID)
-                .setContentTitle((CharSequence) msgs.first)
-                .setContentText((CharSequence) msgs.second)
+                .setContentTitle(msgs.first)
+                .setContentText(msgs.second)
                 .setSmallIcon(R.drawable.ic_heart_filled)
                 .setColor(context.getColor(R.color.p_pink))
                 .setChannelId(CH_ID)
