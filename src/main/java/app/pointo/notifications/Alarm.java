@@ -40,7 +40,7 @@ public class Alarm extends BroadcastReceiver {
         // already exists keeps the user's settings for it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
-                    "10001",
+                    CH_ID,
                     "Pointo",
                     NotificationManager.IMPORTANCE_HIGH
             );
