@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import android.text.format.DateUtils
 import android.util.Log
 import android.widget.Button
 
@@ -100,12 +101,12 @@ class AppRate(
     val lastSeen = prefs.getLong(PREF_KEY_DATE_LAST_SEEN, 0)
 
     // Ready?
-    if (launchCount >= minLaunches && now >= firstLaunch + daysUntilPrompt * 86400000) {
+    if (launchCount >= minLaunches && now >= firstLaunch + daysUntilPrompt * DateUtils.DAY_IN_MILLIS) {
       shouldShow = true
     }
 
     // Hold off if we recently saw a prompt
-    if (shouldShow && now < lastSeen + reminderIntervalDays * 86400000) {
+    if (shouldShow && now < lastSeen + reminderIntervalDays * DateUtils.DAY_IN_MILLIS) {
       shouldShow = false
     }
 
