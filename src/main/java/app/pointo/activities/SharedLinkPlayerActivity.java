@@ -304,10 +304,10 @@ public class SharedLinkPlayerActivity extends LocalizedActivity implements Index
                 RecordingStorage storage = new RecordingStorage(activity);
 
                 // Download shared item to a temp file
-                final File saveFolder = storage.saveDownload(listener, responseBody.byteStream(), responseBody.contentLength(), "temp");
+                final File downloadedFile = storage.saveDownload(listener, responseBody.byteStream(), responseBody.contentLength(), "temp");
 
                 // Read stream from saved file and import it
-                final InputStream fileStream = new FileInputStream(saveFolder);
+                final InputStream fileStream = new FileInputStream(downloadedFile);
                 // The downloaded temp file is read back and imported as a recording.
                 final Recording freshItem;
                 try {
