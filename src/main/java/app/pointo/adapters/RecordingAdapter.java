@@ -102,8 +102,7 @@ public class RecordingAdapter extends PagedListAdapter<Recording, RecordingViewH
                     TimeFormat.recordingFullDate(item));
 
             File imgFile = item.thumbnailFile(activity);
-            boolean imgExists = imgFile.exists();
-            if (imgExists) {
+            if (imgFile.exists()) {
 
                 Glide.with(activity)
                         .load(imgFile)
