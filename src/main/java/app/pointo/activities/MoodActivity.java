@@ -79,11 +79,10 @@ public class MoodActivity extends LocalizedActivity implements MoodSelectionList
         }
 
         // Set sticker handler for bottom navigation
-        final MoodStickersFragment stickerFragment = fragment;
         // The listener keeps the fragment created above, and switching tabs changes that
         // fragment's mood type instead of replacing it.
         bottomNav.setOnNavigationItemSelectedListener(
-                (item) -> handleStickerNavigation(stickerFragment, item)
+                (item) -> handleStickerNavigation(fragment, item)
         );
 
         // Register restore callbacks
