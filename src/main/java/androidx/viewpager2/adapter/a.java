@@ -17,23 +17,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * Adapter that keeps one Fragment per item id in c and shows each Fragment's view inside its
- * holder's FrameLayout; item ids equal positions.
+ * Adapter that keeps one Fragment per item id in fragments and shows each Fragment's view inside
+ * its holder's FrameLayout; item ids equal positions.
  */
 public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapter {
-   LongSparseArray<Fragment> c;
-   private a_2 d;
-   Lifecycle a;
-   FragmentManager b;
+   LongSparseArray<Fragment> fragments;
+   private FragmentMaxLifecycleEnforcer fragmentMaxLifecycleEnforcer;
+   Lifecycle lifecycle;
+   FragmentManager fragmentManager;
 
    /**
     * Moves the fragment stored for the holder's id into the holder's container; a missing
     * fragment, or one with a view but not added, throws.
     */
-   void a(b holder) {
-      Fragment fragment = this.c.get(holder.getItemId());
+   void placeFragmentInViewHolder(b holder) {
+      Fragment fragment = this.fragments.get(holder.getItemId());
       if (fragment != null) {
-         FrameLayout container = holder.a();
+         FrameLayout container = holder.getContainer();
          View view = fragment.getView();
          if (!fragment.isAdded() && view != null) {
             throw new IllegalStateException("Design assumption violated.");
@@ -41,43 +41,43 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
 
          if (fragment.isAdded() && view == null) {
             // The view doesn't exist yet, so attaching waits for the view-created callback.
-            this.a(fragment, container);
+            this.scheduleViewAttach(fragment, container);
          } else if (fragment.isAdded() && view.getParent() != null) {
             // An added view already in this container is left alone; one in another parent is
             // moved.
             if (view.getParent() != container) {
-               this.a(view, container);
+               this.addViewToContainer(view, container);
             }
          } else if (fragment.isAdded()) {
-            this.a(view, container);
-         } else if (!this.b()) {
+            this.addViewToContainer(view, container);
+         } else if (!this.shouldDelayFragmentTransactions()) {
             // The callback is registered before the commit so the view-created event for this
             // fragment is not missed.
-            this.a(fragment, container);
+            this.scheduleViewAttach(fragment, container);
             // The tag is "f" plus the item id, e.g. id 3 gives "f3"; the fragment is capped at
-            // STARTED until a_2 picks the resumed one.
-            this.b.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
-            this.d.a(false);
+            // STARTED until FragmentMaxLifecycleEnforcer picks the resumed one.
+            this.fragmentManager.beginTransaction().add(fragment, "f" + holder.getItemId()).setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+            this.fragmentMaxLifecycleEnforcer.updateFragmentMaxLifecycle(false);
          } else {
-            // When b() is true no transaction is started; this waits for a lifecycle event and
-            // retries, unless b.isDestroyed() is true.
-            if (this.b.isDestroyed()) {
+            // When shouldDelayFragmentTransactions() is true no transaction is started; this waits
+            // for a lifecycle event and retries, unless fragmentManager.isDestroyed() is true.
+            if (this.fragmentManager.isDestroyed()) {
                return;
             }
 
             // Retry once the state is no longer saved
-            this.a.addObserver(new LifecycleEventObserver() {
+            this.lifecycle.addObserver(new LifecycleEventObserver() {
                @Override
                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-                  if (a.this.b()) {
+                  if (a.this.shouldDelayFragmentTransactions()) {
                      return;
                   }
 
                   // The observer removes itself before retrying, so each wait retries at most
                   // once.
                   source.getLifecycle().removeObserver(this);
-                  if (ViewCompat.isAttachedToWindow(holder.a())) {
-                     a.this.a(holder);
+                  if (ViewCompat.isAttachedToWindow(holder.getContainer())) {
+                     a.this.placeFragmentInViewHolder(holder);
                   }
 
                }
@@ -93,13 +93,13 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
     * One-shot callback that fires only for this fragment instance and unregisters itself before
     * attaching the view.
     */
-   private void a(final Fragment fragment, final FrameLayout container) {
-      this.b.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+   private void scheduleViewAttach(final Fragment fragment, final FrameLayout container) {
+      this.fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
          @Override
          public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
             if (f == fragment) {
                fm.unregisterFragmentLifecycleCallbacks(this);
-               a.this.a(v, container);
+               a.this.addViewToContainer(v, container);
             }
 
          }
@@ -110,7 +110,7 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
     * A container holds at most one child; more than one throws, and an existing other child is
     * replaced.
     */
-   void a(View view, FrameLayout container) {
+   void addViewToContainer(View view, FrameLayout container) {
       if (container.getChildCount() > 1) {
          throw new IllegalStateException("Design assumption violated.");
       } else if (view.getParent() == container) {
@@ -130,23 +130,23 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
    }
 
    /**
-    * Creates d, which picks the resumed fragment: its adapter is this one and its ViewPager2 is the
-    * RecyclerView's parent. No item is resumed yet, so its first run resumes the current one, id 0
-    * too.
+    * Creates fragmentMaxLifecycleEnforcer, which picks the resumed fragment: its adapter is this one
+    * and its ViewPager2 is the RecyclerView's parent. No item is resumed yet, so its first run
+    * resumes the current one, id 0 too.
     */
    @Override
    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-      this.d = new a_2();
-      this.d.a = this;
-      this.d.b = (ViewPager2) recyclerView.getParent();
-      this.d.c = RecyclerView.NO_ID;
+      this.fragmentMaxLifecycleEnforcer = new FragmentMaxLifecycleEnforcer();
+      this.fragmentMaxLifecycleEnforcer.adapter = this;
+      this.fragmentMaxLifecycleEnforcer.viewPager = (ViewPager2) recyclerView.getParent();
+      this.fragmentMaxLifecycleEnforcer.primaryItemId = RecyclerView.NO_ID;
    }
 
    /**
     * While this returns true, no transaction is started in this class.
     */
-   boolean b() {
-      return this.b.isStateSaved();
+   boolean shouldDelayFragmentTransactions() {
+      return this.fragmentManager.isStateSaved();
    }
 
    @Override
@@ -154,37 +154,37 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
       return position;
    }
 
-   class a_2 {
-      a a;
-      private ViewPager2 b;
-      private long c;
+   class FragmentMaxLifecycleEnforcer {
+      a adapter;
+      private ViewPager2 viewPager;
+      private long primaryItemId;
 
       /**
        * Resumes the fragment at the current item and caps every other added fragment at STARTED;
        * skipped unless scroll state is 0 and the item is in range.
        */
-      void a(boolean dataSetChanged) {
-         if (this.a.b()) {
+      void updateFragmentMaxLifecycle(boolean dataSetChanged) {
+         if (this.adapter.shouldDelayFragmentTransactions()) {
             return;
          }
 
-         if (this.b.getScrollState() != 0) {
+         if (this.viewPager.getScrollState() != ViewPager2.SCROLL_STATE_IDLE) {
             return;
          }
 
-         if (!this.a.c.isEmpty() && this.a.getItemCount() != 0) {
-            int currentItem = this.b.getCurrentItem();
-            if (currentItem >= this.a.getItemCount()) {
+         if (!this.adapter.fragments.isEmpty() && this.adapter.getItemCount() != 0) {
+            int currentItem = this.viewPager.getCurrentItem();
+            if (currentItem >= this.adapter.getItemCount()) {
                return;
             }
 
-            long itemId = this.a.getItemId(currentItem);
+            long itemId = this.adapter.getItemId(currentItem);
             // An unchanged id is skipped unless the data set changed.
-            if (itemId == this.c && !dataSetChanged) {
+            if (itemId == this.primaryItemId && !dataSetChanged) {
                return;
             }
 
-            Fragment currentFragment = this.a.c.get(itemId);
+            Fragment currentFragment = this.adapter.fragments.get(itemId);
             if (currentFragment == null) {
                return;
             }
@@ -193,22 +193,22 @@ public abstract class a extends RecyclerView.Adapter<b> implements StatefulAdapt
                return;
             }
 
-            this.c = itemId;
-            FragmentTransaction transaction = this.a.b.beginTransaction();
+            this.primaryItemId = itemId;
+            FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
             Fragment toResume = null;
 
-            for(int ix = 0; ix < this.a.c.size(); ++ix) {
-               long key = this.a.c.keyAt(ix);
-               Fragment f = this.a.c.valueAt(ix);
+            for(int ix = 0; ix < this.adapter.fragments.size(); ++ix) {
+               long key = this.adapter.fragments.keyAt(ix);
+               Fragment f = this.adapter.fragments.valueAt(ix);
                if (f.isAdded()) {
-                  if (key != this.c) {
+                  if (key != this.primaryItemId) {
                      transaction.setMaxLifecycle(f, Lifecycle.State.STARTED);
                   } else {
                      toResume = f;
                   }
 
                   // Only the current fragment gets a visible menu.
-                  f.setMenuVisibility(key == this.c);
+                  f.setMenuVisibility(key == this.primaryItemId);
                }
             }
 
