@@ -10,7 +10,8 @@ import app.pointo.fragments.challenges.ChallengeCardAdapter;
 
 /**
  * Shows the card's title, subtitle, description (the progress line, which the card notifies) and
- * icon (stars) on its background colour (days); a tap calls fragment.onChallengeClick(item).
+ * icon (imageRes) on its background colour (backgroundRes); a tap calls
+ * fragment.onChallengeClick(item).
  */
 public class ItemCardBindingImpl extends ItemCardBinding {
 
@@ -55,7 +56,7 @@ public class ItemCardBindingImpl extends ItemCardBinding {
         cardTitle.setText(item != null ? item.title : null);
         cardSubtitle.setText(item != null ? item.subtitle : null);
         cardDescription.setText(item != null ? item.getDescription() : null);
-        cardImage.setImageResource(item != null ? item.stars : 0);
-        ChallengeCardAdapter.ChallengeCard.setBackgroundRes(cardContent, item != null ? item.days : 0);
+        cardImage.setImageResource(item != null ? item.imageRes : 0);
+        ChallengeCardAdapter.ChallengeCard.setBackgroundRes(cardContent, item != null ? item.backgroundRes : 0);
     }
 }

@@ -186,7 +186,7 @@ public class ChallengesFragment extends Fragment {
 
         binding.titleText.setText(challenge.title);
         binding.summaryText.setText(challenge.subtitle);
-        binding.challengeImage.setImageResource(challenge.stars);
+        binding.challengeImage.setImageResource(challenge.imageRes);
 
         binding.startButton.setOnClickListener((button) ->
         {

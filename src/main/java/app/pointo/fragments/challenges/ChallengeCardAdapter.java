@@ -38,8 +38,8 @@ public class ChallengeCardAdapter extends RecyclerView.Adapter<ChallengeCardAdap
     }
 
     /**
-     * Fields are public, but only description notifies on change. Writing title, subtitle, stars,
-     * days or visible directly leaves a bound view stale until the card is bound again.
+     * Fields are public, but only description notifies on change. Writing title, subtitle, imageRes,
+     * backgroundRes or visible directly leaves a bound view stale until the card is bound again.
      */
     public static class ChallengeCard extends BaseObservable {
         public final String key;
@@ -57,17 +57,17 @@ public class ChallengeCardAdapter extends RecyclerView.Adapter<ChallengeCardAdap
 
         public String description;
 
-        public int days;
+        public int backgroundRes;
 
-        public int stars;
+        public int imageRes;
 
-        public ChallengeCard(String key, String title, String subtitle, String description, int stars, int days) {
+        public ChallengeCard(String key, String title, String subtitle, String description, int imageRes, int backgroundRes) {
             this.key = key;
             this.title = title;
             this.subtitle = subtitle;
             this.description = description;
-            this.stars = stars;
-            this.days = days;
+            this.imageRes = imageRes;
+            this.backgroundRes = backgroundRes;
         }
 
         /**
