@@ -17,10 +17,10 @@ public class ChallengeRegistry {
      * This map is static, so all instances share it. Each constructor call clears it and fills it
      * again.
      */
-    private static HashMap<String, ChallengeDayItem> getChallenge = new HashMap<>();
+    private static HashMap<String, ChallengeDayItem> challenges = new HashMap<>();
 
     public ChallengeRegistry(Context context) {
-        getChallenge.clear();
+        challenges.clear();
         register(buildAffirmationsChallenge(context));
         register(buildGratitudeChallenge(context));
         register(buildSelfDiscoveryChallenge(context));
@@ -30,7 +30,7 @@ public class ChallengeRegistry {
      * Returns null for a key that was never registered.
      */
     public ChallengeDayItem getChallenge(String key) {
-        return getChallenge.get(key);
+        return challenges.get(key);
     }
 
     private ChallengeDayItem buildAffirmationsChallenge(Context context) {
@@ -52,6 +52,6 @@ public class ChallengeRegistry {
      * A second challenge with the same name replaces the first.
      */
     private void register(ChallengeDayItem challenge) {
-        getChallenge.put(challenge.getName(), challenge);
+        challenges.put(challenge.getName(), challenge);
     }
 }
