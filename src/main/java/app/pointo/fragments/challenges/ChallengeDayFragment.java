@@ -79,8 +79,8 @@ public class ChallengeDayFragment extends Fragment {
         setButtonsVisible(false);
 
         // writeAction opens the recorder and shareAction opens the writer.
-        binding.writeAction.setOnClickListener(this::onNextClicked);
-        binding.shareAction.setOnClickListener(this::onPrevClicked);
+        binding.writeAction.setOnClickListener(this::onRecordClicked);
+        binding.shareAction.setOnClickListener(this::onWriteClicked);
 
         AppDatabase database = AppDatabase.getInstance(context);
         binding.scratchText.setRevealListener(new ScratchTextView.IRevealListener() {
@@ -113,14 +113,14 @@ public class ChallengeDayFragment extends Fragment {
 
         return view;
     }
-    private void onNextClicked(View view) {
+    private void onRecordClicked(View view) {
         FragmentActivity activity = this.getActivity();
         if (activity instanceof ChallengeActivity) {
             ((ChallengeActivity) activity).showRecorder(challengeName, dayNumber);
         }
     }
 
-    private void onPrevClicked(View view) {
+    private void onWriteClicked(View view) {
         FragmentActivity activity = this.getActivity();
         if (activity instanceof ChallengeActivity) {
             ((ChallengeActivity) activity).showWriter(challengeName, dayNumber);
