@@ -48,7 +48,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
   private var starCount: Int
   private var minStarSize: Int
   private var maxStarSize: Int
-  private var starDrawableRes: Int
+  private var backgroundImageRes: Int
   private var sizeRange: Star.SizeRange
 
   private var defaultStarCount = 0
@@ -63,7 +63,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
       typedArray.getInt(R.styleable.AnimatedStarsView_starsView_starCount, defaultStarCount)
     minStarSize = typedArray.getDimensionPixelSize(R.styleable.AnimatedStarsView_starsView_minStarSize, 4)
     maxStarSize = typedArray.getDimensionPixelSize(R.styleable.AnimatedStarsView_starsView_maxStarSize, 24)
-    starDrawableRes =
+    backgroundImageRes =
       typedArray.getResourceId(
         R.styleable.AnimatedStarsView_starsView_backgroundImage, R.drawable.stars_bg_minimal_girl1_vertical_small)
 
@@ -97,7 +97,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
       val futureTarget =
         Glide.with(super.getContext())
           .asBitmap()
-          .load(starDrawableRes)
+          .load(backgroundImageRes)
           .apply(RequestOptions().override(viewWidth, viewHeight).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
           .submit()
 
