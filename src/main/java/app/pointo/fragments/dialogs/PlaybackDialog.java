@@ -449,18 +449,18 @@ public class PlaybackDialog extends DialogFragment {
         if (playingPosition == null || mediaPlayer == null)
             return;
 
-        int duration = 0;
+        int position = 0;
         try {
             // Falls back to 0 if the player call throws, for example on a released player.
-            duration = mediaPlayer.getCurrentPosition();
+            position = mediaPlayer.getCurrentPosition();
         } catch (Throwable ignored) {
 
         }
 
-        playingPosition.setText(TimeFormat.formatMillis(duration));
-        pausedPosition.setText(TimeFormat.formatMillis(duration));
+        playingPosition.setText(TimeFormat.formatMillis(position));
+        pausedPosition.setText(TimeFormat.formatMillis(position));
 
-        playingSeekBar.setProgress(duration);
+        playingSeekBar.setProgress(position);
     }
 
     private void pausePlayback() {
