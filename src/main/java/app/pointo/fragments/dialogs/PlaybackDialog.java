@@ -315,11 +315,11 @@ public class PlaybackDialog extends DialogFragment {
         shareHelper = new ShareController(getActivity(),PlaybackDialog.this);
         buttonShare.setOnClickListener(this::onShareClicked);
 
-        ImageView changeElementState = (ImageView) currentView.findViewById(R.id.playback_image);
+        ImageView artwork = currentView.findViewById(R.id.playback_image);
         // State 0 is the playing card, where tapping the artwork pauses. State 1 is the paused
         // card, where the play button resumes.
         if (elementState == 0)
-            changeElementState.setOnClickListener(this::onArtworkClicked);
+            artwork.setOnClickListener(this::onArtworkClicked);
         else if (elementState == 1) {
             ImageButton playButton = currentView.findViewById(R.id.playback_play_button);
             playButton.setOnClickListener(this::onPlayButtonClicked);
