@@ -548,17 +548,17 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
     private static class SaveTask extends AsyncTask<Void, Void, Void> {
 
         private ChallengeHelper challengeHelper = new ChallengeHelper();
-        final WeakReference<EntryEditorFragment> activityRef;
+        final WeakReference<EntryEditorFragment> fragmentRef;
         final WeakReference<RecordingEditor> viewModelRef;
 
-        private SaveTask(EntryEditorFragment activityRef, RecordingEditor viewModelRef) {
-            this.activityRef = new WeakReference<>(activityRef);
-            this.viewModelRef = new WeakReference<>(viewModelRef);
+        private SaveTask(EntryEditorFragment fragment, RecordingEditor viewModel) {
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.viewModelRef = new WeakReference<>(viewModel);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            EntryEditorFragment fragment = activityRef.get();
+            EntryEditorFragment fragment = fragmentRef.get();
             RecordingEditor viewModel = viewModelRef.get();
             if (fragment == null || viewModel == null) {
                 return null;
@@ -575,7 +575,7 @@ public class EntryEditorFragment extends Fragment implements DatePickerSheet.OnD
 
         @Override
         protected void onPostExecute(Void result) {
-            EntryEditorFragment fragment = activityRef.get();
+            EntryEditorFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
