@@ -319,10 +319,10 @@ public class RecordingsFragment extends Fragment {
         FutureTarget<Bitmap> thumbnailRequest = null;
 
         try {
-            File audioFile = recording.imageFile(getContext());
+            File coverFile = recording.imageFile(getContext());
             // A thumbnail request is built only when the recording has a cover and the file
             // exists; otherwise the dialog receives null.
-            if (recording.hasImage() && audioFile.exists()) {
+            if (recording.hasImage() && coverFile.exists()) {
                 // Load the cover image
                 final Point size = ImageUtils.getScreenSize(this.hostActivity);
 
