@@ -329,7 +329,7 @@ public class RecordingsFragment extends Fragment {
                 thumbnailRequest = Glide.with(this.hostActivity)
                         .asBitmap()
                         .load(recording.imageFile(this.hostActivity))
-                        .apply(((RequestOptions) new RequestOptions().override(size.x,size.y)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .apply(new RequestOptions().override(size.x,size.y).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                         .submit();
             }
 
