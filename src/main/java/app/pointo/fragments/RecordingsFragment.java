@@ -512,8 +512,8 @@ public class RecordingsFragment extends Fragment {
         // before it is stored on the recording.
         if(recordingId > 0) {
             recording.storageType = (int) recordingId;
-            RecordingItem challengeStatus = new RecordingItem(recording, "");
-            database.getChallengeStatusDao().addItem(challengeStatus);
+            RecordingItem searchItem = new RecordingItem(recording, "");
+            database.getChallengeStatusDao().addItem(searchItem);
         }
     }
 
