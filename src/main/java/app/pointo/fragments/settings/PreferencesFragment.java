@@ -79,12 +79,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         // Each lookup returns early on null. A missing key therefore leaves that entry and every
         // later one unwired, and their fields stay null.
-        reminderSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_reminder_1));
+        reminderSwitch = findPreference(resources.getString(R.string.pref_key_reminder_1));
         if (reminderSwitch == null) {
             return;
         }
 
-        pinSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_pin));
+        pinSwitch = findPreference(resources.getString(R.string.pref_key_pin));
         if (pinSwitch == null) {
             return;
         }
@@ -105,22 +105,22 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             promoPref.setVisible(false);
         }
 
-        durationPref = (ListPreference) findPreference(resources.getString(R.string.pref_key_duration));
+        durationPref = findPreference(resources.getString(R.string.pref_key_duration));
         if (durationPref == null) {
             return;
         }
 
-        languagePref = (ListPreference) findPreference(resources.getString(R.string.pref_key_app_lang));
+        languagePref = findPreference(resources.getString(R.string.pref_key_app_lang));
         if (languagePref == null) {
             return;
         }
 
-        driveSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_sync_gdrive));
+        driveSwitch = findPreference(resources.getString(R.string.pref_key_sync_gdrive));
         if (driveSwitch == null) {
             return;
         }
 
-        networkSwitch = (SwitchPreference) findPreference(resources.getString(R.string.pref_key_sync_network));
+        networkSwitch = findPreference(resources.getString(R.string.pref_key_sync_network));
         if (networkSwitch == null) {
             return;
         }
