@@ -157,7 +157,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         refreshDriveSummary(context);
 
         versionPref.setSummary("2.0.12");
-        syncNowPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this::onDriveSettingsClicked);
+        syncNowPref.setOnPreferenceClickListener(this::onDriveSettingsClicked);
         // Same condition as in refreshDriveSummary. Outside root-folder and debug mode, the
         // sync-now entry gets false.
         if (!DriveSettings.isRootFolder() && !DriveSettings.isDebugMode()) {
