@@ -157,7 +157,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         refreshDriveSummary(context);
 
         versionPref.setSummary("2.0.12");
-        syncNowPref.setOnPreferenceClickListener(this::onDriveSettingsClicked);
+        syncNowPref.setOnPreferenceClickListener(this::onSyncNowClicked);
         // Same condition as in refreshDriveSummary. Outside root-folder and debug mode, the
         // sync-now entry gets false.
         if (!DriveSettings.isRootFolder() && !DriveSettings.isDebugMode()) {
@@ -278,7 +278,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         return true;
     }
 
-    private boolean onDriveSettingsClicked(Preference preference) {
+    private boolean onSyncNowClicked(Preference preference) {
         DriveAccounts.requestSync(getContext());
         return false;
     }
