@@ -38,10 +38,9 @@ public class AwardsFragment extends Fragment {
 
         // Without a context nothing is observed and the star count keeps its layout default.
         if(context != null) {
-            final AwardsFragment view = this;
             AppDatabase database = AppDatabase.getInstance(context);
             awardsLiveData = database.getAcceptedChallengesDao().observeAll();
-            awardsLiveData.observe(getViewLifecycleOwner(), view::updateStarCount);
+            awardsLiveData.observe(getViewLifecycleOwner(), this::updateStarCount);
         }
 
         rootView.setTag("AwardsFragment");
