@@ -67,8 +67,7 @@ public class ChallengesFragment extends Fragment {
         binding.challengesRecyclerView.setAdapter(adapter);
         binding.challengesRecyclerView.setNestedScrollingEnabled(false);
 
-        final ChallengesFragment view = this;
-        challengesLiveData.observe(getViewLifecycleOwner(), (x) -> view.updateChallengeProgress(x));
+        challengesLiveData.observe(getViewLifecycleOwner(), (x) -> updateChallengeProgress(x));
 
         this.setHasOptionsMenu(true);
 
@@ -174,9 +173,8 @@ public class ChallengesFragment extends Fragment {
             catch(Exception ex) {}
         }
 
-        final ChallengesFragment view = this;
         // Started from the start button through runInBackground.
-        final Runnable runnable = () -> { view.startChallenge(item); };
+        final Runnable runnable = () -> { startChallenge(item); };
 
         ChallengeCardAdapter.ChallengeCard challenge = ChallengeHeadlineFactory.forKey(item.key, getContext());
 
@@ -190,12 +188,12 @@ public class ChallengesFragment extends Fragment {
 
         binding.startButton.setOnClickListener((button) ->
         {
-            view.runInBackground(runnable, button);
+            runInBackground(runnable, button);
         });
 
         binding.cancelButton.setOnClickListener((button) ->
         {
-            view.dismissDialog(button);
+            dismissDialog(button);
         });
 
         this.dialog.setContentView(binding.getRoot());
