@@ -158,16 +158,15 @@ public class RecordingsFragment extends Fragment {
 
         // Inflated without attaching; updateEmptyState adds it to the root or removes it.
         View emptyView = inflater.inflate(R.layout.fragment_empty_recordings, container, false);
-        final RecordingsFragment view = this;
 
         emptyView.findViewById(R.id.start_card_challenge_title).setOnClickListener((v) -> {
-            view.onChallengeCardClick(v);
+            onChallengeCardClick(v);
         });
         emptyView.findViewById(R.id.start_card_record_title).setOnClickListener((v) -> {
-            view.onRecordCardClick(v);
+            onRecordCardClick(v);
         });
         emptyView.findViewById(R.id.start_card_write_title).setOnClickListener((v) -> {
-            view.onWriteCardClick(v);
+            onWriteCardClick(v);
         });
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
         recordingCount.observe(getViewLifecycleOwner(), (x) -> updateEmptyState(rootView, emptyView, x));
@@ -230,8 +229,7 @@ public class RecordingsFragment extends Fragment {
         final Point size = ImageUtils.getScreenSize(this.hostActivity);
 
         try {
-            final RecordingsFragment view = this;
-            viewModel.results.observe(getViewLifecycleOwner(), (x) -> view.updateRecordings(size, x));
+            viewModel.results.observe(getViewLifecycleOwner(), (x) -> updateRecordings(size, x));
         }
         catch(Exception ex) {
         }
@@ -529,12 +527,10 @@ public class RecordingsFragment extends Fragment {
             // Depends on the adapter using RecordingViewHolder for every swipeable row.
             final Recording recording = ((RecordingViewHolder) viewHolder).recording;
 
-            final SwipeDeleteCallback view = this;
-
             // Shown for 5000 ms and anchored to the host activity's R.id.container view.
             Snackbar snackbar = Snackbar.make(hostActivity.findViewById(R.id.container), R.string.notif_recording_deleted, 5000)
                     .setAction(R.string.notif_recording_deleted_action, (v) -> {
-                        view.undoDelete(recording, v);
+                        undoDelete(recording, v);
                     })
                     .addCallback(new Snackbar.Callback() {
                         @Override
