@@ -109,8 +109,8 @@ public class ChallengesFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        float dimen = getResources().getDimensionPixelSize(R.dimen.card_spacing);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration((int)dimen));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.card_spacing);
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
     }
 
     @Override

@@ -283,8 +283,8 @@ public class RecordingsFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Spacing comes from R.dimen.card_spacing, converted to whole pixels.
-        float dimen = getResources().getDimensionPixelSize(R.dimen.card_spacing);
-        recyclerView.addItemDecoration(new ItemSpacingDecoration((int)dimen));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.card_spacing);
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(spacing));
     }
 
     // endregion
