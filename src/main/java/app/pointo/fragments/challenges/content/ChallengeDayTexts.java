@@ -40,8 +40,8 @@ public class ChallengeDayTexts {
      * The title is challenge_day_title formatted with the display name and the day. For example,
      * the gratitude headline and day 3 fill that string's two arguments in that order.
      */
-    private ChallengeDayData buildDayCard(Context context, String name, String dispalyname, int day) {
-        String title = context.getString(R.string.challenge_day_title, dispalyname, day);
+    private ChallengeDayData buildDayCard(Context context, String name, String displayName, int day) {
+        String title = context.getString(R.string.challenge_day_title, displayName, day);
         // An unknown name gives no map here. A day outside 1 to 21 gives no entry. Either way the
         // text stays empty, not null.
         HashMap<Integer, String> days = dayTexts.get(name);
