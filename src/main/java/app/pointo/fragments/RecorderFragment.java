@@ -326,8 +326,7 @@ public class RecorderFragment extends Fragment implements IntCallback, Recording
      * index is elapsed seconds. With a 120 s length and index 30, the timer shows 90.
      */
     private void refreshTimer(int index) {
-        int elapsed = index;
-        updateTimer(elapsed);
+        updateTimer(index);
     }
 
     @Override
