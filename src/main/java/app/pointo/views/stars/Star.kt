@@ -21,7 +21,7 @@ class Star(
   initialColor: Int,
   maxX: Int,
   maxY: Int,
-  private val colorListener: () -> Int,
+  private val nextColor: () -> Int,
 ) {
   private var x = initialX
   private var y = initialY
@@ -69,10 +69,10 @@ class Star(
       alpha = 255
     } else if (alpha <= 0) {
       // When fully faded out, the star moves to a new spot and takes a fresh colour from
-      // colorListener.
+      // nextColor.
       alpha = 0
       randomizePosition(maxX, maxY)
-      color = colorListener()
+      color = nextColor()
       fillPaint.color = color
       strokePaint.color = color
       strokePaint.style = Paint.Style.STROKE
