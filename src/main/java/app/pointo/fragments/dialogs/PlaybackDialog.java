@@ -315,11 +315,11 @@ public class PlaybackDialog extends DialogFragment {
         shareHelper = new ShareController(getActivity(),PlaybackDialog.this);
         buttonShare.setOnClickListener(this::onShareClicked);
 
-        ImageView changeElementState = (ImageView) currentView.findViewById(R.id.playback_image);
+        ImageView artwork = currentView.findViewById(R.id.playback_image);
         // State 0 is the playing card, where tapping the artwork pauses. State 1 is the paused
         // card, where the play button resumes.
         if (elementState == 0)
-            changeElementState.setOnClickListener(this::onArtworkClicked);
+            artwork.setOnClickListener(this::onArtworkClicked);
         else if (elementState == 1) {
             ImageButton playButton = currentView.findViewById(R.id.playback_play_button);
             playButton.setOnClickListener(this::onPlayButtonClicked);
@@ -449,18 +449,18 @@ public class PlaybackDialog extends DialogFragment {
         if (playingPosition == null || mediaPlayer == null)
             return;
 
-        int duration = 0;
+        int position = 0;
         try {
             // Falls back to 0 if the player call throws, for example on a released player.
-            duration = mediaPlayer.getCurrentPosition();
+            position = mediaPlayer.getCurrentPosition();
         } catch (Throwable ignored) {
 
         }
 
-        playingPosition.setText(TimeFormat.formatMillis(duration));
-        pausedPosition.setText(TimeFormat.formatMillis(duration));
+        playingPosition.setText(TimeFormat.formatMillis(position));
+        pausedPosition.setText(TimeFormat.formatMillis(position));
 
-        playingSeekBar.setProgress(duration);
+        playingSeekBar.setProgress(position);
     }
 
     private void pausePlayback() {
