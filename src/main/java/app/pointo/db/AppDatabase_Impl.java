@@ -8,25 +8,25 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Database bound to the six tables created in b. Each getter below builds its DAO object at most
+ * Database bound to the six tables created in createAllTables. Each getter below builds its DAO object at most
  * once per instance of this class.
  */
 public final class AppDatabase_Impl extends AppDatabase {
   private volatile RecordingDao recordingDao;
 
-  private volatile TagDao syncStatusDao;
+  private volatile TagDao tagDao;
 
-  private volatile SyncStatusDao searchDao;
+  private volatile SyncStatusDao syncStatusDao;
 
-  private volatile RecordingRepository challengeDao;
+  private volatile RecordingRepository searchDao;
 
-  private volatile ChallengeStatusDao acceptedChallengeDao;
+  private volatile ChallengeStatusDao challengeStatusDao;
 
-  private volatile EntryDao tagDao;
+  private volatile EntryDao acceptedChallengeDao;
 
   @Override
   protected androidx.sqlite.db.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The hash literal inserted into room_master_table in b must stay identical to the first
+    // The hash literal inserted into room_master_table in createAllTables must stay identical to the first
     // string passed after this delegate, since both describe the same schema.
     final androidx.room.RoomOpenHelper _openCallback = new androidx.room.RoomOpenHelper(configuration, new androidx.room.RoomOpenHelper.Delegate(8) {
       @Override
@@ -49,7 +49,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       public void dropAllTables(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        // Drops exactly the six tables that b creates and leaves room_master_table in place. The
+        // Drops exactly the six tables that createAllTables creates and leaves room_master_table in place. The
         // registered callbacks run only after all drops.
         db.execSQL("DROP TABLE IF EXISTS `recordings`");
         db.execSQL("DROP TABLE IF EXISTS `tags`");
@@ -69,7 +69,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       @Override
       protected void onCreate(androidx.sqlite.db.SupportSQLiteDatabase db) {
-        // Same null check and loop as in a, run over the registered callbacks.
+        // Same null check and loop as in dropAllTables, run over the registered callbacks.
         if (AppDatabase_Impl.this.mCallbacks != null) {
           final int _size = AppDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -101,7 +101,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       @Override
       protected androidx.room.RoomOpenHelper.ValidationResult onValidateSchema(androidx.sqlite.db.SupportSQLiteDatabase db) {
         final HashMap<String, androidx.room.util.TableInfo.Column> _columnsRecordings = new HashMap<String, androidx.room.util.TableInfo.Column>(16);
-        // These flags must mirror the CREATE statements in b. recordings.id is declared without
+        // These flags must mirror the CREATE statements in createAllTables. recordings.id is declared without
         // NOT NULL, so its notNull flag is false even though it is primary key position 1. tags.id
         // declares NOT NULL, so its flag is true.
         _columnsRecordings.put("id", new androidx.room.util.TableInfo.Column("id", "INTEGER", false, 1, null, 1));
@@ -122,7 +122,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsRecordings.put("time_modified", new androidx.room.util.TableInfo.Column("time_modified", "INTEGER", true, 0, null, 1));
         final HashSet<androidx.room.util.TableInfo.ForeignKey> _foreignKeysRecordings = new HashSet<androidx.room.util.TableInfo.ForeignKey>(0);
         // Both index names and their columns must match the CREATE INDEX statements for
-        // recordings. An index added in b but not here fails validation.
+        // recordings. An index added in createAllTables but not here fails validation.
         final HashSet<androidx.room.util.TableInfo.Index> _indicesRecordings = new HashSet<androidx.room.util.TableInfo.Index>(2);
         _indicesRecordings.add(new androidx.room.util.TableInfo.Index("byRecordingPath", false, Arrays.asList("recording_path")));
         _indicesRecordings.add(new androidx.room.util.TableInfo.Index("byImagePath", false, Arrays.asList("image_path")));
@@ -183,7 +183,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         _columnsSearchable2.add("version");
         _columnsSearchable2.add("tags");
         _columnsSearchable2.add("starred_string");
-        // This SQL must be kept the same as the CREATE VIRTUAL TABLE statement in b. It is
+        // This SQL must be kept the same as the CREATE VIRTUAL TABLE statement in createAllTables. It is
         // compared together with the set of column names above.
         final androidx.room.util.FtsTableInfo _infoSearchable2 = new androidx.room.util.FtsTableInfo("Searchable2", _columnsSearchable2, "CREATE VIRTUAL TABLE IF NOT EXISTS `Searchable2` USING FTS4(`name` TEXT, `image_path` TEXT, `recording_path` TEXT, `mood` TEXT, `starred` INTEGER NOT NULL, `time_added` INTEGER NOT NULL, `time_user` INTEGER NOT NULL, `version` INTEGER NOT NULL, `tags` TEXT, `starred_string` TEXT)");
         final androidx.room.util.FtsTableInfo _existingSearchable2 = androidx.room.util.FtsTableInfo.read(db, "Searchable2");
@@ -227,7 +227,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new androidx.room.RoomOpenHelper.ValidationResult(true, null);
       }
 
-      // h has an empty body, so calling it changes nothing.
+      // onPostMigrate has an empty body, so calling it changes nothing.
       @Override
       public void onPostMigrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
       }
@@ -246,7 +246,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     // mapping, writes to that shadow table are reported as changes to Searchable2.
     _shadowTablesMap.put("Searchable2", "Searchable2_content");
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    // Every table created in b has to be listed here. A table left out is not observed for
+    // Every table created in createAllTables has to be listed here. A table left out is not observed for
     // changes.
     return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, "recordings","tags","sync_status","Searchable2","challenge_status","accepted_challenges");
   }
@@ -293,16 +293,33 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Same lazy pattern. This getter returns a TagDao built as TagDaoImpl and kept in syncStatusDao.
+   * Same lazy pattern. This getter returns a TagDao built as TagDaoImpl and kept in tagDao.
    */
   @Override
   public TagDao getTagDao() {
+    if (tagDao != null) {
+      return tagDao;
+    } else {
+      synchronized(this) {
+        if(tagDao == null) {
+          tagDao = new TagDaoImpl(this);
+        }
+        return tagDao;
+      }
+    }
+  }
+
+  /**
+   * Same lazy pattern. Returns a SyncStatusDao built as SyncStatusDaoImpl and kept in syncStatusDao.
+   */
+  @Override
+  public SyncStatusDao getSyncStatusDao() {
     if (syncStatusDao != null) {
       return syncStatusDao;
     } else {
       synchronized(this) {
         if(syncStatusDao == null) {
-          syncStatusDao = new TagDaoImpl(this);
+          syncStatusDao = new SyncStatusDaoImpl(this);
         }
         return syncStatusDao;
       }
@@ -310,16 +327,17 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Same lazy pattern. Returns a SyncStatusDao built as SyncStatusDaoImpl and kept in searchDao.
+   * Same lazy pattern. Returns a RecordingRepository built as SearchableDaoImpl and kept in
+   * searchDao.
    */
   @Override
-  public SyncStatusDao getSyncStatusDao() {
+  public RecordingRepository getSearchDao() {
     if (searchDao != null) {
       return searchDao;
     } else {
       synchronized(this) {
         if(searchDao == null) {
-          searchDao = new SyncStatusDaoImpl(this);
+          searchDao = new SearchableDaoImpl(this);
         }
         return searchDao;
       }
@@ -327,54 +345,36 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Same lazy pattern. Returns a RecordingRepository built as SearchableDaoImpl and kept in
-   * challengeDao.
+   * Same lazy pattern. Returns a ChallengeStatusDao built as ChallengeStatusDaoImpl and kept in
+   * challengeStatusDao.
    */
   @Override
-  public RecordingRepository getSearchDao() {
-    if (challengeDao != null) {
-      return challengeDao;
+  public ChallengeStatusDao getChallengeStatusDao() {
+    if (challengeStatusDao != null) {
+      return challengeStatusDao;
     } else {
       synchronized(this) {
-        if(challengeDao == null) {
-          challengeDao = new SearchableDaoImpl(this);
+        if(challengeStatusDao == null) {
+          challengeStatusDao = new ChallengeStatusDaoImpl(this);
         }
-        return challengeDao;
+        return challengeStatusDao;
       }
     }
   }
 
   /**
-   * Same lazy pattern. Returns a ChallengeStatusDao built as ChallengeStatusDaoImpl and kept in
-   * acceptedChallengeDao.
+   * Same lazy pattern. Returns an EntryDao built as AcceptedChallengeDaoImpl and kept in acceptedChallengeDao.
    */
   @Override
-  public ChallengeStatusDao getChallengeStatusDao() {
+  public EntryDao getAcceptedChallengeDao() {
     if (acceptedChallengeDao != null) {
       return acceptedChallengeDao;
     } else {
       synchronized(this) {
         if(acceptedChallengeDao == null) {
-          acceptedChallengeDao = new ChallengeStatusDaoImpl(this);
+          acceptedChallengeDao = new AcceptedChallengeDaoImpl(this);
         }
         return acceptedChallengeDao;
-      }
-    }
-  }
-
-  /**
-   * Same lazy pattern. Returns an EntryDao built as AcceptedChallengeDaoImpl and kept in tagDao.
-   */
-  @Override
-  public EntryDao getAcceptedChallengeDao() {
-    if (tagDao != null) {
-      return tagDao;
-    } else {
-      synchronized(this) {
-        if(tagDao == null) {
-          tagDao = new AcceptedChallengeDaoImpl(this);
-        }
-        return tagDao;
       }
     }
   }

@@ -225,8 +225,9 @@ public final class RecordingDaoImpl implements RecordingDao {
   public long insert(final Recording task) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
-    // k() is reached only when the write returns normally. h() sits in the finally block, so it
-    // also runs after a failed write. delete and update follow the same order.
+    // setTransactionSuccessful is reached only when the write returns normally. endTransaction
+    // sits in the finally block, so it also runs after a failed write. delete and update follow
+    // the same order.
     try {
       long _result = __insertionAdapterOfRecording.insertAndReturnId(task);
       __db.setTransactionSuccessful();
@@ -263,8 +264,8 @@ public final class RecordingDaoImpl implements RecordingDao {
   // Sets the starred value of one recording and flags it for sync.
   @Override
   public void updateStarred(int id, int starred, long userTime) {
-    // The statement is bound before g() and handed back after h() in the finally block, so it is
-    // returned even when execution throws.
+    // The statement is bound before beginTransaction and handed back after endTransaction in the
+    // finally block, so it is returned even when execution throws.
     __db.assertNotSuspendingTransaction();
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStarred.acquire();
     int _argIndex = 1;
