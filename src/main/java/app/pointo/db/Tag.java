@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Named tag kept on a recording; it is parceled as tagId, usageCount, name in that order.
+ * Named tag kept on a recording; it is parceled as tagId, recordingId, name in that order.
  */
 public class Tag implements Parcelable {
     public static final Parcelable.Creator<Tag> CREATOR = new Parcelable.Creator<Tag>() {
@@ -21,7 +21,7 @@ public class Tag implements Parcelable {
         }
     };
     public int tagId;
-    public int usageCount;
+    public int recordingId;
     public String name;
 
     public Tag() {
@@ -34,7 +34,7 @@ public class Tag implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(tagId);
-        out.writeInt(usageCount);
+        out.writeInt(recordingId);
         out.writeString(name);
     }
 
@@ -46,7 +46,7 @@ public class Tag implements Parcelable {
 
     protected Tag(Parcel in) {
         tagId = in.readInt();
-        usageCount = in.readInt();
+        recordingId = in.readInt();
         name = in.readString();
     }
 

@@ -12,8 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Tag.usageCount is bound to and read from recording_id, so it holds that column's value, not a
- * count.
+ * Tag.recordingId is bound to and read from the recording_id column.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TagDaoImpl implements TagDao {
@@ -40,7 +39,7 @@ public final class TagDaoImpl implements TagDao {
       @Override
       public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Tag value) {
         stmt.bindLong(1, value.tagId);
-        stmt.bindLong(2, value.usageCount);
+        stmt.bindLong(2, value.recordingId);
         if (value.name == null) {
           stmt.bindNull(3);
         } else {
@@ -59,7 +58,7 @@ public final class TagDaoImpl implements TagDao {
       @Override
       public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Tag value) {
         stmt.bindLong(1, value.tagId);
-        stmt.bindLong(2, value.usageCount);
+        stmt.bindLong(2, value.recordingId);
         if (value.name == null) {
           stmt.bindNull(3);
         } else {
@@ -149,7 +148,7 @@ public final class TagDaoImpl implements TagDao {
     final Cursor _cursor = androidx.room.util.DBUtil.query(this. database, _statement, false, null);
     try {
       final int _cursorIndexOfTagId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfUsageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_id");
+      final int _cursorIndexOfRecordingId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_id");
       final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tag_text");
       final  List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -158,9 +157,9 @@ public final class TagDaoImpl implements TagDao {
         final int _tmpTagId;
         _tmpTagId = _cursor.getInt(_cursorIndexOfTagId);
         _item.tagId = _tmpTagId;
-        final int _tmpUsageCount;
-        _tmpUsageCount = _cursor.getInt(_cursorIndexOfUsageCount);
-        _item.usageCount = _tmpUsageCount;
+        final int _tmpRecordingId;
+        _tmpRecordingId = _cursor.getInt(_cursorIndexOfRecordingId);
+        _item.recordingId = _tmpRecordingId;
         final String _tmpName;
         _tmpName = _cursor.getString(_cursorIndexOfName);
         _item.name = _tmpName;
@@ -186,7 +185,7 @@ public final class TagDaoImpl implements TagDao {
         final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
           final int _cursorIndexOfTagId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfUsageCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_id");
+          final int _cursorIndexOfRecordingId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "recording_id");
           final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tag_text");
           final  List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -195,9 +194,9 @@ public final class TagDaoImpl implements TagDao {
             final int _tmpTagId;
             _tmpTagId = _cursor.getInt(_cursorIndexOfTagId);
             _item.tagId = _tmpTagId;
-            final int _tmpUsageCount;
-            _tmpUsageCount = _cursor.getInt(_cursorIndexOfUsageCount);
-            _item.usageCount = _tmpUsageCount;
+            final int _tmpRecordingId;
+            _tmpRecordingId = _cursor.getInt(_cursorIndexOfRecordingId);
+            _item.recordingId = _tmpRecordingId;
             final String _tmpName;
             _tmpName = _cursor.getString(_cursorIndexOfName);
             _item.name = _tmpName;

@@ -274,7 +274,7 @@ class GoogleDriveDownloader {
 			return;
 
 		for(Tag tag: remote.getTags()){
-			tag.usageCount = remote.getStorageType();
+			tag.recordingId = remote.getStorageType();
 		}
 
 		this.tagDao.insertAll(remote.getTags());

@@ -230,9 +230,8 @@ public class RecordingEditor extends ViewModel implements TokenCompleteTextView.
             db.getTagDao().delete(t);
         }
         for (Tag t: addedTags) {
-            // usageCount carries the recording id. For a new recording that id exists only after
-            // the insert above.
-            t.usageCount = recording.storageType;
+            // For a new recording the id exists only after the insert above.
+            t.recordingId = recording.storageType;
             db.getTagDao().insert(t);
         }
 

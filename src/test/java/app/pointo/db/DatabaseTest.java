@@ -56,7 +56,7 @@ public class DatabaseTest {
             recording.storageType = (int) db.getRecordingDao().insert(recording);
             for (String name : tags) {
                 Tag tag = new Tag(name);
-                tag.usageCount = recording.storageType;
+                tag.recordingId = recording.storageType;
                 db.getTagDao().insert(tag);
             }
             List<Tag> all = db.getTagDao().findByRecordingId(recording.storageType);

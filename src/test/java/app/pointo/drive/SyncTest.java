@@ -137,7 +137,7 @@ public class SyncTest {
             r.storageType = (int) db.getRecordingDao().insert(r);
             for (String name : tags) {
                 Tag tag = new Tag(name);
-                tag.usageCount = r.storageType;
+                tag.recordingId = r.storageType;
                 db.getTagDao().insert(tag);
             }
             return r;

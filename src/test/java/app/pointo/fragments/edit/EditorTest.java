@@ -120,7 +120,7 @@ public class EditorTest {
             Recording recording = new Recording(title, "", time, time, 0);
             int rowId = (int) db.getRecordingDao().insert(recording);
             Tag tag = new Tag("run");
-            tag.usageCount = rowId;
+            tag.recordingId = rowId;
             db.getTagDao().insert(tag);
             return rowId;
         });
