@@ -75,22 +75,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   static {
     // A layout added here also needs a constant and a switch case, or it falls through to null.
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, 1);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_onboarding, 2);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.card_challenge, 3);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_challenge_nopremission, 4);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_challenge_start, 5);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_date_picker, 6);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_stars_awarded, 7);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_time_picker, 8);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenge_day, 9);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenge_detail, 10);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenge_detail_old, 11);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenges, 12);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_onboarding, 13);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_stars, 14);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_writer, 15);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_challenge_cal, 16);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_onboarding, LAYOUT_ACTIVITYONBOARDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.card_challenge, LAYOUT_CARDCHALLENGE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_challenge_nopremission, LAYOUT_DIALOGCHALLENGENOPREMISSION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_challenge_start, LAYOUT_DIALOGCHALLENGESTART);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_date_picker, LAYOUT_DIALOGDATEPICKER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_stars_awarded, LAYOUT_DIALOGSTARSAWARDED);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_time_picker, LAYOUT_DIALOGTIMEPICKER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenge_day, LAYOUT_FRAGMENTCHALLENGEDAY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenge_detail, LAYOUT_FRAGMENTCHALLENGEDETAIL);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenge_detail_old, LAYOUT_FRAGMENTCHALLENGEDETAILOLD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_challenges, LAYOUT_FRAGMENTCHALLENGES);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_onboarding, LAYOUT_FRAGMENTONBOARDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_stars, LAYOUT_FRAGMENTSTARS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_writer, LAYOUT_FRAGMENTWRITER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_challenge_cal, LAYOUT_ITEMCHALLENGECAL);
   }
 
   @Override
