@@ -182,8 +182,8 @@ public class PlaybackDialog extends DialogFragment {
         playingView = activity.getLayoutInflater().inflate(R.layout.fragment_playback_playing, container, false);
         pausedView = activity.getLayoutInflater().inflate(R.layout.fragment_playback_paused, container, false);
 
-        AppCompatImageButton editFromPlayingButton = (AppCompatImageButton) playingView.findViewById(R.id.card_action_edit);
-        AppCompatImageButton editFromPausedButton = (AppCompatImageButton) pausedView.findViewById(R.id.card_action_edit);
+        AppCompatImageButton editFromPlayingButton = playingView.findViewById(R.id.card_action_edit);
+        AppCompatImageButton editFromPausedButton = pausedView.findViewById(R.id.card_action_edit);
 
         editFromPlayingButton.setOnClickListener(this::openEditPlaying);
         editFromPausedButton.setOnClickListener(this::openEditPaused);
@@ -194,8 +194,8 @@ public class PlaybackDialog extends DialogFragment {
             editFromPausedButton.setVisibility(View.GONE);
         }
 
-        AppCompatImageButton removeFromPlayingButton = (AppCompatImageButton) playingView.findViewById(R.id.card_action_delete);
-        AppCompatImageButton removeFromPausedButton = (AppCompatImageButton) pausedView.findViewById(R.id.card_action_delete);
+        AppCompatImageButton removeFromPlayingButton = playingView.findViewById(R.id.card_action_delete);
+        AppCompatImageButton removeFromPausedButton = pausedView.findViewById(R.id.card_action_delete);
 
         removeFromPlayingButton.setOnClickListener(this::deleteFromPlaying);
         removeFromPausedButton.setOnClickListener(this::deleteFromPaused);
@@ -207,11 +207,11 @@ public class PlaybackDialog extends DialogFragment {
         playingSeekBar = playingView.findViewById(R.id.seek_bar);
         pausedSeekBar = pausedView.findViewById(R.id.seek_bar);
 
-        playingPosition = (TextView) playingView.findViewById(R.id.current_position);
-        pausedPosition = (TextView) pausedView.findViewById(R.id.current_position);
+        playingPosition = playingView.findViewById(R.id.current_position);
+        pausedPosition = pausedView.findViewById(R.id.current_position);
 
-        playingImage = (ImageView) playingView.findViewById(R.id.playback_image);
-        pausedImage = (ImageView) pausedView.findViewById(R.id.playback_image);
+        playingImage = playingView.findViewById(R.id.playback_image);
+        pausedImage = pausedView.findViewById(R.id.playback_image);
 
         // The seasonal placeholder is set before any artwork load, so loaded artwork replaces it.
         if(PointoUtils.isOctober()) {
@@ -221,17 +221,17 @@ public class PlaybackDialog extends DialogFragment {
 
         playingImage.setOnClickListener(this::swapToPausedView);
 
-        playingTitle = (TextView) playingView.findViewById(R.id.playback_title);
-        pausedTitle = (TextView) pausedView.findViewById(R.id.playback_title);
+        playingTitle = playingView.findViewById(R.id.playback_title);
+        pausedTitle = pausedView.findViewById(R.id.playback_title);
 
-        playingSubtitle = (TextView) playingView.findViewById(R.id.playback_subtitle);
-        pausedSubtitle = (TextView) pausedView.findViewById(R.id.playback_subtitle);
+        playingSubtitle = playingView.findViewById(R.id.playback_subtitle);
+        pausedSubtitle = pausedView.findViewById(R.id.playback_subtitle);
 
-        playingDuration = (TextView) playingView.findViewById(R.id.total_duration);
-        pausedDuration = (TextView) pausedView.findViewById(R.id.total_duration);
+        playingDuration = playingView.findViewById(R.id.total_duration);
+        pausedDuration = pausedView.findViewById(R.id.total_duration);
 
-        playingFavButton = (CheckableImageButton) playingView.findViewById(R.id.card_action_fav);
-        pausedFavButton = (CheckableImageButton) pausedView.findViewById(R.id.card_action_fav);
+        playingFavButton = playingView.findViewById(R.id.card_action_fav);
+        pausedFavButton = pausedView.findViewById(R.id.card_action_fav);
 
         // Card Actions
         bindCard(playingView, 0);
@@ -246,7 +246,7 @@ public class PlaybackDialog extends DialogFragment {
             loadArtwork();
         }
 
-        tagsView = (TagsCompletionView) pausedView.findViewById(R.id.playback_tags);
+        tagsView = pausedView.findViewById(R.id.playback_tags);
         tagsView.setEnabled(false);
 
         // Stored-file recordings take their tags straight from the object. Others follow the view
@@ -294,14 +294,14 @@ public class PlaybackDialog extends DialogFragment {
 
     private void bindCard(View currentView, int elementState) {
         // Text
-        TextView tvTitle = (TextView) currentView.findViewById(R.id.playback_title);
+        TextView tvTitle = currentView.findViewById(R.id.playback_title);
         tvTitle.setText(recording.uid);
 
-        TextView tvSubtitle = (TextView) currentView.findViewById(R.id.playback_subtitle);
+        TextView tvSubtitle = currentView.findViewById(R.id.playback_subtitle);
         tvSubtitle.setText(TimeFormat.recordingFullDate(recording));
 
         // Buttons
-        CheckableImageButton buttonFavorite = (CheckableImageButton) currentView.findViewById(R.id.card_action_fav);
+        CheckableImageButton buttonFavorite = currentView.findViewById(R.id.card_action_fav);
         if(recording.isStoredFile()){
             buttonFavorite.setVisibility(View.GONE);
         }
@@ -309,7 +309,7 @@ public class PlaybackDialog extends DialogFragment {
         buttonFavorite.setChecked(recording.rotation != 0);
         buttonFavorite.setOnClickListener(v -> toggleFavorite(buttonFavorite, v));
 
-        ImageButton buttonShare = (ImageButton) currentView.findViewById(R.id.card_action_share);
+        ImageButton buttonShare = currentView.findViewById(R.id.card_action_share);
         // bindCard runs once per card, so the ShareController kept is the one built for the paused
         // card.
         shareHelper = new ShareController(getActivity(),PlaybackDialog.this);
@@ -804,8 +804,8 @@ public class PlaybackDialog extends DialogFragment {
         BottomSheetDialog sheet = new BottomSheetDialog(context);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_delete, null);
 
-        Button actionCancel = (Button)dialogView.findViewById(R.id.dialog_delete_action_cancel);
-        Button actionConfirm = (Button) dialogView.findViewById(R.id.dialog_delete_action_confirm);
+        Button actionCancel = dialogView.findViewById(R.id.dialog_delete_action_cancel);
+        Button actionConfirm = dialogView.findViewById(R.id.dialog_delete_action_confirm);
 
         actionConfirm.setOnClickListener(v -> confirmDelete(recording, context, sheet, v));
         actionCancel.setOnClickListener(v -> dismissSheet(sheet, v));

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
@@ -31,7 +30,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         content.findViewById(R.id.about_action_web).setOnClickListener(this);
         content.findViewById(R.id.about_action_facebook).setOnClickListener(this);
         content.findViewById(R.id.about_action_instagram).setOnClickListener(this);
-        ((AppCompatButton) content.findViewById(R.id.about_action_button)).setOnClickListener(this::onActionButtonClicked);
+        content.findViewById(R.id.about_action_button).setOnClickListener(this::onActionButtonClicked);
 
         return content;
     }

@@ -47,7 +47,7 @@ public class SecretQuestionDialogFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(
                 R.layout.fragment_secret_question, container, false);
 
-        answerField = (AppCompatEditText) view.findViewById(R.id.secret_question_answer);
+        answerField = view.findViewById(R.id.secret_question_answer);
         View actionButton = view.findViewById(R.id.secret_question_action);
         actionButton.setOnClickListener(this::onSubmitClicked);
 
