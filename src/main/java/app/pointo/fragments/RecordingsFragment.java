@@ -495,7 +495,7 @@ public class RecordingsFragment extends Fragment {
                 recording.synced = 1;
                 recording.playCount = 1;
 
-                // The transaction commits the recording and its challenge status row together or
+                // The transaction commits the recording and its search row together or
                 // not at all.
                 database.runInTransaction(() -> {
                     insertRecording(database, recording);

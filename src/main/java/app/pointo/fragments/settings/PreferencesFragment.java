@@ -416,9 +416,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     networkSwitch.setVisible(true);
                     refreshDriveSummary(context);
 
-                    // Database work runs off the main thread. Sync metadata is cleared before
-                    // periodic sync is scheduled, so the first run for this account starts without
-                    // earlier records.
+                    // Database work runs off the main thread. Every entry is flagged for sync before
+                    // periodic sync is scheduled, so the first run for this account uploads them all.
                     new Thread() {
                         @Override
                         public void run() {
